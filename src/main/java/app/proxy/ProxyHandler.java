@@ -1,0 +1,337 @@
+package app.proxy;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.torvizo.wkcast.browser.response.ResponseSourceWrapper;
+import com.torvizo.wkcast.http.HttpClientHolder;
+
+import i.c0;
+import i.d0;
+import i.e0;
+import i.f0;
+import i.u;
+
+import j.e_2;
+
+import app.proxy.api.ProxyConnection;
+import app.proxy.api.ProxyRequest;
+import app.proxy.api.RequestHandler;
+
+import app.proxy.util.http.Headers;
+import app.proxy.util.http.HttpExchange;
+
+import lombok.SneakyThrows;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+/**
+ * ProxyRequest handler that forwards transactions.
+ */
+public class ProxyHandler implements RequestHandler {
+
+    private String viaName;
+
+    public static String dumpMessage(int id, ProxyRequest request, Headers headers, boolean requestLine) {
+        StringBuffer buffer = new StringBuffer();
+        String idLabel = "   " + id;
+        idLabel = idLabel.substring(idLabel.length() - 4);
+        String label = idLabel + "< ";
+
+        if (requestLine) {
+            label = idLabel + "> ";
+            buffer.append(label);
+            buffer.append(request.toString());
+            buffer.append("\n");
+        }
+
+        for (int i = 0; i < headers.size(); i++) {
+            buffer.append(label);
+            buffer.append(headers.name(i));
+            buffer.append(": ");
+            buffer.append(headers.value(i));
+            buffer.append("\n");
+        }
+
+        return buffer.toString();
+    }
+
+    private static u toOkHeaders(Headers headers) {
+        u.a b = new u.a();
+        for (int i = 0; i < headers.size(); i++) {
+            try {
+                b.b(headers.name(i), headers.value(i));
+            } catch (Exception e) {
+                // skip headers that cannot be added
+            }
+        }
+        return b.e();
+    }
+
+    private static Headers fromOkHeaders(u uh) {
+        Headers h = new Headers();
+        for (String n : uh.e()) {
+            for (String v : uh.l(n)) {
+                h.add(n, v);
+            }
+        }
+        return h;
+    }
+
+    @SneakyThrows
+    private void forwardWithOkHttp(final ProxyRequest request, String url, Headers requestHeaders) {
+        byte[] body = request.body;
+        d0 requestBody = body != null ? d0.f(null, body) : null;
+
+        requestHeaders.remove("Host");
+
+        c0 req = new c0.a()
+                .p(url)
+                .j(request.method, requestBody)
+                .i(toOkHeaders(requestHeaders))
+                .b();
+
+        i.e_2 call = HttpClientHolder.getOkHttpClient()
+                .a(req);
+
+        e0 resp = null;
+        try {
+            resp = call.execute();
+
+            Headers headers = fromOkHeaders(resp.V());
+            filterHeaders(headers);
+            // normalize response headers
+            HttpExchange.normalizeConnection(headers, true);
+            headers.addAll(request.responseHeaders);
+
+            if (resp.v0()) {
+                f0 body1 = resp.a();
+                e_2 source = null;
+                if (body1 != null) {
+                    source = body1.V();
+                    if (!"gzip".equalsIgnoreCase(resp.q("Content-Encoding"))) {
+                        String message = "proxyUsingOkhttp : " + url;
+                        source = ResponseSourceWrapper.wrap(resp, 0L, source);
+                    }
+
+                }
+                request.respondStreaming(resp.e(), -1, source);
+            } else {
+                request.sendError(resp.e(), resp.w0());
+            }
+        } catch (IOException e) {
+            request.sendError(500, "proxy internal error");
+        } finally {
+            if (resp != null) {
+                resp.close();
+            }
+        }
+    }
+
+    private void forwardDirect(ProxyRequest request, String url, Headers requestHeaders) {
+        HttpExchange e = new HttpExchange(url);
+        try {
+            Headers headers = e.requestHeaders;
+
+            e.writeRequestLine(request.method);
+            requestHeaders.addAll(headers);
+
+            byte[] body = request.body;
+            if (body != null) {
+                OutputStream rqOut = e.openRequestBody();
+                rqOut.write(body);
+                rqOut.close();
+            }
+
+            e.readResponse();
+            headers = e.responseHeaders;
+            filterHeaders(headers);
+            HttpExchange.normalizeConnection(headers, true);
+
+            Headers responseHeaders = request.responseHeaders;
+            headers.addAll(responseHeaders);
+            try {
+                responseHeaders.add("Via", e.protocol.substring(0, 8) + viaName);
+            } catch (StringIndexOutOfBoundsException sioob) {
+                responseHeaders.add("Via", viaName);
+            }
+
+            request.respond(e.getStatusCode(), e.getStatusMessage(), null,
+                    e.getBodySource());
+
+            return;
+        } catch (InterruptedIOException t) {
+            request.sendError(408, "Timeout / No response");
+        } catch (EOFException e2) {
+            request.sendError(500, "No response");
+        } catch (UnknownHostException e2) {
+            request.sendError(500, "Unknown host");
+        } catch (ConnectException e2) {
+            request.sendError(500, "Connection refused");
+        } catch (IOException t) {
+            String excpMsg = "Error from proxy";
+            if (t != null && t.getMessage() != null) {
+                excpMsg += ": " + t.getMessage();
+            }
+            request.sendError(500, excpMsg);
+        } finally {
+            e.close();
+        }
+    }
+
+    private boolean logEnabled;
+
+    private boolean tunnel(ProxyRequest request) {
+        try {
+            String[] strings = request.url.split(":");
+            String host = strings[0];
+            int port = Integer.parseInt(strings[1]);
+            InetAddress address = InetAddress.getByName(host);
+            Socket remoteSocket = new Socket(address, port);
+
+            request.clientSocket.getOutputStream().write((request.version + "  200 Connection established\r\n").getBytes());
+            request.clientSocket.getOutputStream().write(("Proxy-agent: " + request.connection.proxyName + "\r\n").getBytes());
+            request.clientSocket.getOutputStream().write("\r\n".getBytes());
+
+            SocketPipe p_c_r = new SocketPipe(request.clientSocket, remoteSocket, "client2remote");
+            SocketPipe p_r_c = new SocketPipe(remoteSocket, request.clientSocket, "remote2client");
+
+            Thread pt_c_r = new Thread(p_c_r);
+            Thread pt_r_c = new Thread(p_r_c);
+
+            pt_c_r.start();
+            pt_r_c.start();
+
+            synchronized (lock) {
+                try {
+                    // wait until one of the pipes stops
+                    lock.wait();
+                } catch (InterruptedException e) {
+                }
+            }
+
+            p_c_r.closeSockets();
+            p_r_c.closeSockets();
+
+            remoteSocket.close();
+        } catch (Exception exception) {
+            return false;
+        }
+        return true;
+    }
+
+    class SocketPipe implements Runnable {
+        private Socket clientSocket;
+        private Socket remoteSocket;
+        private String direction;
+        private boolean closed;
+        private int bufferSize = 1024;
+        private boolean running = true;
+
+        SocketPipe(Socket client, Socket remote, String direction) {
+            this.clientSocket = client;
+            this.remoteSocket = remote;
+            this.direction = direction;
+        }
+
+        boolean isRunning() {
+            return running;
+        }
+
+        void closeSockets() {
+            closed = true;
+
+            try {
+                clientSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            try {
+                remoteSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void run() {
+            byte[] buffer = new byte[bufferSize];
+            int size;
+            while (!closed) {
+                try {
+                    size = clientSocket.getInputStream().read(buffer);
+                    if (size == -1) {
+                        break;
+                    }
+                    if (remoteSocket != null) {
+                        remoteSocket.getOutputStream().write(buffer, 0, size);
+                    }
+                } catch (Throwable t) {
+                    // keep going until the pipe is closed
+                }
+            }
+            running = false;
+            synchronized (lock) {
+                lock.notifyAll();
+            }
+        }
+    }
+
+    private final Object lock = new Object();
+
+    @Override
+    public boolean handle(ProxyRequest request) throws IOException {
+        String url = request.url;
+
+        Uri uri = Uri.parse(url);
+        if (!"http".equals(uri.getScheme()) && !("https".equals(uri.getScheme()))) {
+            if ("CONNECT".equals(request.method)) {
+                return tunnel(request);
+            } else {
+                return false;
+            }
+        }
+
+        if (!TextUtils.isEmpty(request.query)) {
+            url = url + "?" + request.query;
+        }
+
+        Headers requestHeaders = request.requestHeaders;
+        if (logEnabled) {
+            int i = request.connection.requestId;
+            System.err.println(dumpMessage(i, request, requestHeaders, true));
+        }
+
+        String proxyConnection = requestHeaders.get("Proxy-Connection");
+        if (proxyConnection != null) {
+            request.connectionHeaderName = "Proxy-Connection";
+            request.keepAlive = proxyConnection.equalsIgnoreCase("Keep-Alive");
+        }
+
+        HttpExchange.normalizeConnection(requestHeaders, false);
+
+        forwardWithOkHttp(request, url, requestHeaders);
+        return true;
+    }
+
+    @Override
+    public boolean init(ProxyConnection connection, String prefix) {
+        logEnabled = connection.properties.getProperty(prefix + "proxylog") != null;
+
+        viaName = " " + connection.host + ":" + connection.serverSocket.getLocalPort() + " (" + connection.proxyName + ")";
+
+        return true;
+    }
+
+    protected Headers filterHeaders(Headers headers) {
+        return headers;
+    }
+}

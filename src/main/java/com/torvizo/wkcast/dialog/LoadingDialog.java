@@ -1,0 +1,104 @@
+package com.torvizo.wkcast.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.a0;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.torvizo.wkcast.intl.R;
+
+/**
+ * Spinner dialog. The image starts rotating as soon as its view is built, and the animation is
+ * cleared in b3 before the superclass call.
+ */
+public class LoadingDialog extends a0 {
+
+    private ImageView loadingView;
+    private Animation rotateAnimation;
+
+    public static LoadingDialog newInstance() {
+        return new LoadingDialog();
+    }
+
+    @Override
+    public void w1() {
+        super.w1();
+    }
+
+    /**
+     * Both fields stay null until d1 runs, so a call before that does nothing.
+     */
+    private void startRotation() {
+        if (loadingView != null && rotateAnimation != null) {
+            loadingView.startAnimation(rotateAnimation);
+        }
+    }
+
+    private void stopRotation() {
+        if (loadingView != null) {
+            loadingView.clearAnimation();
+        }
+    }
+
+    @Override
+    public void b3() {
+        // The animation is cleared first, while loadingView still refers to the view whose
+        // animation was started.
+        stopRotation();
+        super.b3();
+    }
+
+    @Nullable
+    @Override
+    public View d1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.activity_markbookloading, container, false);
+        loadingView = (ImageView) view.findViewById(R.id.markbook_loading);
+        // Both fields are reassigned on every d1, so startRotation always uses the current view
+        // and a freshly loaded animation.
+        rotateAnimation = AnimationUtils.loadAnimation(t(), R.anim.anim_rotate);
+        startRotation();
+        return view;
+    }
+
+    @NonNull
+    @Override
+    public Dialog h3(Bundle savedInstanceState) {
+        Dialog retDialog = super.h3(savedInstanceState);
+
+        Window window = retDialog.getWindow();
+        retDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+        return retDialog;
+    }
+
+    private boolean showing = false;
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        showing = false;
+        super.onDismiss(dialog);
+    }
+
+    @Override
+    public int q3(FragmentTransaction transaction, String tag) {
+        showing = true;
+        return super.q3(transaction, tag);
+    }
+
+}

@@ -1,0 +1,138 @@
+package com.torvizo.wkcast.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.a0;
+import androidx.fragment.app.FragmentManager;
+
+import com.torvizo.wkcast.intl.R;
+
+/**
+ * Alert with an optional title and message, a cancel button, and an ok button that opens this
+ * app's store page. showing is set in r3 and cleared in b3, onCancel and onDismiss.
+ */
+public class MessageDialog extends a0 {
+
+    private static final String TITLE_KEY = "title";
+    private static final String MESSAGE_KEY = "message";
+
+    public static MessageDialog newInstance(@Nullable String message) {
+        MessageDialog dialog = new MessageDialog();
+        Bundle args = new Bundle();
+        // The empty title is skipped by the TextUtils check in h3, so this instance shows no
+        // title.
+        args.putString(TITLE_KEY, "");
+        args.putString(MESSAGE_KEY, message);
+        dialog.t2(args);
+        return dialog;
+    }
+
+    public static MessageDialog newInstanceWithTitle(@NonNull String title, @Nullable String message) {
+        MessageDialog dialog = new MessageDialog();
+        Bundle args = new Bundle();
+        args.putString(TITLE_KEY, title);
+        args.putString(MESSAGE_KEY, message);
+        dialog.t2(args);
+        return dialog;
+    }
+
+    @Override
+    public void w1() {
+        super.w1();
+        m3(false);
+    }
+
+    private boolean showing = false;
+
+    @Override
+    public void b3() {
+        showing = false;
+        super.b3();
+    }
+
+    public boolean isShowing() {
+        return showing;
+    }
+
+    @NonNull
+    @Override
+    public Dialog h3(Bundle savedInstanceState) {
+        Context context = t();
+        // Without a context no AlertDialog is built, and the superclass result is returned. The
+        // same happens when arguments are missing.
+        if (context == null) {
+            return super.h3(savedInstanceState);
+        }
+
+        Bundle arguments = z();
+        if (arguments != null) {
+            String title = arguments.getString(TITLE_KEY);
+            String message = arguments.getString(MESSAGE_KEY);
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(t());
+            if (!TextUtils.isEmpty(title)) {
+                builder.K(title);
+            }
+            if (!TextUtils.isEmpty(message)) {
+                builder.n(message);
+            }
+
+            // Both buttons end in b3. Ok first calls openMarket.
+            builder.r(R.string.dialog_xiaomi_check_cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    b3();
+                }
+            }).B(R.string.dialog_xiaomi_check_ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    openMarket();
+                    b3();
+                }
+            });
+
+            return builder
+                    .a();
+        }
+        return super.h3(savedInstanceState);
+    }
+
+    public void openMarket() {
+        Uri uri = Uri.parse("market://details?id=" + t().getPackageName());
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Any exception from R2 is swallowed, so openMarket never throws into the button handler.
+        try {
+            R2(intent);
+        } catch (Exception e) {
+            // ignore it
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        showing = false;
+        super.onCancel(dialog);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        showing = false;
+        super.onDismiss(dialog);
+    }
+
+    @Override
+    public void r3(FragmentManager manager, String tag) {
+        showing = true;
+        super.r3(manager, tag);
+    }
+}

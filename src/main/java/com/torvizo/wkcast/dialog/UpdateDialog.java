@@ -1,0 +1,132 @@
+package com.torvizo.wkcast.dialog;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.a0;
+import androidx.fragment.app.FragmentManager;
+
+import com.torvizo.wkcast.intl.R;
+import com.torvizo.wkcast.util.GroupLinkHelper;
+
+/**
+ * Update prompt with cancel, go, feedback and close views. A tap calls at most one listener method
+ * and then b3.
+ */
+public class UpdateDialog extends a0 implements View.OnClickListener {
+
+    private UpdateDialogListener dismissListener;
+
+    public static UpdateDialog newInstance() {
+        UpdateDialog dialog = new UpdateDialog();
+        return dialog;
+    }
+
+    private boolean showing = false;
+
+
+    @Override
+    public void b3() {
+        showing = false;
+        super.b3();
+    }
+
+    @Override
+    @Nullable
+    public View d1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // All four ids must exist in this layout, or findViewById returns null and the
+        // setOnClickListener call throws.
+        View view = inflater.inflate(R.layout.dialog_update_checked, container, false);
+        view.findViewById(R.id.flCancel).setOnClickListener(this);
+        view.findViewById(R.id.flGo).setOnClickListener(this);
+        view.findViewById(R.id.imgFeedback).setOnClickListener(this);
+        view.findViewById(R.id.imgClose).setOnClickListener(this);
+        return view;
+    }
+
+    @NonNull
+    @Override
+    public Dialog h3(Bundle savedInstanceState) {
+        Dialog dialog = super.h3(savedInstanceState);
+        Window window = dialog.getWindow();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+        return dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            // Cancel and close both report onDismiss. Only flGo reports onUpdate. Feedback reports
+            // neither.
+            case R.id.flCancel:
+                // The listener runs before b3, so isShowing() still returns true inside the
+                // callback.
+                if (dismissListener != null) {
+                    dismissListener.onDismiss();
+                }
+                b3();
+                break;
+            case R.id.flGo:
+
+                if (this.dismissListener != null) {
+                    dismissListener.onUpdate();
+                }
+                b3();
+                break;
+            case R.id.imgClose:
+                if (dismissListener != null) {
+                    dismissListener.onDismiss();
+                }
+                b3();
+                break;
+            case R.id.imgFeedback:
+                // The null check guards only the feedback call; b3 runs either way.
+                if (t() != null) {
+                    GroupLinkHelper.openFeedback(t());
+                }
+                b3();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void r3(FragmentManager manager, String tag) {
+        showing = true;
+        super.r3(manager, tag);
+    }
+
+    public boolean isShowing() {
+        return showing;
+    }
+
+    public UpdateDialog setDismissListener(UpdateDialogListener dismissListener) {
+        this.dismissListener = dismissListener;
+        return this;
+    }
+
+    @Override
+    public void w1() {
+        super.w1();
+        // No fixed window size is set here, unlike the guide dialog.
+        m3(false);
+    }
+
+    public interface UpdateDialogListener {
+        void onUpdate();
+
+        void onDismiss();
+    }
+}

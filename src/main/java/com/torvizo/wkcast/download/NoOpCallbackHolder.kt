@@ -1,0 +1,16 @@
+package com.torvizo.wkcast.download
+
+/**
+ * Shared callback that ignores both success and failure results.
+ */
+object NoOpCallbackHolder {
+    val instance: BytesCallback = object : BytesCallback() {
+        override fun onFailure(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?, error: Throwable?) {
+
+        }
+
+        override fun onSuccess(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?) {
+
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.torvizo.wkcast.reserved
+
+/**
+ * Declares no members; instances carry no state.
+ */
+class Spare
