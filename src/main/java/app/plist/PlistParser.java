@@ -45,6 +45,9 @@ public class PlistParser
 			// Only dict elements are added to the array.
 			if (name.equals(DICT_TAG)) {
 				array.put(parseDict(parser));
+			} else {
+				// Other elements are passed over whole, so the array's end tag still ends the loop.
+				skipElement(parser);
 			}
 		}
 

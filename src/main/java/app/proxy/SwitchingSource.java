@@ -1,35 +1,35 @@
 package app.proxy;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
-import j.c_2;
-import j.i_2;
-import j.y;
-import j.z;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Source;
+import okio.Timeout;
 
 import java.io.IOException;
 
-public class SwitchingSource extends i_2 {
+public class SwitchingSource extends ForwardingSource {
 
-    private y nextSource;
+    private Source nextSource;
     private boolean switched;
 
-    public SwitchingSource(y source, y nextSource) {
+    public SwitchingSource(Source source, Source nextSource) {
         super(source);
         this.nextSource = nextSource;
         switched = false;
     }
 
     @Override
-    public long Z2(@j0 c_2 sink, long byteCount) throws IOException {
+    public long read(@NonNull Buffer sink, long byteCount) throws IOException {
         if (switched) {
-            return nextSource.Z2(sink, byteCount);
+            return nextSource.read(sink, byteCount);
         } else {
-            long result = super.Z2(sink, byteCount);
+            long result = super.read(sink, byteCount);
             if (result == -1) {
                 // the wrapped source is exhausted, continue with the next one
                 switched = true;
-                return nextSource.Z2(sink, byteCount);
+                return nextSource.read(sink, byteCount);
             }
             return result;
         }
@@ -41,8 +41,8 @@ public class SwitchingSource extends i_2 {
     }
 
     @Override
-    public z k() {
-        return super.k();
+    public Timeout timeout() {
+        return super.timeout();
     }
 
     @Override

@@ -2,28 +2,30 @@ package com.torvizo.wkcast;
 
 import android.content.Context;
 
-import f.d.a.l_2;
-import f.d.a.m_2;
-import f.d.a.u.i.n.f_2;
-import f.d.a.u.i.o.g_2;
-import f.d.a.u.i.o.h_2;
-import f.d.a.u.i.o.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.GlideModule;
 
-public class GlideConfigurationModule implements f.d.a.w.a {
-    @Override // f.d.a.w.a
-    public void b(Context context, l_2 glide) {
+public class GlideConfigurationModule implements GlideModule {
+    @Override
+    public void registerComponents(Context context, Glide glide) {
     }
 
-    @Override // f.d.a.w.a
-    public void a(Context context, m_2 builder) {
-        builder.c(f.d.a.u.a.PREFER_ARGB_8888);
+    @Override
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
         // 100 MB
-        builder.d(new g_2(context, 104857600));
-        k_2 calculator = new k_2(context);
-        int defaultCacheSize = calculator.c();
-        int defaultPoolSize = calculator.a();
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 104857600));
+        MemorySizeCalculator calculator = new MemorySizeCalculator(context);
+        int defaultCacheSize = calculator.getMemoryCacheSize();
+        int defaultPoolSize = calculator.getBitmapPoolSize();
         // 20% above the calculated defaults
-        builder.h(new h_2((int) (((double) defaultCacheSize) * 1.2d)));
-        builder.b(new f_2((int) (((double) defaultPoolSize) * 1.2d)));
+        builder.setMemoryCache(new LruResourceCache((int) (((double) defaultCacheSize) * 1.2d)));
+        builder.setBitmapPool(new LruBitmapPool((int) (((double) defaultPoolSize) * 1.2d)));
     }
 }

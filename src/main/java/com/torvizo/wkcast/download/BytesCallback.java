@@ -3,9 +3,10 @@ package com.torvizo.wkcast.download;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
-import i.e0;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
@@ -14,7 +15,7 @@ import java.util.concurrent.Executor;
  * All outcomes are posted through one static executor onto the main looper. The body is fully read
  * on the calling thread before posting.
  */
-public abstract class BytesCallback implements i.f_2 {
+public abstract class BytesCallback implements okhttp3.Callback {
 
     static final String CHARSET_NAME = "UTF-8";
     static final String BOM_MARKER = "\uFEFF";
@@ -31,11 +32,11 @@ public abstract class BytesCallback implements i.f_2 {
     /**
      * Builds one Header per key, with the value from V().a(key), in iteration order.
      */
-    private Header[] extractHeaders(e0 response) {
-        Header[] headers = new Header[response.V().i()];
+    private Header[] extractHeaders(Response response) {
+        Header[] headers = new Header[response.headers().size()];
         int i = 0;
-        for (String key : response.V().e()) {
-            headers[i] = new Header(key, response.V().a(key));
+        for (String key : response.headers().names()) {
+            headers[i] = new Header(key, response.headers().get(key));
             i ++;
         }
         return headers;
@@ -46,19 +47,19 @@ public abstract class BytesCallback implements i.f_2 {
      * failure with an empty body, but headers are still extracted.
      */
     @Override
-    public final void a(@j0 i.e_2 call, @j0 e0 response) throws IOException {
+    public final void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
         if (call.isCanceled()) {
             return;
         }
-        if (response.v0()) {
+        if (response.isSuccessful()) {
             try {
-                notifySuccess(response.e(), extractHeaders(response), readBody(response));
+                notifySuccess(response.code(), extractHeaders(response), readBody(response));
             } catch (Exception e) {
-                notifyFailure(response.e(), extractHeaders(response), new byte[0], e);
+                notifyFailure(response.code(), extractHeaders(response), new byte[0], e);
             }
         } else {
             // The message carries the code, for example "Unexpected code 500".
-            notifyFailure(response.e(), extractHeaders(response), new byte[0], new RuntimeException("Unexpected code " + response.e()));
+            notifyFailure(response.code(), extractHeaders(response), new byte[0], new RuntimeException("Unexpected code " + response.code()));
         }
 
     }
@@ -68,18 +69,18 @@ public abstract class BytesCallback implements i.f_2 {
      * body.
      */
     @Override
-    public void b(@j0 i.e_2 call, @j0 IOException e) {
+    public void onFailure(@NonNull Call call, @NonNull IOException e) {
         if (call.isCanceled()) {
             return;
         }
         notifyFailure(404, new Header[0], new byte[0], e);
     }
 
-    @j0
-    protected byte[] readBody(e0 response) throws IOException {
+    @NonNull
+    protected byte[] readBody(Response response) throws IOException {
         // Never returns null. A "HEAD" request or a null body gives an empty array.
-        if (!response.G1().g().equals("HEAD") && null != response.a()) {
-            return response.a().b();
+        if (!response.request().method().equals("HEAD") && null != response.body()) {
+            return response.body().bytes();
         }
         return new byte[0];
     }
@@ -87,7 +88,7 @@ public abstract class BytesCallback implements i.f_2 {
     /**
      * Can be called from any thread; onFailure itself always runs on the main looper.
      */
-    public void notifyFailure(@j0 final int statusCode,@j0 final Header[] headers,@j0 final byte[] responseBody,@j0 final Throwable throwable) {
+    public void notifyFailure(@NonNull final int statusCode,@NonNull final Header[] headers,@NonNull final byte[] responseBody,@NonNull final Throwable throwable) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -96,7 +97,7 @@ public abstract class BytesCallback implements i.f_2 {
         });
     }
 
-    public void notifySuccess(@j0 final int statusCode,@j0 final Header[] headers, @j0 final byte[] responseBody) {
+    public void notifySuccess(@NonNull final int statusCode,@NonNull final Header[] headers, @NonNull final byte[] responseBody) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -109,7 +110,7 @@ public abstract class BytesCallback implements i.f_2 {
         private final Handler handler = new Handler(Looper.getMainLooper());
 
         @Override
-        public void execute(@j0 Runnable command) {
+        public void execute(@NonNull Runnable command) {
             handler.post(command);
         }
     }

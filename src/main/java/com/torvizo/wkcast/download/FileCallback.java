@@ -1,6 +1,7 @@
 package com.torvizo.wkcast.download;
 
-import i.e0;
+import okhttp3.Response;
+import okhttp3.internal.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,11 +63,11 @@ public abstract class FileCallback extends BytesCallback{
     }
 
     @Override
-    protected byte[] readBody(e0 response) throws IOException {
+    protected byte[] readBody(Response response) throws IOException {
         if (null != response) {
-            long length = response.a().e();
+            long length = response.body().contentLength();
             notifyStart();
-            writeToFile(response.a().a(), file, length);
+            writeToFile(response.body().byteStream(), file, length);
         }
 
         return null;
@@ -116,9 +117,9 @@ public abstract class FileCallback extends BytesCallback{
                 }
                 return true;
             } finally {
-                i.k0.c_2.c(inputStream);
+                Util.closeQuietly(inputStream);
                 outputStream.flush();
-                i.k0.c_2.c(outputStream);
+                Util.closeQuietly(outputStream);
             }
 
         }

@@ -13,7 +13,7 @@ public abstract class StringResponseCallback extends BytesCallback {
      * @param stringBytes response bytes
      * @return String of set encoding or an empty string
      */
-    private static String decodeBytes(@k.b.a.d_2 byte[] stringBytes, String charset) {
+    private static String decodeBytes(@org.jetbrains.annotations.NotNull byte[] stringBytes, String charset) {
         // Catches Throwable, so a null array or an unknown charset yields "" instead of crashing
         // the main-thread callback.
         try {

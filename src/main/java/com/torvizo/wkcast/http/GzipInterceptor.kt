@@ -26,9 +26,9 @@ object GzipInterceptor : Interceptor {
             // If parsing fails, these stay empty instead of failing the request.
             try {
                 val netUrl = URL(originalResponse.request.url.toString())
-                url = netUrl.path.toLowerCase()
+                url = netUrl.path.lowercase()
                 try {
-                    host = netUrl.host.toLowerCase()
+                    host = netUrl.host.lowercase()
                 }catch (e: Exception){}
             }catch (e:Exception){}
             for(u in BrowserRules.noGzipPaths()){
@@ -47,7 +47,7 @@ object GzipInterceptor : Interceptor {
                     .removeAll("Content-Length")
                     .build()
             builder.headers(headers)
-            builder.body(RealResponseBody(headers, gunzippingSource.buffer()))
+            builder.body(RealResponseBody(headers["Content-Type"], -1L, gunzippingSource.buffer()))
             originalResponse = builder.build()
 
         }

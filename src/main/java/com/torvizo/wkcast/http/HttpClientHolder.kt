@@ -13,7 +13,7 @@ object HttpClientHolder {
         }
         // This is a substring match, so values like "application/json; charset=utf-8" count as
         // non-HTML. A missing type counts as possibly HTML.
-        return contentType.toLowerCase().indexOfAny(contentTypeNoHtml) > -1
+        return contentType.lowercase().indexOfAny(contentTypeNoHtml) > -1
     }
 
     lateinit var okHttpClient: OkHttpClient

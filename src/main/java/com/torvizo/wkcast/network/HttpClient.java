@@ -7,14 +7,14 @@ import com.torvizo.wkcast.network.callback.ResultCallback;
 import com.torvizo.wkcast.download.RequestParams;
 import com.torvizo.wkcast.util.CacheDirectory;
 
-import i.c0;
-import i.c_2;
-import i.d0;
-import i.d_2;
-import i.e0;
-import i.u;
-import i.w;
-import i.z;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 public class HttpClient {
 
     private static final int TIMEOUT_SECONDS = 30;
-    private z client;
+    private OkHttpClient client;
     private static HttpClient instance;
 
     /**
@@ -49,27 +49,27 @@ public class HttpClient {
      * prepare() runs before the existence check, so the disk cache is attached only when the
      * directory is actually there. Without it, requests run with no disk cache.
      */
-    private z buildClient(Context context) {
+    private OkHttpClient buildClient(Context context) {
 
         CacheDirectory cacheDirectory = new CacheDirectory(context);
         cacheDirectory.prepare();
         File mCacheFile = cacheDirectory.getCacheFile();
 
-        final z.b builder = new z.b()
-                .h(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
 
         if (isNetworkInterceptorEnabled()) {
-            builder.a(createCacheInterceptor());
+            builder.addNetworkInterceptor(createCacheInterceptor());
         }
 
         if (null != mCacheFile && mCacheFile.exists()) {
             // 30 MiB, which is 31,457,280 bytes.
             int cacheSize = 30 * 1024 * 1024;
-            c_2 cache = new c_2(mCacheFile, cacheSize);
-            builder.e(cache);
+            Cache cache = new Cache(mCacheFile, cacheSize);
+            builder.cache(cache);
         }
 
-        return builder.d();
+        return builder.build();
     }
 
     private String buildUrl(String endUrl, RequestParams requestParams){
@@ -95,13 +95,13 @@ public class HttpClient {
         return false;
     }
 
-    private w createCacheInterceptor() {
-        return new w() {
+    private Interceptor createCacheInterceptor() {
+        return new Interceptor() {
             @Override
-            public e0 a(w.a chain) throws IOException {
-                c0 request = chain.d();
-                request = request.h().c(d_2.n).b();
-                return chain.a(request);
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
+                return chain.proceed(request);
             }
         };
     }
@@ -116,12 +116,12 @@ public class HttpClient {
             client = buildClient(context);
         }
         try {
-            c0 request = new c0.a()
-                    .i(u.g(params))
-                    .p(url)
-                    .f()
-                    .b();
-            client.a(request).L(callback);
+            Request request = new Request.Builder()
+                    .headers(Headers.of(params))
+                    .url(url)
+                    .get()
+                    .build();
+            client.newCall(request).enqueue(callback);
         } catch (Exception e) {
             if (null != callback) {
                 callback.onFailure(404, e);
@@ -132,17 +132,17 @@ public class HttpClient {
     /**
      * Same failure rule as get: status 404 on the calling thread, and nothing if callback is null.
      */
-    public void post(Context context, String url, d0 requestBody, HashMap<String, String> params, ResultCallback callback) {
+    public void post(Context context, String url, RequestBody requestBody, HashMap<String, String> params, ResultCallback callback) {
         if (null ==client) {
             client = buildClient(context);
         }
         try {
-            c0 request = new c0.a()
-                    .i(u.g(params))
-                    .p(url)
-                    .l(requestBody)
-                    .b();
-            client.a(request).L(callback);
+            Request request = new Request.Builder()
+                    .headers(Headers.of(params))
+                    .url(url)
+                    .post(requestBody)
+                    .build();
+            client.newCall(request).enqueue(callback);
         } catch (Exception e) {
             if (null != callback) {
                 callback.onFailure(404, e);

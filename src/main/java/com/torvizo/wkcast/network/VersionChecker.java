@@ -136,7 +136,7 @@ public class VersionChecker extends AsyncTask<String, String, String> {
                     .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                     .referrer("http://www.google.com")
                     .get();
-            newVersion = doc.select(".hAyfc .htlgb").get(7).s1();
+            newVersion = doc.select(".hAyfc .htlgb").get(7).ownText();
 
         } catch (Exception e) {
             e.printStackTrace();

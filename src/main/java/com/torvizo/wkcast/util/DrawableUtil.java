@@ -13,7 +13,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.ColorRes;
+import androidx.annotation.NonNull;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 public class DrawableUtil {
@@ -37,7 +38,7 @@ public class DrawableUtil {
     }
 
     @SuppressLint("NewApi")
-    public static int getColorCompat(@j0 Context context, int resId) {
+    public static int getColorCompat(@NonNull Context context, int resId) {
         if (Build.VERSION.SDK_INT >= 23) {
             return context.getResources().getColor(resId, context.getTheme());
         } else {
@@ -68,7 +69,7 @@ public class DrawableUtil {
     }
 
     @SuppressLint("UseCompatLoadingForColorStateLists")
-    public static ColorStateList getColorStateListCompat(@j0 Context context, @androidx.annotation.n int resId) {
+    public static ColorStateList getColorStateListCompat(@NonNull Context context, @ColorRes int resId) {
         Resources resources = context.getResources();
         //noinspection deprecation /** For compatible **/
         return Build.VERSION.SDK_INT >= 23 ? resources.getColorStateList(resId, null) : resources.getColorStateList(resId);

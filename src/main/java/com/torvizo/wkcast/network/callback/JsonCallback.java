@@ -1,7 +1,7 @@
 package com.torvizo.wkcast.network.callback;
 
-import i.e0;
-import i.e_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -11,27 +11,27 @@ public abstract class JsonCallback extends ResultCallback<JSONObject> {
 
     /**
      * A cancelled call is silent. A null response is reported as 404. In every other failure,
-     * response.e() is passed as the status.
+     * response.code() is passed as the status.
      */
     @Override
-    public final void a(e_2 call, e0 response) {
+    public final void onResponse(Call call, Response response) {
         if (call.isCanceled()) {
             return;
         }
         if (null == response) {
             notifyFailure(404, new IOException("empty response."));
         } else {
-            if (response.v0()) {
+            if (response.isSuccessful()) {
                 try {
                     // The JSONObject constructor throws for a top-level array or non-JSON text,
                     // and that goes to onFailure.
-                    JSONObject jsonObject = new JSONObject(response.a().d0());
+                    JSONObject jsonObject = new JSONObject(response.body().string());
                     notifySuccess(jsonObject);
                 } catch (Exception e) {
-                    notifyFailure(response.e(), e);
+                    notifyFailure(response.code(), e);
                 }
             } else {
-                notifyFailure(response.e(), new IOException("unexpected response code."));
+                notifyFailure(response.code(), new IOException("unexpected response code."));
             }
         }
     }

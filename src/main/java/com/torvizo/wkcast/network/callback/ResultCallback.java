@@ -3,10 +3,10 @@ package com.torvizo.wkcast.network.callback;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.annotation.a1;
+import androidx.annotation.UiThread;
 
-import i.e_2;
-import i.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
@@ -15,7 +15,7 @@ import java.util.concurrent.Executor;
  * Subclasses always receive onSuccess, onFailure and onProgress on the main looper, whatever
  * thread reports the result.
  */
-public abstract class ResultCallback<T> implements f_2 {
+public abstract class ResultCallback<T> implements Callback {
 
     protected MainThreadExecutor executor = new MainThreadExecutor();
 
@@ -24,7 +24,7 @@ public abstract class ResultCallback<T> implements f_2 {
      * whatever the real cause.
      */
     @Override
-    public final void b(e_2 call, IOException e) {
+    public final void onFailure(Call call, IOException e) {
         if (call.isCanceled()) {
             return;
         }
@@ -63,14 +63,14 @@ public abstract class ResultCallback<T> implements f_2 {
         });
     }
 
-    @a1
+    @UiThread
     public abstract void onFailure(int status, Throwable error);
 
-    @a1
+    @UiThread
     public void onProgress(float progress) {
     }
 
-    @a1
+    @UiThread
     public abstract void onSuccess(T result);
 
     /**

@@ -1,7 +1,7 @@
 package com.torvizo.wkcast.network.callback;
 
-import i.e0;
-import i.e_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ public abstract class StringCallback extends ResultCallback<String> {
     /**
      * Never throws: a leading byte-order mark is removed, and any decoding error yields "".
      */
-    private String decodeBody(@k.b.a.d_2 byte[] bytes) {
+    private String decodeBody(@org.jetbrains.annotations.NotNull byte[] bytes) {
         try {
             String result = new String(bytes, "UTF-8");
             if (result.startsWith(BOM_MARKER)) {
@@ -28,24 +28,24 @@ public abstract class StringCallback extends ResultCallback<String> {
      * Not final, unlike JsonCallback. An override replaces the cancel, null and status checks too.
      */
     @Override
-    public void a(e_2 call, e0 response) {
+    public void onResponse(Call call, Response response) {
         if (call.isCanceled()) {
             return;
         }
         if (null == response) {
             notifyFailure(404, new IOException("empty response"));
         } else {
-            if (response.v0()) {
+            if (response.isSuccessful()) {
                 try {
                     // Only exceptions raised while reading the body are reported as failures. A
                     // decoding error becomes an empty success string instead.
-                    String result = decodeBody(response.a().b());
+                    String result = decodeBody(response.body().bytes());
                     notifySuccess(result);
                 } catch (Exception e) {
-                    notifyFailure(response.e(), e);
+                    notifyFailure(response.code(), e);
                 }
             } else {
-                notifyFailure(response.e(), new IOException("unexpected response code"));
+                notifyFailure(response.code(), new IOException("unexpected response code"));
             }
         }
     }
