@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.firebase.remoteconfig.p;
-import com.google.firebase.remoteconfig.r;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import com.example.sdk.config.model.ConfigErrors;
 import com.example.sdk.config.model.ConfigOptions;
 import com.example.sdk.config.util.ConfigLog;
 import com.example.sdk.config.util.ConfigPrefs;
-import com.gpconfig.remote.config.res.R;
+import com.torvizo.wkcast.intl.R;
 
 /**
  * @description: 远程配置管理
@@ -31,7 +31,7 @@ public class RemoteConfigManager {
      */
     private static RemoteConfigManager instance;
 
-    private final p remoteConfig;
+    private final FirebaseRemoteConfig remoteConfig;
 
     /**
      * Set true only in initSdk, after settings and defaults are applied. While it is false, every
@@ -43,7 +43,7 @@ public class RemoteConfigManager {
 
 
     private RemoteConfigManager() {
-        remoteConfig = p.j();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
     }
 
     private boolean getBoolean(String key, boolean defaultBoolean) {
@@ -51,7 +51,7 @@ public class RemoteConfigManager {
             return defaultBoolean;
         }
         // Once initialized, defaultBoolean is ignored; the same holds for the other typed getters.
-        return remoteConfig.g(key);
+        return remoteConfig.getBoolean(key);
     }
 
 
@@ -59,7 +59,7 @@ public class RemoteConfigManager {
         if (!isInitialized()) {
             return defaultDouble;
         }
-        return remoteConfig.h(key);
+        return remoteConfig.getDouble(key);
     }
 
     /**
@@ -80,7 +80,7 @@ public class RemoteConfigManager {
         if (!isInitialized()) {
             return defaultLong;
         }
-        return remoteConfig.m(key);
+        return remoteConfig.getLong(key);
     }
 
     private void saveOptions(Context context, ConfigOptions options) {
@@ -95,7 +95,7 @@ public class RemoteConfigManager {
         if (!isInitialized()) {
             return defaultString;
         }
-        return remoteConfig.n(key);
+        return remoteConfig.getString(key);
     }
 
     /**
@@ -121,10 +121,10 @@ public class RemoteConfigManager {
      * @param activity activity
      */
     public void fetchWithCallback(Activity activity, FetchCallback fetchCallback) {
-        remoteConfig.e().d(activity, task -> {
-            if (task.v()) {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(activity, task -> {
+            if (task.isSuccessful()) {
                 ConfigLog.info("Fetch and activate succeeded with updated: " + (
-                        task.r() != null ? task.r() : false
+                        task.getResult() != null ? task.getResult() : false
                 ));
                 // fetchCallback may be null; the result is then only logged.
                 if (fetchCallback != null) {
@@ -259,13 +259,13 @@ public class RemoteConfigManager {
             // instead.
             defaultResource = (defaultResource == 0) ? R.xml.remote_config_defaults : defaultResource;
             // 设置remote config
-            r configSettings = new r.b()
-                    .g(minimumInterval)
-                    .f(fetchTimeout)
-                    .c();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(minimumInterval)
+                    .setFetchTimeoutInSeconds(fetchTimeout)
+                    .build();
             // 设置配置
-            remoteConfig.F(configSettings);
-            remoteConfig.G(defaultResource);
+            remoteConfig.setConfigSettingsAsync(configSettings);
+            remoteConfig.setDefaultsAsync(defaultResource);
             // Set before the fetch starts, so getters stop returning caller defaults without
             // waiting for the first fetch to finish.
             initialized = true;

@@ -34,7 +34,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 /** The HTTP client, the response callbacks and the gzip unwrapping, against a local server. */
@@ -131,15 +130,18 @@ public class HttpTest {
         HashMap<String, String> params = new HashMap<>();
         params.put("X-Client", "wkcast");
         HttpClient.getInstance().get(RuntimeEnvironment.getApplication(), server.url("/list").toString(), params, callback);
-        RecordedRequest request = server.takeRequest();
-        assertEquals("wkcast", request.getHeader("X-Client"));
+        assertEquals("wkcast", server.takeRequest().getHeader("X-Client"));
+        awaitResults(1);
         HttpClient.getInstance().get(RuntimeEnvironment.getApplication(), server.url("/missing").toString(), params, callback);
-        server.takeRequest();
-        for (int i = 0; i < 100 && results.size() < 2; i++) {
+        awaitResults(2);
+        assertEquals(List.of("tv", "failure 404"), results);
+    }
+
+    private void awaitResults(int count) throws InterruptedException {
+        for (int i = 0; i < 250 && results.size() < count; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(List.of("tv", "failure 404"), results);
     }
 
     private static Buffer gzip(String text) throws Exception {

@@ -33,11 +33,11 @@ public final class f_2 {
             FileChannel apkChannel = null;
             try {
                 apkChannel = apk.getChannel();
-                if (a.b(apkChannel)) {
+                if (ApkUtil.checkComment(apkChannel)) {
                     throw new IllegalArgumentException("zip data already has an archive comment");
                 }
-                ByteBuffer eocd = a.c(apkChannel).a();
-                result = a.f(eocd);
+                ByteBuffer eocd = ApkUtil.findApkSigningBlock(apkChannel).getFirst();
+                result = ApkUtil.findIdValues(eocd);
             } finally {
                 if (apkChannel != null) {
                     try {

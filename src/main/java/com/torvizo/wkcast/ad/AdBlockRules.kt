@@ -2,6 +2,7 @@ package com.torvizo.wkcast.ad
 
 import android.content.Context
 import android.text.TextUtils
+import android.util.Base64
 import com.torvizo.wkcast.util.WebsiteConfig
 import org.json.JSONObject
 import remote.config.RemoteConfigManager
@@ -90,7 +91,7 @@ class AdBlockRules private constructor() {
                             }
                         }
                         // The site target is stored Base64-encoded
-                        val site = String(m.a.d.a.a(target), Charsets.UTF_8)
+                        val site = String(Base64.decode(target, Base64.DEFAULT), Charsets.UTF_8)
                         // A later parse replaces the whole list for a site already present rather
                         // than merging into it.
                         adFilterMap[site] = listData

@@ -1,3 +1,5 @@
+@file:JvmName("AnalyticsKt")
+
 package com.torvizo.wkcast.analytics
 
 import android.content.Context

@@ -2,6 +2,8 @@ package com.torvizo.wkcast.analytics;
 
 import android.content.Context;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Stat Helper pushes events to the 3rd party analytics tool.
  */
@@ -53,7 +55,7 @@ public class StatHelper {
      * Every page end is sent under the one fixed event id "onPageEnd", with the page label as its
      * value. Pages are told apart by value, not by event id. ctx is not used.
      */
-    public static void onPageEnd(@k.b.a.d_2 Context ctx, @k.b.a.d_2 String label) {
+    public static void onPageEnd(@NotNull Context ctx, @NotNull String label) {
         AnalyticsKt.logEventWithValue("onPageEnd", label);
     }
 
@@ -61,7 +63,7 @@ public class StatHelper {
      * Same as onPageEnd, but under the fixed event id "onPageStart". Keep the two ids matching, so
      * starts and ends of one label can be paired.
      */
-    public static void onPageStart(@k.b.a.d_2 Context ctx, @k.b.a.d_2 String label) {
+    public static void onPageStart(@NotNull Context ctx, @NotNull String label) {
         AnalyticsKt.logEventWithValue("onPageStart", label);
     }
 

@@ -2,6 +2,7 @@ package com.torvizo.wkcast.dbmodel
 
 import android.content.Context
 import android.text.TextUtils
+import com.orm.SugarRecord
 import com.torvizo.wkcast.net.NetModel
 
 /**
@@ -15,7 +16,7 @@ object NetModelStore {
      *         2. true
      */
     fun invalidate(context: Context, netModel: NetModel): Boolean {
-        if (!netModel.checkRight() && !AppStateChecker.isAppReady(context)) {
+        if (!netModel.checkRight() || !AppStateChecker.isAppReady(context)) {
             return false
         }
         // findByUrl returns only a row with IS_VALID = 1, so an already invalid row is left
@@ -34,12 +35,12 @@ object NetModelStore {
      *         2. netModel
      */
     fun findByUrl(context: Context, url: String): NetModel? {
-        if (TextUtils.isEmpty(url) && !AppStateChecker.isAppReady(context)) {
+        if (TextUtils.isEmpty(url) || !AppStateChecker.isAppReady(context)) {
             return null
         }
         return try {
             // If several valid rows share the same address, only the first one returned is used.
-            val netModels = f.j.e.find(NetModel::class.java, "NET_ADDR = ? AND IS_VALID = 1", url)
+            val netModels = SugarRecord.find(NetModel::class.java, "NET_ADDR = ? AND IS_VALID = 1", url)
             if (netModels == null || netModels.isEmpty()) {
                 return null
             }
@@ -61,7 +62,7 @@ object NetModelStore {
         }
         return try {
             // Valid rows, ordered by PLAYER_COUNT from highest to lowest, at most 9 of them.
-            f.j.e.find(NetModel::class.java, "IS_VALID = ?", arrayOf("1"), "", "PLAYER_COUNT desc", "9")
+            SugarRecord.find(NetModel::class.java, "IS_VALID = ?", arrayOf("1"), "", "PLAYER_COUNT desc", "9")
         } catch (e: Exception) {
             null
         }
@@ -73,7 +74,7 @@ object NetModelStore {
      *         2. true
      */
     fun upsert(context: Context, netModel: NetModel): Boolean {
-        if (!netModel.checkRight() && !AppStateChecker.isAppReady(context)) {
+        if (!netModel.checkRight() || !AppStateChecker.isAppReady(context)) {
             return false
         }
         val lastNetModel = findByUrl(context, netModel.router)

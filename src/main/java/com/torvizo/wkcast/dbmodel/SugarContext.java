@@ -2,6 +2,8 @@ package com.torvizo.wkcast.dbmodel;
 
 import android.content.Context;
 
+import com.orm.SugarDb;
+
 import java.util.Objects;
 
 /**
@@ -9,19 +11,19 @@ import java.util.Objects;
  */
 public class SugarContext {
 
-    private f.j.d_2 database;
+    private SugarDb database;
     private Context context;
     private static SugarContext instance;
 
     private SugarContext(Context context) {
-        f.j.c_2.e(context);
+        com.orm.SugarContext.init(context);
         this.context = context;
-        this.database = new f.j.d_2(context);
+        this.database = new SugarDb(context);
     }
 
     private void closeDatabase(){
         if (this.database != null) {
-            this.database.a().close();
+            this.database.getDB().close();
         }
     }
 
@@ -51,7 +53,7 @@ public class SugarContext {
         instance.closeDatabase();
     }
 
-    public f.j.d_2 getDatabase() {
+    public SugarDb getDatabase() {
         return database;
     }
 

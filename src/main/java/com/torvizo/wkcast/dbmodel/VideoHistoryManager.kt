@@ -3,12 +3,12 @@ package com.torvizo.wkcast.dbmodel
 import android.content.Context
 import android.text.TextUtils
 import com.torvizo.wkcast.util.Miscellaneous
-import f.j.e_2
+import com.orm.SugarRecord
 
 object VideoHistoryManager {
 
   fun saveHistory(context: Context, videoHistory: CastVideoHistory): Boolean {
-    if (!videoHistory.checkRight() && !AppStateChecker.isAppReady(context)) {
+    if (!videoHistory.checkRight() || !AppStateChecker.isAppReady(context)) {
       return false
     }
     // Only valid rows match, so saving an invalidated URL again leaves the old row and inserts
@@ -32,12 +32,12 @@ object VideoHistoryManager {
 
   fun findByUrl(context: Context, videoUrl: String): CastVideoHistory? {
     var list: MutableList<*>? = null
-    if (TextUtils.isEmpty(videoUrl) && !AppStateChecker.isAppReady(context)) {
+    if (TextUtils.isEmpty(videoUrl) || !AppStateChecker.isAppReady(context)) {
       return null
     }
     // Query failures are swallowed and reported as not found.
     try {
-      list = (e_2.find(CastVideoHistory::class.java, "MD5 = ? AND IS_VALID = 1",
+      list = (SugarRecord.find(CastVideoHistory::class.java, "MD5 = ? AND IS_VALID = 1",
           Miscellaneous.string2md5(videoUrl.trim()))
           ?: return null)
     } catch (e: Exception) {
@@ -56,7 +56,7 @@ object VideoHistoryManager {
       return null
     }
     try {
-      val list = e_2.find(
+      val list = SugarRecord.find(
           CastVideoHistory::class.java,
           " IS_VALID = 1 ORDER BY TIME DESC limit 0, 20"
       ) as ArrayList<CastVideoHistory>
@@ -74,7 +74,7 @@ object VideoHistoryManager {
             return null
         }
         try {
-            val list = e_2.find(
+            val list = SugarRecord.find(
                 CastVideoHistory::class.java,
                     " IS_VALID = 1 ORDER BY TIME DESC"
             ) as ArrayList<CastVideoHistory>
@@ -91,7 +91,7 @@ object VideoHistoryManager {
      * Returns true even when no valid record matches the URL.
      */
     fun invalidate(context: Context, videoHistory: CastVideoHistory): Boolean {
-        if (!videoHistory.checkRight() && !AppStateChecker.isAppReady(context)) {
+        if (!videoHistory.checkRight() || !AppStateChecker.isAppReady(context)) {
             return false
         }
         val local = findByUrl(context, videoHistory.getVideoUrl())
@@ -108,7 +108,7 @@ object VideoHistoryManager {
         }
         try {
             // A failure mid-loop returns false, but rows already saved stay invalid.
-            val histories = e_2.find(
+            val histories = SugarRecord.find(
                     CastVideoHistory::class.java,
                     " IS_VALID = 1"
             )

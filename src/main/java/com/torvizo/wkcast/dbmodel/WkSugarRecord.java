@@ -1,15 +1,17 @@
 package com.torvizo.wkcast.dbmodel;
 
+import com.orm.SugarRecord;
+
 import java.util.List;
 
-public class WkSugarRecord extends f.j.e_2 {
+public class WkSugarRecord extends SugarRecord {
 
   /**
    * Any failure is swallowed and returns null, so callers must check for null.
    */
   public static <T> List<T> findWithQuery(Class<T> type, String query, String... arguments) {
     try {
-      return f.j.e_2.findWithQuery(type, query, arguments);
+      return SugarRecord.findWithQuery(type, query, arguments);
     } catch (Exception e) {
       return null;
     }

@@ -13,8 +13,8 @@ public abstract class BaseStatFragment extends Fragment {
      */
     boolean tracked = false;
     @Override
-    public void P2(boolean isVisibleToUser) {
-        super.P2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Reports only on a change of visibility; repeated calls with the same value report once.
         if (isVisibleToUser && !tracked) {
             beginStat();
@@ -31,17 +31,17 @@ public abstract class BaseStatFragment extends Fragment {
 
     protected void endStat() {
         String title = getPageName();
-        StatHelper.onPageEnd(t(), title);
+        StatHelper.onPageEnd(getActivity(), title);
     }
 
     protected void beginStat() {
         String title = getPageName();
-        StatHelper.onPageStart(t(), title);
+        StatHelper.onPageStart(getActivity(), title);
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onPause() {
+        super.onPause();
         // Closes an open report and resets, so the next visible state starts a new one.
         if (tracked) {
             endStat();
@@ -50,9 +50,9 @@ public abstract class BaseStatFragment extends Fragment {
     }
 
     @Override
-    public void u1() {
-        super.u1();
-        boolean visible = w0();
+    public void onResume() {
+        super.onResume();
+        boolean visible = getUserVisibleHint();
         if (tracked != visible) {
             beginStat();
         }

@@ -1,0 +1,38 @@
+package com.torvizo.wkcast
+
+import android.app.Application
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.torvizo.wkcast.ad.AdBlockRules
+import com.torvizo.wkcast.analytics.AnalyticsConfig
+import com.torvizo.wkcast.analytics.trackUsers
+import com.torvizo.wkcast.dbmodel.SugarContext
+import com.torvizo.wkcast.search.SearchEngineManager
+
+class CastApplication : Application() {
+
+    private var databaseReady = false
+
+    fun isDatabaseReady(): Boolean = databaseReady
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        SugarContext.init(this)
+        databaseReady = true
+        AnalyticsConfig.firebaseAnalytics = FirebaseAnalytics.getInstance(this)
+        trackUsers(this)
+        AdBlockRules.getInstance().refreshFromRemoteConfig(this)
+        SearchEngineManager.instance.loadEngines(this)
+    }
+
+    override fun onTerminate() {
+        SugarContext.terminate()
+        databaseReady = false
+        super.onTerminate()
+    }
+
+    companion object {
+        var instance: CastApplication? = null
+            private set
+    }
+}
