@@ -45,6 +45,8 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
+import com.torvizo.wkcast.intl.R;
+
 import ads.core.AdErrorCodes;
 import ads.core.AdListener2;
 import ads.core.AdOptions;

@@ -13,7 +13,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.torvizo.wkcast.ad.ads.AdManager;
 import com.torvizo.wkcast.pay.PaymentCallback;
-import com.torvizo.wkcast.pay.GooglePlayChecker;
+import com.torvizo.wkcast.billing.GooglePlayChecker;
 import com.torvizo.wkcast.g.util.Logger;
 import com.torvizo.wkcast.util.PreferenceStore;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import common.lang.annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 public class MoPubHelper {
 
@@ -50,7 +50,7 @@ public class MoPubHelper {
                 Purchase purchase = (Purchase) bill;
                 if (purchase != null) {
                     Logger.logInfoTagged("PAY_STATUS", "pay 支付成功，商品 ID: " + productId
-                            + ",订单 Token：" + purchase.h());
+                            + ",订单 Token：" + purchase.getPurchaseToken());
                     d(activity);
                     if (callback != null) {
                         callback.onPaymentResult(code, msg, null);
@@ -160,7 +160,7 @@ public class MoPubHelper {
         if (context == null) {
             return false;
         }
-        if (com.google.android.gms.common.f_2.x().j(context) == com.google.android.gms.common.ConnectionResult.SUCCESS) {
+        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == com.google.android.gms.common.ConnectionResult.SUCCESS) {
             return true;
         }
 
@@ -203,9 +203,6 @@ public class MoPubHelper {
         }
         final List<String> proIds = new ArrayList<>();
         proIds.add(productId);
-        payHelper.queryInventory(proIds, pro);
-
-        payHelper.initialize(activity.getApplication(), pro);
         payHelper.setQueryListener(new GooglePlayChecker.QueryCallback() {
 
             @Override
@@ -229,5 +226,8 @@ public class MoPubHelper {
             }
         });
         payHelper.setPurchaseListener((code, msg, o) -> a(productId, activity, callback, code, msg, o));
+        // The listeners are in place before the client connects, so a failure to connect is heard.
+        payHelper.queryInventory(proIds, pro);
+        payHelper.initialize(activity.getApplication(), pro);
     }
 }

@@ -2,7 +2,9 @@ package com.torvizo.wkcast
 
 import android.app.Application
 import com.google.firebase.analytics.FirebaseAnalytics
+import ads.core.AdOptions
 import com.torvizo.wkcast.ad.AdBlockRules
+import com.torvizo.wkcast.ad.ads.AdManager
 import com.torvizo.wkcast.analytics.AnalyticsConfig
 import com.torvizo.wkcast.analytics.trackUsers
 import com.torvizo.wkcast.dbmodel.SugarContext
@@ -23,6 +25,8 @@ class CastApplication : Application() {
         trackUsers(this)
         AdBlockRules.getInstance().refreshFromRemoteConfig(this)
         SearchEngineManager.instance.loadEngines(this)
+        // Starts the ad SDK, one native ad per load; ad-free users get none.
+        AdManager.loadSplashAd(this, AdOptions.Builder().setPageSize(1).build(), null)
     }
 
     override fun onTerminate() {

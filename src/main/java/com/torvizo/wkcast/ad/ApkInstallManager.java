@@ -1,6 +1,7 @@
 package com.torvizo.wkcast.ad;
 
 import android.annotation.SuppressLint;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,8 +24,8 @@ import com.torvizo.wkcast.util.CacheDirectory;
 import com.torvizo.wkcast.util.DensityUtil;
 import com.torvizo.wkcast.util.PackageUtils;
 
-import i.c0;
-import i.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -40,7 +41,7 @@ public class ApkInstallManager {
     private static ApkInstallManager instance;
 
     private Context context;
-    private z httpClient;
+    private OkHttpClient httpClient;
     private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     private Queue<DownloadTask> taskQueue = new LinkedList<>();
@@ -49,9 +50,13 @@ public class ApkInstallManager {
 
     private ApkInstallManager(Context context) {
         this.context = context;
-        httpClient = new z.b().d();
+        httpClient = new OkHttpClient.Builder().build();
         handler = new Handler();
         notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android O a notification needs a channel to show; the app posts on one named for it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(context.getPackageName(), "quick_cast", NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     private void startTask(DownloadTask task) {
@@ -171,8 +176,8 @@ public class ApkInstallManager {
                 return;
             }
             DownloadCallback downloadCallback = new DownloadCallback(task);
-            c0 request = new c0.a().p(task.url).b();
-            httpClient.a(request).L(downloadCallback);
+            Request request = new Request.Builder().url(task.url).build();
+            httpClient.newCall(request).enqueue(downloadCallback);
         }
     }
 
@@ -188,12 +193,12 @@ public class ApkInstallManager {
         }
 
         private void initNotification() {
-            notificationBuilder = new NotificationCompat.Builder(context);
-            notificationBuilder.r0(R.drawable.ic_download)
-                    .O(task.name)
-                    .N(context.getString(R.string.ad_downloading));
+            notificationBuilder = new NotificationCompat.Builder(context, context.getPackageName());
+            notificationBuilder.setSmallIcon(R.drawable.ic_download)
+                    .setContentTitle(task.name)
+                    .setContentText(context.getString(R.string.ad_downloading));
             try {
-                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.h());
+                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
             } catch (Exception ignored){}
         }
 
@@ -214,7 +219,7 @@ public class ApkInstallManager {
                 lastUpdateTime = System.currentTimeMillis();
                 notificationBuilder.setProgress(100, Long.valueOf(progress).intValue(), false);
                 try {
-                    notificationManager.notify(NOTIFICATION_ID, notificationBuilder.h());
+                    notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                 } catch (Exception ignored){}
             }
         }
@@ -246,7 +251,7 @@ public class ApkInstallManager {
             // Install APK
             String packageName = getPackageNameFromApk(context, task);
             if (!TextUtils.isEmpty(packageName)) {
-                StatHelper.onEvent(context, "ad_download_success", packageName);
+                StatHelper.logEventWithValue(context, "ad_download_success", packageName);
             }
             installApk(task.file);
             startNextTask();

@@ -44,7 +44,7 @@ public class SignatureChecker {
                 public void onCancel() {
                     activity.finish();
                 }
-            }).r3(activity.s0(), "check_sign");
+            }).show(activity.getSupportFragmentManager(), "check_sign");
         }
     }
 

@@ -18,15 +18,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.a0;
+import androidx.fragment.app.DialogFragment;
 
 import com.torvizo.wkcast.intl.R;
 
 /**
  * Confirm dialog with a title, an optional message, two buttons and an optional text field. All
- * settings travel in the arguments bundle and are applied in d1.
+ * settings travel in the arguments bundle and are applied in onCreateView.
  */
-public class ConfirmDialog extends a0 implements View.OnClickListener, TextWatcher {
+public class ConfirmDialog extends DialogFragment implements View.OnClickListener, TextWatcher {
 
     public interface ButtonCallback {
         void onConfirm();
@@ -71,13 +71,13 @@ public class ConfirmDialog extends a0 implements View.OnClickListener, TextWatch
         arg.putString(KEY_MESSAGE, message);
         arg.putString(KEY_YES_TEXT, yesBtnText);
         arg.putString(KEY_CANCEL_TEXT, cancelBtnText);
-        // Every edit key is written even without a field, so d1 reads defined values: no field,
+        // Every edit key is written even without a field, so onCreateView reads defined values: no field,
         // length 0 (no limit) and input type -1 (keep the layout's).
         arg.putBoolean(KEY_HAS_EDIT_TEXT, false);
         arg.putString(KEY_EDIT_HINT, null);
         arg.putInt(KEY_EDIT_MAX_LENGTH, 0);
         arg.putInt(KEY_EDIT_INPUT_TYPE, -1);
-        fragment.t2(arg);
+        fragment.setArguments(arg);
         return fragment;
     }
 
@@ -93,7 +93,7 @@ public class ConfirmDialog extends a0 implements View.OnClickListener, TextWatch
         arg.putString(KEY_EDIT_HINT, hint);
         arg.putInt(KEY_EDIT_MAX_LENGTH, maxLength);
         arg.putInt(KEY_EDIT_INPUT_TYPE, inputType);
-        fragment.t2(arg);
+        fragment.setArguments(arg);
         return fragment;
     }
 
@@ -101,7 +101,7 @@ public class ConfirmDialog extends a0 implements View.OnClickListener, TextWatch
         // Only acts when the text field is shown. Any exception is ignored.
         if (hasEditText) {
             try {
-                InputMethodManager imm = (InputMethodManager) t().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             } catch (Exception ignore) {
             }
@@ -123,14 +123,14 @@ public class ConfirmDialog extends a0 implements View.OnClickListener, TextWatch
     }
 
     @Override
-    public View d1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_confirm, container, false);
         this.okButton = view.findViewById(R.id.btn_ok);
         this.cancelButton = view.findViewById(R.id.btn_cancel);
         this.titleView = view.findViewById(R.id.tv_title);
         this.messageView = view.findViewById(R.id.tv_info);
         this.editText = view.findViewById(R.id.dialog_edit_text);
-        Bundle args = z();
+        Bundle args = getArguments();
         if (args != null) {
             String title = args.getString(KEY_TITLE);
             String message = args.getString(KEY_MESSAGE);
@@ -180,8 +180,8 @@ public class ConfirmDialog extends a0 implements View.OnClickListener, TextWatch
 
     @NonNull
     @Override
-    public Dialog h3(Bundle savedInstanceState) {
-        Dialog dialog = super.h3(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         Window window = dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -197,7 +197,7 @@ public class ConfirmDialog extends a0 implements View.OnClickListener, TextWatch
                 if (this.callback != null) {
                     this.callback.onCancel();
                 }
-                b3();
+                dismiss();
                 return;
             case R.id.btn_ok:
                 if (this.callback != null) {
@@ -206,7 +206,7 @@ public class ConfirmDialog extends a0 implements View.OnClickListener, TextWatch
                 // When a text field is shown, OK leaves the dialog open, and closing it is up to
                 // the caller.
                 if (!this.hasEditText) {
-                    b3();
+                    dismiss();
                     return;
                 }
                 return;
@@ -232,9 +232,9 @@ public class ConfirmDialog extends a0 implements View.OnClickListener, TextWatch
     }
 
     @Override
-    public void w1() {
-        super.w1();
-        m3(false);
+    public void onStart() {
+        super.onStart();
+        setCancelable(false);
     }
 
     public ConfirmDialog setCallback(ButtonCallback callback) {
