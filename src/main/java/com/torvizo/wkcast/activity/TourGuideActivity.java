@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torvizo.wkcast.intl.R;
@@ -13,23 +13,23 @@ import com.torvizo.wkcast.main.GuideFragment;
 import com.torvizo.wkcast.util.PreferenceStore;
 import com.torvizo.wkcast.widget.DrawablePageIndicator;
 
-public class TourGuideActivity extends FragmentActivity implements ViewPager.j_2 {
+public class TourGuideActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
     private GuidePagerAdapter adapter;
     private DrawablePageIndicator indicator;
     private ViewPager viewPager;
 
-    @Override // androidx.viewpager.widget.ViewPager.j_2
-    public void M(int state) {
+    @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+    public void onPageScrollStateChanged(int state) {
     }
 
-    @Override // androidx.viewpager.widget.ViewPager.j_2
-    public void f(int position, float offset, int offsetPixels) {
+    @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     // the indicator is hidden on the last page
     private void updateIndicatorVisibility(int position) {
-        // e() returns 3, so the indicator hides when position 2 is reached.
-        if (this.adapter.e() - 1 == position) {
+        // getCount() returns 3, so the indicator hides when position 2 is reached.
+        if (this.adapter.getCount() - 1 == position) {
             // 4 is View.INVISIBLE, which keeps the indicator's layout space. 0 is View.VISIBLE.
             this.indicator.setVisibility(4);
         } else {
@@ -41,8 +41,8 @@ public class TourGuideActivity extends FragmentActivity implements ViewPager.j_2
         return this.viewPager;
     }
 
-    @Override // androidx.viewpager.widget.ViewPager.j_2
-    public void O(int position) {
+    @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+    public void onPageSelected(int position) {
         // Every position reported here refreshes the indicator's visibility.
         updateIndicatorVisibility(position);
     }
@@ -52,12 +52,12 @@ public class TourGuideActivity extends FragmentActivity implements ViewPager.j_2
         super.onCreate(bundle);
         setContentView(R.layout.activity_my_guide);
         this.viewPager = (ViewPager) findViewById(R.id.viewpager);
-        this.adapter = new GuidePagerAdapter(s0());
+        this.adapter = new GuidePagerAdapter(getSupportFragmentManager());
         this.viewPager.setAdapter(this.adapter);
         this.indicator = (DrawablePageIndicator) findViewById(R.id.indicator);
         this.indicator.setViewPager(this.viewPager);
         this.indicator.setOnPageChangeListener(this);
-        this.indicator.O(0);
+        this.indicator.onPageSelected(0);
         this.indicator.setNormalDrawable(R.drawable.indicator_normal);
         this.indicator.setSelectedDrawable(R.drawable.indicator_selected);
         // The first-launch flag is cleared as soon as the guide is created, even if the user
@@ -65,13 +65,13 @@ public class TourGuideActivity extends FragmentActivity implements ViewPager.j_2
         PreferenceStore.put(this, "IS_FIRST_LAUNCH", Boolean.FALSE);
     }
 
-    public class GuidePagerAdapter extends o {
+    public class GuidePagerAdapter extends FragmentPagerAdapter {
         public GuidePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        @Override // androidx.fragment.app.o
-        public Fragment v(int position) {
+        @Override
+        public Fragment getItem(int position) {
             // Position 2 and any other position build the same final page. It is the only page
             // created with true.
             if (position == 0) {
@@ -86,7 +86,7 @@ public class TourGuideActivity extends FragmentActivity implements ViewPager.j_2
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 3;
         }
     }

@@ -13,10 +13,10 @@ import android.view.Window;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.a0;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torvizo.wkcast.intl.R;
@@ -28,7 +28,7 @@ import com.torvizo.wkcast.widget.DrawablePageIndicator;
 /**
  * Two-page guide in a ViewPager with a page indicator. dismissListener is notified from onDismiss.
  */
-public class GuideDialog extends a0 implements View.OnClickListener, ViewPager.j_2 {
+public class GuideDialog extends DialogFragment implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
     public interface GuideDismissListener {
         void onDismiss();
@@ -39,9 +39,9 @@ public class GuideDialog extends a0 implements View.OnClickListener, ViewPager.j
     private GuideDismissListener dismissListener;
 
     @Override
-    public void b3() {
+    public void dismiss() {
         showing = false;
-        super.b3();
+        super.dismiss();
     }
 
     public static GuideDialog newInstance() {
@@ -51,20 +51,20 @@ public class GuideDialog extends a0 implements View.OnClickListener, ViewPager.j
 
     @Nullable
     @Override
-    public View d1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Without a context the view cannot be built; dismiss instead of crashing
-        if (t() == null) {
-            b3();
+        if (getContext() == null) {
+            dismiss();
             return null;
         }
-        StatHelper.logInfo(t(), "score_dialog_show");
+        StatHelper.logInfo(getContext(), "score_dialog_show");
         View rootView = inflater.inflate(R.layout.dialog_guide, container, false);
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.dialog_viewpager);
-        viewPager.setAdapter(new GuidePagerAdapter(A()));
+        viewPager.setAdapter(new GuidePagerAdapter(getChildFragmentManager()));
         DrawablePageIndicator indicator = (DrawablePageIndicator) rootView.findViewById(R.id.dialog_indicator);
         indicator.setViewPager(viewPager);
         indicator.setOnPageChangeListener(this);
-        indicator.O(0);
+        indicator.onPageSelected(0);
         indicator.setNormalDrawable(R.drawable.indicator_normal);
         indicator.setSelectedDrawable(R.drawable.indicator_selected);
         return rootView;
@@ -72,8 +72,8 @@ public class GuideDialog extends a0 implements View.OnClickListener, ViewPager.j
 
     @NonNull
     @Override
-    public Dialog h3(Bundle savedInstanceState) {
-        Dialog dialog = super.h3(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         Window window = dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (window != null) {
@@ -97,10 +97,10 @@ public class GuideDialog extends a0 implements View.OnClickListener, ViewPager.j
     }
 
     @Override
-    public void r3(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // showing is cleared only by b3, so it can stay true after other kinds of dismissal.
         showing = true;
-        super.r3(manager, tag);
+        super.show(manager, tag);
     }
 
     public boolean isShowing() {
@@ -113,32 +113,32 @@ public class GuideDialog extends a0 implements View.OnClickListener, ViewPager.j
     }
 
     @Override
-    public void O(int state) {
+    public void onPageSelected(int state) {
 
     }
 
     @Override
-    public void f(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void M(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void w1() {
-        super.w1();
-        m3(false);
-        // Sizing is skipped when d3() returns null.
-        if (d3() == null) {
+    public void onStart() {
+        super.onStart();
+        setCancelable(false);
+        // Sizing is skipped when getDialog() returns null.
+        if (getDialog() == null) {
             return;
         }
         // The window gets a fixed 274 x 416 dp size, converted to pixels for the current display.
-        final int width = DisplayUtil.dpToPx(t(), 274.0F);
-        final int height = DisplayUtil.dpToPx(t(), 416.0F);
-        Window window = d3().getWindow();
+        final int width = DisplayUtil.dpToPx(getContext(), 274.0F);
+        final int height = DisplayUtil.dpToPx(getContext(), 416.0F);
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setLayout(width, height);
         }
@@ -146,15 +146,15 @@ public class GuideDialog extends a0 implements View.OnClickListener, ViewPager.j
 
 
     public void openMarket() {
-        Uri uri = Uri.parse("market://details?id=" + t().getPackageName());
+        Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            R2(goToMarket);
+            startActivity(goToMarket);
         } catch (Exception ignore) {}
     }
 
-    public class GuidePagerAdapter extends o {
+    public class GuidePagerAdapter extends FragmentPagerAdapter {
 
 
         GuidePagerAdapter(FragmentManager fm) {
@@ -162,7 +162,7 @@ public class GuideDialog extends a0 implements View.OnClickListener, ViewPager.j
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Position 1 and the default case build the same second page; e() reports 2 pages, so
             // only positions 0 and 1 are requested.
             switch (position) {
@@ -177,7 +177,7 @@ public class GuideDialog extends a0 implements View.OnClickListener, ViewPager.j
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // Must match the number of pages built in v.
             return 2;
         }

@@ -14,10 +14,10 @@ import android.view.Window;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.a0;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torvizo.wkcast.analytics.StatHelper;
@@ -30,7 +30,7 @@ import com.torvizo.wkcast.widget.DrawablePageIndicator;
  * Guide dialog with five pages and a page indicator. It keeps its own showing flag and notifies an
  * optional listener whenever the dialog interface is dismissed.
  */
-public class GuideDialog2 extends a0 implements View.OnClickListener, ViewPager.OnPageChangeListener {
+public class GuideDialog2 extends DialogFragment implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
     private GuideDialogListener dismissListener;
 
@@ -47,30 +47,30 @@ public class GuideDialog2 extends a0 implements View.OnClickListener, ViewPager.
 
 
     @Override
-    public void b3() {
+    public void dismiss() {
         showing = false;
-        super.b3();
+        super.dismiss();
     }
 
     @Override
     @Nullable
-    public View d1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Without a value from t() the view is never built. b3 runs, null is returned, and no
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Without a value from getContext() the view is never built. b3 runs, null is returned, and no
         // stats event is logged.
-        if (t() == null) {
-            b3();
+        if (getContext() == null) {
+            dismiss();
             return null;
         }
         // Logged each time the view is created, so a recreated fragment logs it again.
-        StatHelper.logInfo(t(), "score_dialog_show");
+        StatHelper.logInfo(getContext(), "score_dialog_show");
         View v = inflater.inflate(R.layout.dialog_guide, container, false);
         ViewPager vp = (ViewPager) v.findViewById(R.id.dialog_viewpager);
-        vp.setAdapter(new GuidePagerAdapter(A()));
+        vp.setAdapter(new GuidePagerAdapter(getChildFragmentManager()));
         DrawablePageIndicator indicator = (DrawablePageIndicator) v.findViewById(R.id.dialog_indicator);
         indicator.setViewPager(vp);
         // This class is the page-change listener, but its page callbacks are empty.
         indicator.setOnPageChangeListener(this);
-        indicator.O(0);
+        indicator.onPageSelected(0);
         indicator.setNormalDrawable(R.drawable.indicator_normal);
         indicator.setSelectedDrawable(R.drawable.indicator_selected);
         return v;
@@ -78,8 +78,8 @@ public class GuideDialog2 extends a0 implements View.OnClickListener, ViewPager.
 
     @NonNull
     @Override
-    public Dialog h3(Bundle savedInstanceState) {
-        Dialog dialog = super.h3(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         Window window = dialog.getWindow();
         // Window features must be requested before content is added, which is why this comes
         // straight after the dialog is created.
@@ -107,9 +107,9 @@ public class GuideDialog2 extends a0 implements View.OnClickListener, ViewPager.
     }
 
     @Override
-    public void r3(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         showing = true;
-        super.r3(manager, tag);
+        super.show(manager, tag);
     }
 
     public boolean isShowing() {
@@ -122,17 +122,17 @@ public class GuideDialog2 extends a0 implements View.OnClickListener, ViewPager.
     }
 
     @Override
-    public void w1() {
-        super.w1();
-        m3(false);
-        // When d3() is null the fixed size is not applied.
-        if (d3() == null) {
+    public void onStart() {
+        super.onStart();
+        setCancelable(false);
+        // When getDialog() is null the fixed size is not applied.
+        if (getDialog() == null) {
             return;
         }
         // Fixed dialog size in dp
-        int width = DisplayUtil.dpToPx(t(), 294);
-        int height = DisplayUtil.dpToPx(t(), 416);
-        Window window = d3().getWindow();
+        int width = DisplayUtil.dpToPx(getContext(), 294);
+        int height = DisplayUtil.dpToPx(getContext(), 416);
+        Window window = getDialog().getWindow();
         if (window != null) {
             // Reapplied on every w1 call, which replaces any size set elsewhere.
             window.setLayout(width, height);
@@ -140,24 +140,24 @@ public class GuideDialog2 extends a0 implements View.OnClickListener, ViewPager.
     }
 
     public void openMarket() {
-        // Points at this app's own package. t() is used without a null check here.
-        Uri uri = Uri.parse("market://details?id=" + t().getPackageName());
+        // Points at this app's own package. getContext() is used without a null check here.
+        Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Any exception from R2 is discarded, so failure leaves no trace.
         try {
-            R2(goToMarket);
+            startActivity(goToMarket);
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void M(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void O(int state) {
+    public void onPageSelected(int state) {
 
     }
 
@@ -174,13 +174,13 @@ public class GuideDialog2 extends a0 implements View.OnClickListener, ViewPager.
      * The page count is fixed at 5. Position 4, and any position outside 0–3, yields the last
      * page. Only the last page passes true.
      */
-    public class GuidePagerAdapter extends o {
+    public class GuidePagerAdapter extends FragmentPagerAdapter {
         GuidePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return GuideViewPagerFragment.newInstance(R.drawable.icon_user_guide_step_1, R.string.txt_tips_click_to_scan, false);
@@ -197,7 +197,7 @@ public class GuideDialog2 extends a0 implements View.OnClickListener, ViewPager.
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // Must match the cases in v. A higher count without new cases repeats the last page.
             return 5;
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.a0;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.torvizo.wkcast.activity.NormalBrowserActivity;
@@ -25,7 +25,7 @@ import com.torvizo.wkcast.util.PreferenceStore;
  * Last guide page, with a finish button and an underlined help link. A tap on either sets a
  * preference flag and then notifies OnNextListener.
  */
-public class GuideStepThreeDialog extends a0 implements View.OnClickListener {
+public class GuideStepThreeDialog extends DialogFragment implements View.OnClickListener {
 
     private static final String URL_KEY = "key_url";
     private static final String TITLE_KEY = "key_title";
@@ -43,20 +43,20 @@ public class GuideStepThreeDialog extends a0 implements View.OnClickListener {
     }
 
     @Override
-    public void w1() {
-        super.w1();
-        m3(false);
+    public void onStart() {
+        super.onStart();
+        setCancelable(false);
     }
 
     @Override
-    public void Z0(@Nullable Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
-        o3(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     @Nullable
     @Override
-    public View d1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.layout_yindao_three, container, false);
         TextView castFailurePageTv = (TextView) view.findViewById(R.id.yindao_three_cast_failure_help_page);
@@ -71,13 +71,13 @@ public class GuideStepThreeDialog extends a0 implements View.OnClickListener {
 
     @NonNull
     @Override
-    public Dialog h3(Bundle savedInstanceState) {
-        Dialog retDialog = super.h3(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog retDialog = super.onCreateDialog(savedInstanceState);
 
         Window window = retDialog.getWindow();
         retDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(j0().getColor(R.color.black_80)));
+            window.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_80)));
         }
         return retDialog;
     }
@@ -85,19 +85,19 @@ public class GuideStepThreeDialog extends a0 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The flag is written on every tap, whatever view was tapped, before the switch runs.
-        PreferenceStore.put(t(), "click_yindao_step_three", true);
+        PreferenceStore.put(getContext(), "click_yindao_step_three", true);
         switch (v.getId()) {
             case R.id.yindao_three_btn:
-                GuideStepThreeDialog.this.b3();
+                GuideStepThreeDialog.this.dismiss();
                 break;
-            // Starts the browser with t() and then calls b3. The listener below still runs after
+            // Starts the browser with getContext() and then calls b3. The listener below still runs after
             // both.
             case R.id.yindao_three_cast_failure_help_page:
-                Intent browserIntent = new Intent(GuideStepThreeDialog.this.t(), NormalBrowserActivity.class);
+                Intent browserIntent = new Intent(GuideStepThreeDialog.this.getContext(), NormalBrowserActivity.class);
                 browserIntent.putExtra(URL_KEY, FAILURE_PAGE_URL);
-                browserIntent.putExtra(TITLE_KEY, GuideStepThreeDialog.this.t().getString(R.string.yindao_three_cast_failure));
-                GuideStepThreeDialog.this.t().startActivity(browserIntent);
-                GuideStepThreeDialog.this.b3();
+                browserIntent.putExtra(TITLE_KEY, GuideStepThreeDialog.this.getContext().getString(R.string.yindao_three_cast_failure));
+                GuideStepThreeDialog.this.getContext().startActivity(browserIntent);
+                GuideStepThreeDialog.this.dismiss();
                 break;
 
         }
@@ -109,7 +109,7 @@ public class GuideStepThreeDialog extends a0 implements View.OnClickListener {
 
     public void dismissIfShown() {
         if (shown) {
-            this.b3();
+            this.dismiss();
             shown = false;
         }
     }
@@ -124,8 +124,8 @@ public class GuideStepThreeDialog extends a0 implements View.OnClickListener {
      */
     public void showOnce(FragmentManager manager, String tag) {
         if (!shown) {
-            StatHelper.logInfo(t(), "show_yindao_step_three");
-            r3(manager, tag);
+            StatHelper.logInfo(getContext(), "show_yindao_step_three");
+            show(manager, tag);
             shown = true;
         }
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.a0;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.torvizo.wkcast.analytics.StatHelper;
@@ -21,7 +21,7 @@ import com.torvizo.wkcast.intl.R;
  * Full-screen guide page whose picture tap is passed on to the OnNextListener. showOnce and
  * dismissIfShown keep a per-instance shown flag, so repeated calls do nothing.
  */
-public class GuideStepTwoDialog extends a0 implements View.OnClickListener {
+public class GuideStepTwoDialog extends DialogFragment implements View.OnClickListener {
 
     private OnNextListener nextListener = null;
 
@@ -35,20 +35,20 @@ public class GuideStepTwoDialog extends a0 implements View.OnClickListener {
     private Boolean shown = false;
 
     @Override
-    public void w1() {
-        super.w1();
-        m3(false);
+    public void onStart() {
+        super.onStart();
+        setCancelable(false);
     }
 
     @Override
-    public void Z0(@Nullable Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
-        o3(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     @Nullable
     @Override
-    public View d1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.layout_yindao_two, container, false);
         ImageView pic = view.findViewById(R.id.yindao_step_two_pic);
@@ -58,13 +58,13 @@ public class GuideStepTwoDialog extends a0 implements View.OnClickListener {
 
     @NonNull
     @Override
-    public Dialog h3(Bundle savedInstanceState) {
-        Dialog retDialog = super.h3(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog retDialog = super.onCreateDialog(savedInstanceState);
 
         Window window = retDialog.getWindow();
         retDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(j0().getColor(R.color.black_80)));
+            window.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_80)));
         }
         return retDialog;
     }
@@ -79,7 +79,7 @@ public class GuideStepTwoDialog extends a0 implements View.OnClickListener {
 
     public void dismissIfShown() {
         if (shown) {
-            this.b3();
+            this.dismiss();
             shown = false;
         }
     }
@@ -92,8 +92,8 @@ public class GuideStepTwoDialog extends a0 implements View.OnClickListener {
         // The stat event is logged at most once per instance, before r3, and only while shown is
         // false.
         if (!shown) {
-            StatHelper.logInfo(t(), "show_yindao_step_two");
-            r3(manager, tag);
+            StatHelper.logInfo(getContext(), "show_yindao_step_two");
+            show(manager, tag);
             shown = true;
         }
     }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.a0;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.torvizo.wkcast.intl.R;
@@ -24,7 +24,7 @@ import com.torvizo.wkcast.intl.R;
  * Spinner dialog. The image starts rotating as soon as its view is built, and the animation is
  * cleared in b3 before the superclass call.
  */
-public class LoadingDialog extends a0 {
+public class LoadingDialog extends DialogFragment {
 
     private ImageView loadingView;
     private Animation rotateAnimation;
@@ -34,8 +34,8 @@ public class LoadingDialog extends a0 {
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -54,30 +54,30 @@ public class LoadingDialog extends a0 {
     }
 
     @Override
-    public void b3() {
+    public void dismiss() {
         // The animation is cleared first, while loadingView still refers to the view whose
         // animation was started.
         stopRotation();
-        super.b3();
+        super.dismiss();
     }
 
     @Nullable
     @Override
-    public View d1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.activity_markbookloading, container, false);
         loadingView = (ImageView) view.findViewById(R.id.markbook_loading);
         // Both fields are reassigned on every d1, so startRotation always uses the current view
         // and a freshly loaded animation.
-        rotateAnimation = AnimationUtils.loadAnimation(t(), R.anim.anim_rotate);
+        rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_rotate);
         startRotation();
         return view;
     }
 
     @NonNull
     @Override
-    public Dialog h3(Bundle savedInstanceState) {
-        Dialog retDialog = super.h3(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog retDialog = super.onCreateDialog(savedInstanceState);
 
         Window window = retDialog.getWindow();
         retDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -96,9 +96,9 @@ public class LoadingDialog extends a0 {
     }
 
     @Override
-    public int q3(FragmentTransaction transaction, String tag) {
+    public int show(FragmentTransaction transaction, String tag) {
         showing = true;
-        return super.q3(transaction, tag);
+        return super.show(transaction, tag);
     }
 
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.a0;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.torvizo.wkcast.intl.R;
@@ -20,7 +20,7 @@ import com.torvizo.wkcast.intl.R;
  * Alert with an optional title and message, a cancel button, and an ok button that opens this
  * app's store page. showing is set in r3 and cleared in b3, onCancel and onDismiss.
  */
-public class MessageDialog extends a0 {
+public class MessageDialog extends DialogFragment {
 
     private static final String TITLE_KEY = "title";
     private static final String MESSAGE_KEY = "message";
@@ -32,7 +32,7 @@ public class MessageDialog extends a0 {
         // title.
         args.putString(TITLE_KEY, "");
         args.putString(MESSAGE_KEY, message);
-        dialog.t2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -41,22 +41,22 @@ public class MessageDialog extends a0 {
         Bundle args = new Bundle();
         args.putString(TITLE_KEY, title);
         args.putString(MESSAGE_KEY, message);
-        dialog.t2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void w1() {
-        super.w1();
-        m3(false);
+    public void onStart() {
+        super.onStart();
+        setCancelable(false);
     }
 
     private boolean showing = false;
 
     @Override
-    public void b3() {
+    public void dismiss() {
         showing = false;
-        super.b3();
+        super.dismiss();
     }
 
     public boolean isShowing() {
@@ -65,54 +65,54 @@ public class MessageDialog extends a0 {
 
     @NonNull
     @Override
-    public Dialog h3(Bundle savedInstanceState) {
-        Context context = t();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context context = getContext();
         // Without a context no AlertDialog is built, and the superclass result is returned. The
         // same happens when arguments are missing.
         if (context == null) {
-            return super.h3(savedInstanceState);
+            return super.onCreateDialog(savedInstanceState);
         }
 
-        Bundle arguments = z();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             String title = arguments.getString(TITLE_KEY);
             String message = arguments.getString(MESSAGE_KEY);
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(t());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             if (!TextUtils.isEmpty(title)) {
-                builder.K(title);
+                builder.setTitle(title);
             }
             if (!TextUtils.isEmpty(message)) {
-                builder.n(message);
+                builder.setMessage(message);
             }
 
             // Both buttons end in b3. Ok first calls openMarket.
-            builder.r(R.string.dialog_xiaomi_check_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.dialog_xiaomi_check_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    b3();
+                    dismiss();
                 }
-            }).B(R.string.dialog_xiaomi_check_ok, new DialogInterface.OnClickListener() {
+            }).setPositiveButton(R.string.dialog_xiaomi_check_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     openMarket();
-                    b3();
+                    dismiss();
                 }
             });
 
             return builder
-                    .a();
+                    .create();
         }
-        return super.h3(savedInstanceState);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     public void openMarket() {
-        Uri uri = Uri.parse("market://details?id=" + t().getPackageName());
+        Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Any exception from R2 is swallowed, so openMarket never throws into the button handler.
         try {
-            R2(intent);
+            startActivity(intent);
         } catch (Exception e) {
             // ignore it
         }
@@ -131,8 +131,8 @@ public class MessageDialog extends a0 {
     }
 
     @Override
-    public void r3(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         showing = true;
-        super.r3(manager, tag);
+        super.show(manager, tag);
     }
 }

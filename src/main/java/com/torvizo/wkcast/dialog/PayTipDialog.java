@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.a0;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -27,7 +27,7 @@ import com.torvizo.wkcast.util.GroupLinkHelper;
  * Dialog with rate, share, feedback and close actions. Title, message and description are read
  * back from the arguments bundle.
  */
-public class PayTipDialog extends a0 implements View.OnClickListener{
+public class PayTipDialog extends DialogFragment implements View.OnClickListener{
 
     private static final String TAG = "pay_tip_dialog";
     private static final String KEY_TITLE = "title";
@@ -42,9 +42,9 @@ public class PayTipDialog extends a0 implements View.OnClickListener{
     private DismissListener dismissListener;
 
     @Override
-    public void b3() {
+    public void dismiss() {
         showing = false;
-        super.b3();
+        super.dismiss();
     }
 
     public static PayTipDialog newInstance(@NonNull String title, @Nullable String message, @NonNull String desc) {
@@ -53,14 +53,14 @@ public class PayTipDialog extends a0 implements View.OnClickListener{
         arg.putString(KEY_TITLE, title);
         arg.putString(KEY_MESSAGE, message);
         arg.putString(KEY_DESC, desc);
-        fragment.t2(arg);
+        fragment.setArguments(arg);
         return fragment;
     }
 
     @Nullable
     @Override
-    public View d1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        StatHelper.logInfo(t(), "score_dialog_show");
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        StatHelper.logInfo(getContext(), "score_dialog_show");
         View rootView = inflater.inflate(R.layout.dialog_after_pay, container, false);
         rootView.findViewById(R.id.flRateUs).setOnClickListener(this);
         rootView.findViewById(R.id.flShare).setOnClickListener(this);
@@ -69,7 +69,7 @@ public class PayTipDialog extends a0 implements View.OnClickListener{
         TextView tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
         TextView tvBlockCounts = (TextView) rootView.findViewById(R.id.tvBlockCounts);
         TextView tvBlockDesc = (TextView) rootView.findViewById(R.id.tvBlockDesc);
-        Bundle args = z();
+        Bundle args = getArguments();
         if (args != null) {
             String title = args.getString(KEY_TITLE);
             String message = args.getString(KEY_MESSAGE);
@@ -93,8 +93,8 @@ public class PayTipDialog extends a0 implements View.OnClickListener{
 
     @NonNull
     @Override
-    public Dialog h3(Bundle savedInstanceState) {
-        Dialog dialog = super.h3(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         Window window = dialog.getWindow();
         // Window features must be requested before the dialog's content is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -110,17 +110,17 @@ public class PayTipDialog extends a0 implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.flRateUs:
-                b3();
-                Intent intent = new Intent(t(), SplashActivity.class);
-                R2(intent);
+                dismiss();
+                Intent intent = new Intent(getContext(), SplashActivity.class);
+                startActivity(intent);
                 break;
             case R.id.flShare:
-                b3();
+                dismiss();
                 break;
             case R.id.imgFeedback:
-                StatHelper.logInfo(t(), "score_dialog_no");
-                GroupLinkHelper.openFeedback(t());
-                b3();
+                StatHelper.logInfo(getContext(), "score_dialog_no");
+                GroupLinkHelper.openFeedback(getContext());
+                dismiss();
                 break;
             case R.id.imgClose:
                 // Only the close button notifies dismissListener; the other actions close without
@@ -128,24 +128,24 @@ public class PayTipDialog extends a0 implements View.OnClickListener{
                 if (dismissListener != null) {
                     dismissListener.onDismiss();
                 }
-                b3();
+                dismiss();
                 break;
         }
     }
 
     @Override
-    public void r3(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // showing becomes true even when the show below is skipped.
         showing = true;
-        Fragment fragment = manager.q0(tag);
+        Fragment fragment = manager.findFragmentByTag(tag);
         // The show runs unless a fragment with this tag already exists and passes all three
         // checks.
         if (fragment == null ||
-                !fragment.F0() ||
-                !fragment.R0() ||
-                !fragment.w0()
+                !fragment.isAdded() ||
+                !fragment.isVisible() ||
+                !fragment.isResumed()
                 ) {
-            super.r3(manager, tag);
+            super.show(manager, tag);
         }
     }
 
@@ -163,23 +163,23 @@ public class PayTipDialog extends a0 implements View.OnClickListener{
     }
 
     @Override
-    public void w1() {
-        super.w1();
-        m3(false);
+    public void onStart() {
+        super.onStart();
+        setCancelable(false);
     }
 
     public void show(FragmentManager manager) {
-        r3(manager, TAG);
+        show(manager, TAG);
     }
 
     public void openMarket(){
         // Points at the store page for this app's own package.
-        Uri uri = Uri.parse("market://details?id="+t().getPackageName());
+        Uri uri = Uri.parse("market://details?id="+getContext().getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Any exception thrown here is ignored.
         try {
-            R2(goToMarket);
+            startActivity(goToMarket);
         } catch (Exception e){}
     }
 }

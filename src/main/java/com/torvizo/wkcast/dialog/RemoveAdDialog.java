@@ -35,7 +35,7 @@ public class RemoveAdDialog extends DialogFragment implements View.OnClickListen
 
     @Nullable
     @Override
-    public View d1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_cancel_ad, container, false);
 
         TextView btnSure = (TextView) root.findViewById(R.id.tv_dialog_ad_sure);
@@ -51,8 +51,8 @@ public class RemoveAdDialog extends DialogFragment implements View.OnClickListen
 
     @NonNull
     @Override
-    public Dialog h3(Bundle savedInstanceState) {
-        Dialog retDialog = super.h3(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog retDialog = super.onCreateDialog(savedInstanceState);
 
         Window window = retDialog.getWindow();
         retDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -63,9 +63,9 @@ public class RemoveAdDialog extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    public void w1() {
-        super.w1();
-        m3(false);
+    public void onStart() {
+        super.onStart();
+        setCancelable(false);
     }
 
     /**
@@ -80,17 +80,17 @@ public class RemoveAdDialog extends DialogFragment implements View.OnClickListen
                 if (adListener != null) {
                     adListener.onRemoveAds();
                 }
-                b3();
+                dismiss();
                 break;
             case R.id.tv_dialog_ad_cancel:
                 StatHelper.logInfo("DIALOG_CONTINUE_WITH_ADS");
                 if (adListener != null) {
                     adListener.onCancel();
                 }
-                b3();
+                dismiss();
                 break;
             default:
-                b3();
+                dismiss();
                 break;
         }
     }
@@ -171,7 +171,7 @@ public class RemoveAdDialog extends DialogFragment implements View.OnClickListen
         }
         try {
             // Exceptions are swallowed and reported as false.
-            super.r3(fragmentManager, tag);
+            super.show(fragmentManager, tag);
             return true;
         } catch (Exception e) {
             //ignore

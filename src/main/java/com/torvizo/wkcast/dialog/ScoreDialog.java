@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.a0;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.torvizo.wkcast.analytics.StatHelper;
@@ -26,7 +26,7 @@ import com.torvizo.wkcast.util.GroupLinkHelper;
  * Rating prompt with rate, share, feedback and close actions. Title, count text and description
  * come from the arguments.
  */
-public class ScoreDialog extends a0 implements View.OnClickListener {
+public class ScoreDialog extends DialogFragment implements View.OnClickListener {
 
     private static final String TITLE_KEY = "title";
     private static final String MESSAGE_KEY = "message";
@@ -38,14 +38,14 @@ public class ScoreDialog extends a0 implements View.OnClickListener {
         args.putString(TITLE_KEY, title);
         args.putString(MESSAGE_KEY, message);
         args.putString(DESC_KEY, desc);
-        dialog.t2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void w1() {
-        super.w1();
-        m3(false);
+    public void onStart() {
+        super.onStart();
+        setCancelable(false);
     }
 
     /**
@@ -55,9 +55,9 @@ public class ScoreDialog extends a0 implements View.OnClickListener {
     private boolean showing = false;
 
     @Override
-    public void b3() {
+    public void dismiss() {
         showing = false;
-        super.b3();
+        super.dismiss();
     }
 
     public boolean isShowing() {
@@ -65,16 +65,16 @@ public class ScoreDialog extends a0 implements View.OnClickListener {
     }
 
     @Override
-    public void r3(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         showing = true;
-        super.r3(manager, tag);
+        super.show(manager, tag);
     }
 
     @Nullable
     @Override
-    public View d1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Logged every time the view is built, including when it is recreated.
-        StatHelper.logInfo(t(), "score_dialog_show");
+        StatHelper.logInfo(getContext(), "score_dialog_show");
         View view = inflater.inflate(R.layout.dialog_score, container, false);
         view.findViewById(R.id.flRateUs).setOnClickListener(this);
         view.findViewById(R.id.flShare).setOnClickListener(this);
@@ -87,7 +87,7 @@ public class ScoreDialog extends a0 implements View.OnClickListener {
 
         // With no arguments, all three text views keep their layout text and the description stays
         // visible.
-        Bundle arguments = z();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             String title = arguments.getString(TITLE_KEY);
             String message = arguments.getString(MESSAGE_KEY);
@@ -111,8 +111,8 @@ public class ScoreDialog extends a0 implements View.OnClickListener {
 
     @NonNull
     @Override
-    public Dialog h3(Bundle savedInstanceState) {
-        Dialog retDialog = super.h3(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog retDialog = super.onCreateDialog(savedInstanceState);
 
         Window window = retDialog.getWindow();
         retDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -128,24 +128,24 @@ public class ScoreDialog extends a0 implements View.OnClickListener {
         // no case does nothing.
         switch (v.getId()) {
             case R.id.flRateUs: {
-                StatHelper.logInfo(t(), "score_dialog_yes");
+                StatHelper.logInfo(getContext(), "score_dialog_yes");
                 openMarket();
-                b3();
+                dismiss();
                 break;
             }
             case R.id.flShare: {
-                GroupLinkHelper.shareText(t(), q0(R.string.txt_share_action_info));
-                b3();
+                GroupLinkHelper.shareText(getContext(), getString(R.string.txt_share_action_info));
+                dismiss();
                 break;
             }
             case R.id.imgFeedback: {
-                StatHelper.logInfo(t(), "score_dialog_no");
-                GroupLinkHelper.openFeedback(t());
-                b3();
+                StatHelper.logInfo(getContext(), "score_dialog_no");
+                GroupLinkHelper.openFeedback(getContext());
+                dismiss();
                 break;
             }
             case R.id.imgClose: {
-                b3();
+                dismiss();
                 break;
             }
         }
@@ -155,11 +155,11 @@ public class ScoreDialog extends a0 implements View.OnClickListener {
      * Same store URI as in MessageDialog. Exceptions from R2 are swallowed.
      */
     public void openMarket() {
-        Uri uri = Uri.parse("market://details?id=" + t().getPackageName());
+        Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            R2(intent);
+            startActivity(intent);
         } catch (Exception e) {
             // ignore it
         }

@@ -11,7 +11,7 @@ import android.view.Window;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.a0;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.torvizo.wkcast.intl.R;
@@ -21,7 +21,7 @@ import com.torvizo.wkcast.util.GroupLinkHelper;
  * Update prompt with cancel, go, feedback and close views. A tap calls at most one listener method
  * and then b3.
  */
-public class UpdateDialog extends a0 implements View.OnClickListener {
+public class UpdateDialog extends DialogFragment implements View.OnClickListener {
 
     private UpdateDialogListener dismissListener;
 
@@ -34,14 +34,14 @@ public class UpdateDialog extends a0 implements View.OnClickListener {
 
 
     @Override
-    public void b3() {
+    public void dismiss() {
         showing = false;
-        super.b3();
+        super.dismiss();
     }
 
     @Override
     @Nullable
-    public View d1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // All four ids must exist in this layout, or findViewById returns null and the
         // setOnClickListener call throws.
         View view = inflater.inflate(R.layout.dialog_update_checked, container, false);
@@ -54,8 +54,8 @@ public class UpdateDialog extends a0 implements View.OnClickListener {
 
     @NonNull
     @Override
-    public Dialog h3(Bundle savedInstanceState) {
-        Dialog dialog = super.h3(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         Window window = dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (window != null) {
@@ -75,27 +75,27 @@ public class UpdateDialog extends a0 implements View.OnClickListener {
                 if (dismissListener != null) {
                     dismissListener.onDismiss();
                 }
-                b3();
+                dismiss();
                 break;
             case R.id.flGo:
 
                 if (this.dismissListener != null) {
                     dismissListener.onUpdate();
                 }
-                b3();
+                dismiss();
                 break;
             case R.id.imgClose:
                 if (dismissListener != null) {
                     dismissListener.onDismiss();
                 }
-                b3();
+                dismiss();
                 break;
             case R.id.imgFeedback:
                 // The null check guards only the feedback call; b3 runs either way.
-                if (t() != null) {
-                    GroupLinkHelper.openFeedback(t());
+                if (getContext() != null) {
+                    GroupLinkHelper.openFeedback(getContext());
                 }
-                b3();
+                dismiss();
                 break;
             default:
                 break;
@@ -103,9 +103,9 @@ public class UpdateDialog extends a0 implements View.OnClickListener {
     }
 
     @Override
-    public void r3(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         showing = true;
-        super.r3(manager, tag);
+        super.show(manager, tag);
     }
 
     public boolean isShowing() {
@@ -118,10 +118,10 @@ public class UpdateDialog extends a0 implements View.OnClickListener {
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onStart() {
+        super.onStart();
         // No fixed window size is set here, unlike the guide dialog.
-        m3(false);
+        setCancelable(false);
     }
 
     public interface UpdateDialogListener {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.torvizo.wkcast.intl.R;
@@ -43,32 +43,32 @@ public class GuideFragment extends Fragment {
         args.putInt(KEY_IMAGE, imgId);
         args.putInt(KEY_TIPS, tips);
         args.putBoolean(KEY_IS_LAST, isLastPage);
-        fragment.t2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Does nothing when t() is null; otherwise starts MainActivity and finishes the current
+     * Does nothing when getActivity() is null; otherwise starts MainActivity and finishes the current
      * activity, so Back does not return to the guide.
      */
     public void navigateToMain() {
-        if (t() != null) {
-            Activity activity = t();
+        if (getActivity() != null) {
+            Activity activity = getActivity();
             Intent intent = new Intent(activity, MainActivity.class);
-            R2(intent);
+            startActivity(intent);
             activity.finish();
         }
     }
 
     @Override
-    public void Z0(Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View d1(@j0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without a bundle the fields keep whatever values they already hold.
-        Bundle bundle = z();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             layoutRes = bundle.getInt(KEY_LAYOUT);
             imageRes = bundle.getInt(KEY_IMAGE);
@@ -81,7 +81,7 @@ public class GuideFragment extends Fragment {
         ImageView imageView = (ImageView) view
                 .findViewById(R.id.userguide_img_top);
         imageView.setBackgroundResource(imageRes);
-        ((TextView) view.findViewById(R.id.tv_description)).setText(q0(tipsRes));
+        ((TextView) view.findViewById(R.id.tv_description)).setText(getString(tipsRes));
         final TextView tvStart = (TextView) view.findViewById(R.id.startTv);
         if (isLastPage) {
             if (tvStart != null) {

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
-import androidx.core.app.a0;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.torvizo.wkcast.intl.R;
@@ -22,7 +22,7 @@ public class GuideViewPagerFragment extends Fragment {
     private static final String KEY_IS_LAST = "IS_LAST";
 
     /**
-     * Both ids must be resource ids; d1 reads them back from the arguments bundle.
+     * Both ids must be resource ids; onCreateView reads them back from the arguments bundle.
      */
     public static GuideViewPagerFragment newInstance(int imgId,
                                                      int strId,
@@ -32,7 +32,7 @@ public class GuideViewPagerFragment extends Fragment {
         args.putInt(KEY_IMG_ID, imgId);
         args.putInt(KEY_DESC_ID, strId);
         args.putBoolean(KEY_IS_LAST, isLast);
-        fragment.t2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -44,14 +44,14 @@ public class GuideViewPagerFragment extends Fragment {
     }
 
     @Override
-    public void Z0(Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View d1(@j0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.user_guide_viewpager, container, false);
-        Bundle args = z();
+        Bundle args = getArguments();
         // Without arguments the inflated layout is returned with its default image, text and close
         // button.
         if (args != null) {
@@ -69,11 +69,11 @@ public class GuideViewPagerFragment extends Fragment {
                 imgClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The click does nothing unless Z() is an a0.
-                        Fragment parent = Z();
-                        if (parent != null && parent instanceof a0) {
-                            a0 act = ((a0) parent);
-                            act.b3();
+                        // The click does nothing unless the parent is a DialogFragment.
+                        Fragment parent = getParentFragment();
+                        if (parent != null && parent instanceof DialogFragment) {
+                            DialogFragment act = ((DialogFragment) parent);
+                            act.dismiss();
                         }
                     }
                 });

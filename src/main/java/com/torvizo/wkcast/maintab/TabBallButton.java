@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.torvizo.wkcast.intl.R;
@@ -46,7 +46,7 @@ public class TabBallButton extends AppCompatRadioButton {
     }
 
     @Override
-    protected void onDraw(@j0 Canvas canvas) {
+    protected void onDraw(@NonNull Canvas canvas) {
         super.onDraw(canvas);
         // The badge is drawn only for a non-empty mark, after the normal drawing so it sits on
         // top.

@@ -73,6 +73,10 @@ public class TabBallGroup extends RadioGroup implements RadioGroup.OnCheckedChan
 
     public TabBallGroup setButtonFactory(ButtonFactory factory) {
         this.buttonFactory = factory;
+        // A factory that also rules on checks, as TabBallRegistry does, is the interceptor too.
+        if (factory instanceof CheckInterceptor) {
+            this.interceptor = (CheckInterceptor) factory;
+        }
         return this;
     }
 

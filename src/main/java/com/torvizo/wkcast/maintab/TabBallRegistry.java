@@ -5,7 +5,7 @@ import android.util.TypedValue;
 import android.widget.RadioGroup;
 
 import com.torvizo.wkcast.intl.R;
-import com.torvizo.wkcast.util.DensityUtil;
+import com.torvizo.wkcast.util.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class TabBallRegistry implements TabBallGroup.ButtonFactory, TabBallGroup
             button.setText(para.titleRes);
         }
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-        button.setPadding(0, DensityUtil.dip2px(context, 4), 0, 0);
+        button.setPadding(0, DisplayUtil.dpToPx(context, 4), 0, 0);
         button.setCompoundDrawablesWithIntrinsicBounds(null, context.getResources().getDrawable(para.iconRes), null, null);
         // A new button has both colors at 0, so this leaves the text color unchanged.
         button.updateTextColor();

@@ -85,7 +85,7 @@ public class SampleVideo extends StandardGSYVideoPlayer {
             @Override
             public void onClick(View v) {
                 if (mVideoAllCallBack != null) {
-                    mVideoAllCallBack.T();
+                    mVideoAllCallBack.onClickTv();
                 }
             }
         });
@@ -93,7 +93,7 @@ public class SampleVideo extends StandardGSYVideoPlayer {
             @Override
             public void onClick(View v) {
                 if (mVideoAllCallBack != null) {
-                    mVideoAllCallBack.C();
+                    mVideoAllCallBack.onClickLine();
                 }
             }
         });
@@ -144,7 +144,7 @@ public class SampleVideo extends StandardGSYVideoPlayer {
             return;
         }
 
-        mTextureView.w(mRotate);
-        mTextureView.o();
+        mTextureView.setRotation(mRotate);
+        mTextureView.requestLayout();
     }
 }

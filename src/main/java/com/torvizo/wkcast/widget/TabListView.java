@@ -218,6 +218,7 @@ public class TabListView extends ListView implements AbsListView.OnScrollListene
     public void finishLoad() {
         if (loading) {
             loading = false;
+            footer.setState(PRListViewFooter.STATE_NORMAL);
         }
     }
 

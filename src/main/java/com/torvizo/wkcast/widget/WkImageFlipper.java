@@ -11,7 +11,7 @@ import android.widget.ViewFlipper;
 
 import com.torvizo.wkcast.intl.R;
 
-import lib.imageloader.core.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class WkImageFlipper extends ViewFlipper {
         addImageView();
 
         ImageView initView = (ImageView) getChildAt(0);
-        ImageLoader.with(appContext).load(sourceList.get(0)).animate(R.anim.alpha_in).into(initView);
+        Glide.with(appContext).load(sourceList.get(0)).animate(R.anim.alpha_in).into(initView);
         // With a single image there is no auto flip, and swipes are ignored.
         if (sourceList.size() > 1) {
             startFlipping();
@@ -171,7 +171,7 @@ public class WkImageFlipper extends ViewFlipper {
         if (sourceList != null && sourceList.size() > position) {
             String url = sourceList.get(position);
             ImageView initView = (ImageView) getChildAt(0);
-            ImageLoader.with(appContext).load(url).animate(R.anim.alpha_in).into(initView);
+            Glide.with(appContext).load(url).animate(R.anim.alpha_in).into(initView);
         }
     }
 
@@ -183,7 +183,7 @@ public class WkImageFlipper extends ViewFlipper {
     public void showNext() {
         setCurrentIndex(currentIndex + 1);
         ImageView imageView = getChildImageView(currentIndex);
-        ImageLoader.with(appContext).load(sourceList.get(currentIndex)).animate(R.anim.alpha_in).into(imageView);
+        Glide.with(appContext).load(sourceList.get(currentIndex)).animate(R.anim.alpha_in).into(imageView);
         if (directionListener != null) {
             directionListener.onNext(currentIndex);
         }
@@ -200,7 +200,7 @@ public class WkImageFlipper extends ViewFlipper {
         imageView.setImageResource(0);
         imageView.setBackgroundResource(0);
 
-        ImageLoader.with(appContext).load(sourceList.get(currentIndex)).animate(R.anim.alpha_in).into(imageView);
+        Glide.with(appContext).load(sourceList.get(currentIndex)).animate(R.anim.alpha_in).into(imageView);
         if (directionListener != null) {
             directionListener.onPrevious(currentIndex);
         }
