@@ -8,6 +8,8 @@ import com.torvizo.wkcast.ad.ads.AdManager
 import com.torvizo.wkcast.analytics.AnalyticsConfig
 import com.torvizo.wkcast.analytics.trackUsers
 import com.torvizo.wkcast.dbmodel.SugarContext
+import com.torvizo.wkcast.device.DeviceManager
+import com.torvizo.wkcast.device.DiscoveryInitializer
 import com.torvizo.wkcast.search.SearchEngineManager
 
 class CastApplication : Application() {
@@ -27,6 +29,7 @@ class CastApplication : Application() {
         SearchEngineManager.instance.loadEngines(this)
         // Starts the ad SDK, one native ad per load; ad-free users get none.
         AdManager.loadSplashAd(this, AdOptions.Builder().setPageSize(1).build(), null)
+        DiscoveryInitializer.registerServices(DeviceManager.getInstance().discoveryManager, this)
     }
 
     override fun onTerminate() {

@@ -6,6 +6,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.gyf.immersionbar.ImmersionBar
 import com.torvizo.wkcast.tracker.ActivityTracker
 import com.torvizo.wkcast.analytics.StatHelper
 import com.torvizo.wkcast.intl.R
@@ -16,23 +17,22 @@ import com.torvizo.wkcast.util.PreferenceStore
 class FindDeviceHelpActivity : BaseActionBarActivity(), View.OnClickListener {
 
     /**
-     * Assigned in onCreate and used again in onDestroy. Being lateinit, reading it before onCreate
-     * throws.
+     * Assigned in onCreate; reading it before then throws, being lateinit.
      */
-    private lateinit var immersionBar: f.h.a.e
+    private lateinit var immersionBar: ImmersionBar
 
-    override fun getActionBarTitle(): String = getString(R.string.cannot_find_device)
+    override fun getPageName(): String = getString(R.string.cannot_find_device)
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         title = getString(R.string.cannot_find_device)
         setContentView(R.layout.activity_find_device)
-        immersionBar = f.h.a.e.v1(this).apply {
-            M0(R.color.colorPrimary)
-            L0(0f)
-            a1(true, 0.2f)
-            T()
+        immersionBar = ImmersionBar.with(this).apply {
+            statusBarColor(R.color.colorPrimary)
+            statusBarAlpha(0f)
+            statusBarDarkFont(true, 0.2f)
+            init()
         }
         findViewById<LinearLayout>(R.id.enter_qq_group).setOnClickListener(this)
         findViewById<TextView>(R.id.change_wifi).setOnClickListener(this)
@@ -70,8 +70,8 @@ class FindDeviceHelpActivity : BaseActionBarActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        // ImmersionBar 3 lets go of the screen by itself when it is destroyed.
         super.onDestroy()
-        immersionBar.z()
     }
 
     override fun onPause() {

@@ -1,6 +1,16 @@
 package com.torvizo.wkcast.device
 
 import android.content.Context
+import com.connectsdk.discovery.provider.CastDiscoveryProvider
+import com.connectsdk.discovery.provider.FireTVDiscoveryProvider
+import com.connectsdk.discovery.provider.SSDPDiscoveryProvider
+import com.connectsdk.discovery.provider.ZeroconfDiscoveryProvider
+import com.connectsdk.service.AirPlayService
+import com.connectsdk.service.CastService
+import com.connectsdk.service.DLNAService
+import com.connectsdk.service.FireTVService
+import com.connectsdk.service.RokuService
+import com.google.android.gms.common.GoogleApiAvailability
 import com.torvizo.wkcast.device.discovery.DiscoveryManager
 
 object DiscoveryInitializer {
@@ -13,35 +23,35 @@ object DiscoveryInitializer {
         // Providers are registered in this fixed order, each one unconditionally.
         discoveryManager.registerProvider(
             context,
-            f.f.d.c::class.java,
-            f.f.d.c.l2(),
-            f.f.b.f.a::class.java
+            DLNAService::class.java,
+            DLNAService.discoveryFilter(),
+            SSDPDiscoveryProvider::class.java
         )
         discoveryManager.registerProvider(
             context,
-            f.f.d.a::class.java,
-            f.f.d.a.r2(),
-            f.f.b.f.b::class.java
+            AirPlayService::class.java,
+            AirPlayService.discoveryFilter(),
+            ZeroconfDiscoveryProvider::class.java
         )
         discoveryManager.registerProvider(
             context,
-            f.f.d.e::class.java,
-            f.f.d.e.g2(),
-            f.f.b.f.d::class.java
+            FireTVService::class.java,
+            FireTVService.discoveryFilter(),
+            FireTVDiscoveryProvider::class.java
         )
         discoveryManager.registerProvider(
             context,
-            f.f.d.f::class.java,
-            f.f.d.f.b2(),
-            f.f.b.e::class.java
+            RokuService::class.java,
+            RokuService.discoveryFilter(),
+            SSDPDiscoveryProvider::class.java
         )
         // Cast discovery is registered only when Google Play services report 0
-        if (com.google.android.gms.common.f.x().j(context) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
             discoveryManager.registerProvider(
                 context,
-                f.f.d.b::class.java,
-                f.f.d.b.d2(),
-                f.f.b.f.c::class.java
+                CastService::class.java,
+                CastService.discoveryFilter(),
+                CastDiscoveryProvider::class.java
             )
         }
     }

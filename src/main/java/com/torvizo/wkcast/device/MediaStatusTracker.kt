@@ -2,9 +2,12 @@ package com.torvizo.wkcast.device
 
 import android.os.Handler
 import android.os.Looper
+import com.connectsdk.service.DLNAService
+import com.connectsdk.service.capability.MediaControl
+import com.connectsdk.service.capability.MediaControl.PlayStateStatus
+import com.connectsdk.service.capability.VolumeControl
+import com.connectsdk.service.command.ServiceCommandError
 import com.torvizo.wkcast.device.protocol.RemoteVideoDevice
-import f.f.d.h.e
-import f.f.d.h.m
 import kotlin.properties.Delegates
 
 /**
@@ -12,7 +15,7 @@ import kotlin.properties.Delegates
  * POLL_INTERVAL.
  */
 class MediaStatusTracker : RemoteVideoDevice.StateListener {
-    private var mediaController: e? = null
+    private var mediaController: MediaControl? = null
     var position: Long = 0
     var duration: Long = 0
     private var failureCount = 0
@@ -21,10 +24,14 @@ class MediaStatusTracker : RemoteVideoDevice.StateListener {
         if (new != old) {
             // This runs only on a real change, so setting STOPPED while already STOPPED reports
             // nothing.
-            DeviceManager.instance.reportPlayback(new, position, duration, mediaController is f.f.d.c)
+            DeviceManager.instance.reportPlayback(new, position, duration, mediaController is DLNAService)
         }
     }
     private val handler = Handler(Looper.getMainLooper())
+
+    /** The play state, as the play-control screens read it. */
+    val status: PlayStatus
+        get() = playingStatus
 
 
     companion object {
@@ -46,60 +53,56 @@ class MediaStatusTracker : RemoteVideoDevice.StateListener {
         if (position != 0L || duration != 0L)
             failureCount = 0
         if (notify)
-            DeviceManager.instance.reportPlayback(playingStatus, position, duration, mediaController is m)
+            DeviceManager.instance.reportPlayback(playingStatus, position, duration, mediaController is VolumeControl)
+    }
+
+    private fun applyPlayState(status: PlayStateStatus) {
+        when (status) {
+            PlayStateStatus.Playing -> playingStatus = PlayStatus.PLAYING
+            PlayStateStatus.Unknown -> playingStatus = PlayStatus.STOPPED
+            PlayStateStatus.Idle -> playingStatus = PlayStatus.STOPPED
+            PlayStateStatus.Paused -> playingStatus = PlayStatus.PAUSED
+            PlayStateStatus.Buffering -> playingStatus = PlayStatus.PLAYING
+            PlayStateStatus.Finished -> playingStatus = PlayStatus.STOPPED
+        }
     }
 
     private fun registerCallbacks() {
-        mediaController?.S(object : e.e {
-            override fun onSuccess(positionDuration: e.b) {
-                position = positionDuration.a
-                duration = positionDuration.b
+        mediaController?.getPositionInfo(object : MediaControl.PositionInfoListener {
+            override fun onSuccess(positionDuration: MediaControl.PositionInfo) {
+                position = positionDuration.position
+                duration = positionDuration.duration
                 reportProgress(true)
             }
 
-            override fun b(error: f.f.d.i.e?) {
+            override fun onError(error: ServiceCommandError) {
                 recordFailure()
             }
         })
-        mediaController?.E(object : e.c {
-            override fun onSuccess(status: e.d) {
-                // Codes outside 1 to 6 leave playingStatus unchanged.
-                when (DeviceSwitchMap.PLAY_STATE_MAP[status.ordinal]) {
-                    1 -> playingStatus = PlayStatus.PLAYING
-                    2 -> playingStatus = PlayStatus.STOPPED
-                    3 -> playingStatus = PlayStatus.STOPPED
-                    4 -> playingStatus = PlayStatus.PAUSED
-                    5 -> playingStatus = PlayStatus.PLAYING
-                    6 -> playingStatus = PlayStatus.STOPPED
-                }
+        mediaController?.getPlayState(object : MediaControl.PlayStateListener {
+            override fun onSuccess(status: PlayStateStatus) {
+                applyPlayState(status)
                 // Passing false only clears the failure count. A status change was already
                 // reported by playingStatus.
                 reportProgress(false)
             }
 
-            override fun b(error: f.f.d.i.e?) {
+            override fun onError(error: ServiceCommandError) {
                 recordFailure()
             }
         })
     }
 
-    override fun onStateChanged(status: e.d, positionDuration: e.b) {
-        when (DeviceSwitchMap.PLAY_STATE_MAP[status.ordinal]) {
-            1 -> playingStatus = PlayStatus.PLAYING
-            2 -> playingStatus = PlayStatus.STOPPED
-            3 -> playingStatus = PlayStatus.STOPPED
-            4 -> playingStatus = PlayStatus.PAUSED
-            5 -> playingStatus = PlayStatus.PLAYING
-            6 -> playingStatus = PlayStatus.STOPPED
-        }
-        position = positionDuration.a
-        duration = positionDuration.b
+    override fun onStateChanged(status: PlayStateStatus, positionDuration: MediaControl.PositionInfo) {
+        applyPlayState(status)
+        position = positionDuration.position
+        duration = positionDuration.duration
         // This reports even when the status did not change. On a change, the earlier report from
         // playingStatus still carried the old position.
-        DeviceManager.instance.reportPlayback(playingStatus, position, duration, mediaController is m)
+        DeviceManager.instance.reportPlayback(playingStatus, position, duration, mediaController is VolumeControl)
     }
 
-    fun setMediaController(cMediaControl: e) {
+    fun setMediaController(cMediaControl: MediaControl) {
         if (mediaController != cMediaControl) {
             (mediaController as? RemoteVideoDevice)?.release()
             mediaController = cMediaControl
@@ -122,12 +125,12 @@ class MediaStatusTracker : RemoteVideoDevice.StateListener {
         }
     }
 
-    fun unregisterStatusListener() {
-        mediaController?.r0(null)
+    fun pause() {
+        mediaController?.pause(null)
     }
 
-    fun unregisterPositionListener() {
-        mediaController?.R(null)
+    fun resume() {
+        mediaController?.play(null)
     }
 
     fun reset() {
@@ -139,20 +142,20 @@ class MediaStatusTracker : RemoteVideoDevice.StateListener {
         duration = 0
     }
 
-    fun seek(seekTime: Long) {
-        mediaController?.S0(seekTime, null)
+    fun seekTo(seekTime: Long) {
+        mediaController?.seek(seekTime, null)
     }
 
 
-    fun unregisterListener() {
-        mediaController?.C(null)
+    fun stop() {
+        mediaController?.stop(null)
     }
 
-    fun unregisterRemoteListener() {
-        (mediaController as? m)?.J0(null)
+    fun volumeUp() {
+        (mediaController as? VolumeControl)?.volumeUp(null)
     }
 
-    fun unregisterRemoteStatusListener() {
-        (mediaController as? m)?.i0(null)
+    fun volumeDown() {
+        (mediaController as? VolumeControl)?.volumeDown(null)
     }
 }

@@ -4,7 +4,8 @@ package com.torvizo.wkcast.download
  * Shared callback that ignores both success and failure results.
  */
 object NoOpCallbackHolder {
-    val instance: BytesCallback = object : BytesCallback() {
+    @JvmStatic
+    val callback: BytesCallback = object : BytesCallback() {
         override fun onFailure(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?, error: Throwable?) {
 
         }

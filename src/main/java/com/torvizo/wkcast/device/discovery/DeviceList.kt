@@ -1,5 +1,6 @@
 package com.torvizo.wkcast.device.discovery
 
+import com.connectsdk.service.config.ServiceDescription
 import com.torvizo.wkcast.device.connectsdk.ConnectSdkDevice
 import com.torvizo.wkcast.device.protocol.RemoteVideoDevice
 import com.torvizo.wkcast.device.protocol.WukongDevice
@@ -53,10 +54,10 @@ class DeviceList : Iterable<Device> {
     /**
      * Returns the first match and skips anything that is not a ConnectSdkDevice.
      */
-    fun findByDescription(serviceDescription: f.f.d.j.c): Device? {
+    fun findByDescription(serviceDescription: ServiceDescription): Device? {
         for (device in this) {
             if (device is ConnectSdkDevice
-                    && device.mainDeviceService.G1() == serviceDescription) {
+                    && device.mainDeviceService.serviceDescription == serviceDescription) {
                 return device
             }
         }
@@ -66,7 +67,7 @@ class DeviceList : Iterable<Device> {
     fun findByService(service: RemoteVideoDevice): Device? {
         for (device in this) {
             if (device is WukongDevice) {
-                if (device.getWkService() == service) {
+                if (device.wkService == service) {
                     return device
                 }
             }

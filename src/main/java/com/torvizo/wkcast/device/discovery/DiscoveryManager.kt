@@ -3,25 +3,31 @@ package com.torvizo.wkcast.device.discovery
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
-import androidx.annotation.a1
+import androidx.annotation.UiThread
+import com.connectsdk.discovery.DiscoveryFilter
+import com.connectsdk.discovery.DiscoveryProvider
+import com.connectsdk.discovery.DiscoveryProviderListener
+import com.connectsdk.service.DeviceService
+import com.connectsdk.service.command.ServiceCommandError
+import com.connectsdk.service.config.ServiceDescription
 import com.torvizo.wkcast.device.DeviceManager
 import com.torvizo.wkcast.device.connectsdk.ConnectSdkDevice
 import com.torvizo.wkcast.device.protocol.HeartBeatClient
-import com.torvizo.wkcast.device.protocol.heartbeat.HeartBeatDevice
 import com.torvizo.wkcast.device.protocol.RemoteVideoDevice
+import com.torvizo.wkcast.device.protocol.WukongDevice
 
-internal class DiscoveryManager() : f.f.b.d, HeartBeatClient.OnDeviceFoundListener {
+class DiscoveryManager() : DiscoveryProviderListener, HeartBeatClient.OnDeviceFoundListener {
 
     private var searching: Boolean = false
-    private val discoveryProviders = ArrayList<f.f.b.c>()
+    private val discoveryProviders = ArrayList<DiscoveryProvider>()
     fun registerProvider(
         context: Context,
-        deviceClass: Class<out f.f.d.d>,
-        df: f.f.b.b,
-        discoveryClass: Class<out f.f.b.c>
+        deviceClass: Class<out DeviceService>,
+        df: DiscoveryFilter,
+        discoveryClass: Class<out DiscoveryProvider>
     ) {
 
-        val serviceId = df.b()
+        val serviceId = df.serviceId
         DeviceRegistry.register(serviceId, deviceClass)
 
         // Reuse a provider already created for a compatible class
@@ -37,57 +43,57 @@ internal class DiscoveryManager() : f.f.b.d, HeartBeatClient.OnDeviceFoundListen
                 // The application context is passed so providers hold no reference to a
                 // shorter-lived context.
                 discoveryProvider = constructor.newInstance(context.applicationContext)
-                discoveryProvider.b(this)
+                discoveryProvider.addListener(this)
                 discoveryProviders.add(discoveryProvider)
-                discoveryProvider?.c(df)
+                discoveryProvider?.addDeviceFilter(df)
             } catch (e: Exception) {
                 Log.e("QuickCast", e.message.toString())
             }
         }
         // A provider registered during an active search is started right away to join it.
         if (searching) {
-            discoveryProvider!!.a()
+            discoveryProvider!!.start()
         }
     }
 
-    @a1
+    @UiThread
     fun startSearch() {
         // Repeated calls return early, so providers and heartbeat discovery are not started twice.
         if (searching) return
         searching = true
-        discoveryProviders.forEach { it.a() }
+        discoveryProviders.forEach { it.start() }
         HeartBeatClient.getInstance().startDiscovery(this)
     }
 
-    @a1
+    @UiThread
     fun stopSearch() {
         if (!searching) return
         searching = false
         discoveryProviders.forEach { it.stop() }
     }
 
-    override fun d(provider: f.f.b.c, description: f.f.d.j.c) {
+    override fun onServiceAdded(provider: DiscoveryProvider, description: ServiceDescription) {
         if (DeviceManager.getInstance().deviceList.findByDescription(description) == null) {
             // Descriptions with no registered device class are ignored.
             val device = DeviceRegistry.deviceFor(description) ?: return
             // Null names become empty strings before building the device.
-            if (TextUtils.isEmpty(description.g())) {
-                description.z("")
+            if (TextUtils.isEmpty(description.ipAddress)) {
+                description.ipAddress = ""
             }
-            if (TextUtils.isEmpty(description.f())) {
-                description.y("unknow")
+            if (TextUtils.isEmpty(description.friendlyName)) {
+                description.friendlyName = "unknow"
             }
-            val label = description.g() + " =  " + description.f()
+            val label = description.ipAddress + " =  " + description.friendlyName
             DeviceManager.getInstance().deviceList.add(
                 ConnectSdkDevice(
-                    description.g(),
+                    description.ipAddress,
                     device
                 )
             )
         }
     }
 
-    override fun c(provider: f.f.b.c, description: f.f.d.j.c) {
+    override fun onServiceRemoved(provider: DiscoveryProvider, description: ServiceDescription) {
         val device = DeviceManager.getInstance().deviceList.findByDescription(description)
         device?.let {
             DeviceManager.getInstance().deviceList.remove(it)
@@ -96,12 +102,12 @@ internal class DiscoveryManager() : f.f.b.d, HeartBeatClient.OnDeviceFoundListen
 
     override fun onDeviceFound(service: RemoteVideoDevice) {
         if (DeviceManager.getInstance().deviceList.findByService(service) == null) {
-            val device = HeartBeatDevice(service)
+            val device = WukongDevice(service)
             DeviceManager.getInstance().deviceList.add(device)
         }
     }
 
-    @a1
+    @UiThread
     fun destroy() {
         discoveryProviders.forEach {
             // Each shutdown is guarded separately so one failure does not skip the rest.
@@ -112,6 +118,6 @@ internal class DiscoveryManager() : f.f.b.d, HeartBeatClient.OnDeviceFoundListen
         }
     }
 
-    override fun a(provider: f.f.b.c?, error: f.f.d.i.e?) {
+    override fun onServiceDiscoveryFailed(provider: DiscoveryProvider, error: ServiceCommandError) {
     }
 }

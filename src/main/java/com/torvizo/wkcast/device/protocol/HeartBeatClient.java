@@ -9,7 +9,7 @@ import android.os.Message;
 import androidx.annotation.Nullable;
 
 import com.torvizo.wkcast.device.DeviceManager;
-import com.torvizo.wkcast.device.model.CastDevice;
+import com.torvizo.wkcast.device.discovery.Device;
 import com.torvizo.wkhelper.common.VideoHeartBeatMsg;
 import com.torvizo.wkhelper.common.Packet;
 
@@ -104,10 +104,11 @@ public class HeartBeatClient {
         @Override
         public void run() {
             // One packet and one 1024-byte buffer are reused for every receive; longer datagrams
-            // are truncated.
+            // are truncated. The length is reset each time, as a receive shortens it to the datagram.
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
             while (running) {
                 try {
+                    packet.setLength(buffer.length);
                     socket.receive(packet);
                     byte[] bytes = packet.getData();
                     Packet devicePacket = Packet.parse(packet.getAddress(), packet.getPort(), bytes);
@@ -164,10 +165,10 @@ public class HeartBeatClient {
                     break;
             }
             // heartbeat packets are only accepted from the currently selected device
-            CastDevice dev = DeviceManager.Companion.getInstance().getCurrentDevice();
-            // No selection, a non-UdpDevice selection, or a sender IP that differs from the
+            Device dev = DeviceManager.Companion.getInstance().getCurrentDevice();
+            // No selection, a non-WukongDevice selection, or a sender IP that differs from the
             // selection all reject the packet.
-            boolean notSelectedDevice = !(dev != null && dev instanceof UdpDevice) || !address.equals(dev.getIpAddress());
+            boolean notSelectedDevice = !(dev != null && dev instanceof WukongDevice) || !address.equals(dev.getIp());
             if (notSelectedDevice) {
                 return;
             }
@@ -230,6 +231,9 @@ public class HeartBeatClient {
         }, 1000);
     }
 
+    /** Names the host to look for TVs on, instead of the whole local network. */
+    public static final String DISCOVERY_ADDRESS_PROPERTY = "wkcast.discovery.address";
+
     private static final int RVC_QUERY_VIDEO_HEARTBEAT = 0x0819;
 
     private static final int RVS_ANNOUNCE = 0x0820;
@@ -283,13 +287,14 @@ public class HeartBeatClient {
 
     /**
      * Replaces any previous listener, then sends the queries to the limited broadcast address
-     * 255.255.255.255.
+     * 255.255.255.255, or to the host that the system property DISCOVERY_ADDRESS_PROPERTY names.
      */
     public void startDiscovery(OnDeviceFoundListener deviceListener) {
         this.deviceListener = deviceListener;
         InetAddress address = null;
         try {
-            address = InetAddress.getByAddress(new byte[]{(byte) 255, (byte) 255, (byte) 255,
+            String host = System.getProperty(DISCOVERY_ADDRESS_PROPERTY);
+            address = host != null ? InetAddress.getByName(host) : InetAddress.getByAddress(new byte[]{(byte) 255, (byte) 255, (byte) 255,
                     (byte) 255});
         } catch (UnknownHostException e) {
         }

@@ -24,7 +24,7 @@ public class RemoteVideoDevice implements MediaControl, HeartBeatClient.OnHeartB
     private static final String URL_TEMPLATE = "http://%s:%s?action=pushvideocontrol&operation=%s&param=%s";
 
     public interface StateListener {
-        void onStateChanged(PlayStateStatus newState, MediaControl.b position);
+        void onStateChanged(PlayStateStatus newState, MediaControl.PositionInfo position);
     }
 
     private StateListener listener;
@@ -42,7 +42,7 @@ public class RemoteVideoDevice implements MediaControl, HeartBeatClient.OnHeartB
      * A single position object is overwritten and handed to every callback and listener, so a
      * receiver that keeps it will see later updates.
      */
-    private MediaControl.b position = new MediaControl.b(0L, 0L);
+    private MediaControl.PositionInfo position = new MediaControl.PositionInfo(0L, 0L);
 
     private RemoteVideoDevice(InetAddress address) {
         this.address = address;
@@ -52,7 +52,7 @@ public class RemoteVideoDevice implements MediaControl, HeartBeatClient.OnHeartB
     }
 
     private PlayStateStatus toPlayState(VideoHeartBeatMsg msg) {
-        VideoInfo.PlayState fromCode = VideoInfo.PlayState.fromCode(msg.totalSeconds);
+        VideoInfo.PlayState fromCode = VideoInfo.PlayState.fromCode(msg.playerState);
         // STOPPED is reported as Finished, and any state not listed here becomes Unknown.
         switch (fromCode) {
             case BUFFERING:
@@ -105,7 +105,7 @@ public class RemoteVideoDevice implements MediaControl, HeartBeatClient.OnHeartB
     }
 
     @Override
-    public void C(ResponseListener<Object> callback) {
+    public void stop(ResponseListener<Object> callback) {
         // The ResponseListener passed in is never called; the reply goes to a no-op callback.
         HttpFetcher.DefaultFetcher.getInstance().fetch(buildOperationUrl(0x2912), null, NoOpCallbackHolder.getCallback());
     }
@@ -141,24 +141,24 @@ public class RemoteVideoDevice implements MediaControl, HeartBeatClient.OnHeartB
     }
 
     @Override
-    public void R(ResponseListener<Object> callback) {
+    public void play(ResponseListener<Object> callback) {
         HttpFetcher.DefaultFetcher.getInstance().fetch(buildOperationUrl(10500), null, NoOpCallbackHolder.getCallback());
     }
 
     @Override
-    public void S(MediaControl.e_3 callback) {
+    public void getPositionInfo(MediaControl.PositionInfoListener callback) {
         VideoHeartBeatMsg heartBeat = HeartBeatClient.getInstance().getHeartBeat();
         if (heartBeat != null) {
             // Heartbeat values are scaled by 1000, matching seek, which divides milliseconds by
             // 1000.
-            position.b = heartBeat.sequence * 1000;
-            position.a = heartBeat.playerState * 1000;
+            position.duration = heartBeat.totalSeconds * 1000L;
+            position.position = heartBeat.elapsedSeconds * 1000L;
             callback.onSuccess(position);
             return;
         }
         // With no heartbeat the position is reported as zero.
-        position.b = 0L;
-        position.a = 0L;
+        position.duration = 0L;
+        position.position = 0L;
         callback.onSuccess(position);
     }
 
@@ -185,12 +185,12 @@ public class RemoteVideoDevice implements MediaControl, HeartBeatClient.OnHeartB
             // A null heartbeat is treated as playback ended and reported as Finished with a zero
             // position.
             if (data == null) {
-                position.b = 0L;
-                position.a = 0L;
+                position.duration = 0L;
+                position.position = 0L;
                 listener.onStateChanged(PlayStateStatus.Finished, position);
             } else {
-                position.b = data.sequence * 1000;
-                position.a = data.playerState * 1000;
+                position.duration = data.totalSeconds * 1000L;
+                position.position = data.elapsedSeconds * 1000L;
                 listener.onStateChanged(toPlayState(data), position);
             }
         }
@@ -209,7 +209,7 @@ public class RemoteVideoDevice implements MediaControl, HeartBeatClient.OnHeartB
     }
 
     @Override
-    public void r0(ResponseListener<Object> callback) {
+    public void pause(ResponseListener<Object> callback) {
         HttpFetcher.DefaultFetcher.getInstance().fetch(buildOperationUrl(10501), null, NoOpCallbackHolder.getCallback());
     }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import com.wang.avi.R
+import com.torvizo.wkcast.intl.R
 import com.torvizo.wkcast.analytics.StatHelper
 import com.torvizo.wkcast.device.DeviceManager
-import com.torvizo.wkcast.device.discovery.CastDevice
+import com.torvizo.wkcast.device.discovery.Device
 import com.torvizo.wkcast.device.discovery.CastListener
 import com.torvizo.wkcast.device.discovery.ConnectListener
 import com.torvizo.wkcast.device.media.ExtendedMedia
@@ -19,8 +19,8 @@ import com.torvizo.wkcast.download.Header
 import com.torvizo.wkcast.download.StringResponseCallback
 import com.torvizo.wkcast.stats.PlaybackStats
 import com.torvizo.wkhelper.common.Packet
-import i.d0
-import i.x
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import java.nio.charset.Charset
 import org.json.JSONArray
 import org.json.JSONObject
@@ -32,16 +32,16 @@ private const val DEVICE_URI = "http://%s:%s?action=intent&from=qcast"
  * The device id is the service's host address, so it stays the same for one host across name
  * changes.
  */
-class WukongDevice(service: RemoteVideoDevice) : CastDevice(
-        id = service.addr.hostAddress,
-        friendlyName = service.name) {
+class WukongDevice(service: RemoteVideoDevice) : Device(
+        ipStr = service.address.hostAddress,
+        name = service.name) {
     val wkService: RemoteVideoDevice = service
 
-    override fun serviceId(): String {
+    override val serviceId: String get() {
         return "wukong"
     }
 
-    override fun description(): String {
+    override fun getDescription(): String {
         return "wukong"
     }
 
@@ -139,7 +139,7 @@ class WukongDevice(service: RemoteVideoDevice) : CastDevice(
     }
 
     private fun buildUrl(): String {
-        return String.format(DEVICE_URI, wkService.addr.hostAddress, wkService.port)
+        return String.format(DEVICE_URI, wkService.address.hostAddress, wkService.port)
     }
 
     private fun postPush(url: String,
@@ -148,20 +148,20 @@ class WukongDevice(service: RemoteVideoDevice) : CastDevice(
                          media: Media?,
                          context: Context) {
         // A request that completes always marks the service connected, whatever the body says.
-        val requestBody = d0.d(x.c("text/json;charset=utf-8"), postData)
+        val requestBody = postData.toRequestBody("text/json;charset=utf-8".toMediaType())
         HttpFetcher.createDefaultFetcher().post(url, requestBody, object : StringResponseCallback() {
             override fun onTextFailure(statusCode: Int, headers: Array<Header>?, text: String?, error: Throwable?) {
                 // Failures reach the listener only when a media is given, so the stop request sent
                 // by release never reports one.
                 if (media != null) {
-                    listener?.onCastFailure(media, statusCode, error?.message ?: "cast error")
+                    listener?.onCastError(media, statusCode, error?.message ?: "cast error")
                 }
             }
 
             override fun onTextSuccess(statusCode: Int, headers: Array<Header>?, text: String?) {
                 DeviceManager.getInstance().getServiceRegistry().markConnected(wkService)
                 // Only a body containing "success" counts as a cast; any other body goes to
-                // onCastFailure with that text.
+                // onCastError with that text.
                 if (text != null && text.contains("success")) {
                     when(media) {
                         is Video -> StatHelper.logInfo(context, "push_video_to_wkserver_succeed2")
@@ -176,7 +176,7 @@ class WukongDevice(service: RemoteVideoDevice) : CastDevice(
                             is ExtendedMedia -> StatHelper.logInfo(context, "push_audio_to_wkserver_failed")
                             is ImageMedia -> StatHelper.logInfo(context, "push_iamge_to_wkserver_failed")
                         }
-                        listener?.onCastFailure(media, statusCode, text!!)
+                        listener?.onCastError(media, statusCode, text!!)
                     }
                 }
             }
@@ -185,7 +185,7 @@ class WukongDevice(service: RemoteVideoDevice) : CastDevice(
 
     override fun connect(context: Context, listener: ConnectListener) {
         // The sequence number from HeartBeatClient goes in param1.
-        val packet = Packet.obtain(wkService.addr, 12305)
+        val packet = Packet.obtain(wkService.address, 12305)
         packet.setOperation(2086)
         packet.setParam1(HeartBeatClient.getSequence())
         try {
@@ -211,7 +211,7 @@ class WukongDevice(service: RemoteVideoDevice) : CastDevice(
     override fun connectWithPin(context: Context, pin: String, listener: ConnectListener) {
     }
 
-    override fun isAvailable(): Boolean {
+    override val isAvailable: Boolean get() {
         return true
     }
 
@@ -221,7 +221,7 @@ class WukongDevice(service: RemoteVideoDevice) : CastDevice(
     override fun playVideo(ctx: Context, video: Video, listener: CastListener, statKey: String) {
         if (!TextUtils.isEmpty(statKey))
             StatHelper.logInfo(ctx, statKey)
-        PlaybackStats.recordCastUrl(video.url)
+        PlaybackStats.inst.setPlayUrl(video.url)
         val payload = buildPushPayload(video)
         postPush(buildUrl(), payload, listener, video, ctx)
     }
@@ -238,7 +238,7 @@ class WukongDevice(service: RemoteVideoDevice) : CastDevice(
      */
     override fun equals(other: Any?): Boolean {
         if (other is WukongDevice) {
-            return other.wkService.addr == wkService.addr
+            return other.wkService.address == wkService.address
         }
 
         return false

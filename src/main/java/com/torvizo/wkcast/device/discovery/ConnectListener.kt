@@ -1,0 +1,12 @@
+package com.torvizo.wkcast.device.discovery
+
+/**
+ * The outcome of Device.connect.
+ */
+interface ConnectListener {
+    fun onConnected()
+
+    fun onPairingRequired()
+
+    fun onConnectionFailed()
+}

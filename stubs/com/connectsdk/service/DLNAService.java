@@ -1,0 +1,17 @@
+package com.connectsdk.service;
+
+import com.connectsdk.discovery.DiscoveryFilter;
+import com.connectsdk.service.config.ServiceConfig;
+import com.connectsdk.service.config.ServiceDescription;
+
+/* Part of the stand-in for LG's Connect SDK (not served here; see DeviceService). */
+public class DLNAService extends DeviceService {
+
+    public DLNAService(ServiceDescription serviceDescription, ServiceConfig serviceConfig) {
+        super(serviceDescription, serviceConfig);
+    }
+
+    public static DiscoveryFilter discoveryFilter() {
+        return new DiscoveryFilter("DLNA");
+    }
+}
