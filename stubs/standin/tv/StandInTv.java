@@ -159,7 +159,9 @@ public final class StandInTv implements Closeable {
             } catch (InterruptedException e) {
                 return;
             } catch (IOException e) {
-                System.err.println("[" + name + "] " + e);
+                if (running) {
+                    System.err.println("[" + name + "] " + e);
+                }
             }
         }
     }

@@ -14,14 +14,14 @@ import android.view.WindowManager
 import android.view.WindowManager.LayoutParams
 import android.view.animation.DecelerateInterpolator
 import com.torvizo.wkcast.device.PlayStatus
-import com.torvizo.wkcast.event.EventDispatcher
+import com.squareup.otto.Subscribe
+import com.torvizo.wkcast.event.EventBus
 import com.torvizo.wkcast.intl.R
 import com.torvizo.wkcast.playcontrol.ControlBall
 import com.torvizo.wkcast.playcontrol.ControlHeartbeatModel
 import com.torvizo.wkcast.playcontrol.PlayControlActivity
-import com.torvizo.wkcast.playcontrol.PlayControlHolder
+import com.torvizo.wkcast.playcontrol.PlaybackHolder
 import com.torvizo.wkcast.util.DisplayUtil
-import f.l.a.h_2
 import java.lang.ref.WeakReference
 
 /**
@@ -126,8 +126,8 @@ class FloatDpadView private constructor(context: Context) {
                             }
 
                         }
-                        // Barely moved vertically: treat the gesture as a tap
-                        if (Math.abs(actionDownY - event.rawY) < 3) {
+                        // Barely moved at all: treat the gesture as a tap
+                        if (Math.abs(actionDownY - event.rawY) < 3 && Math.abs(actionDownX - event.rawX) < 3) {
                             clickListener.onClick(view)
                         }
                     }
@@ -293,7 +293,7 @@ class FloatDpadView private constructor(context: Context) {
         try {
             // Pairs with the register call in onStart so heartbeat events stop reaching a
             // destroyed instance.
-            EventDispatcher.getDefault().unregister(this)
+            EventBus.getInstance().unregister(this)
         } catch (e: Exception) {
         }
     }
@@ -339,14 +339,14 @@ class FloatDpadView private constructor(context: Context) {
     fun onStart() {
         // Shows the ball only while something is playing or paused; later heartbeats keep showing
         // or hiding it.
-        val currentStatus = PlayControlHolder.getInstance().currentModel()
+        val currentStatus = PlaybackHolder.getInstance().controlModel
         if (currentStatus != null &&
                 (currentStatus.status == PlayStatus.PLAYING ||
                         currentStatus.status == PlayStatus.PAUSED)) {
             showFloatView()
         }
         try {
-            EventDispatcher.getDefault().register(this)
+            EventBus.getInstance().register(this)
         } catch (e: Exception) {
         }
     }
@@ -357,7 +357,7 @@ class FloatDpadView private constructor(context: Context) {
         }
     }
 
-    @h_2
+    @Subscribe
     fun onControlHeartbeatModelArrived(model: ControlHeartbeatModel) {
         // Any status other than PLAYING or PAUSED hides the ball.
         when (model.status) {
@@ -375,9 +375,9 @@ class FloatDpadView private constructor(context: Context) {
     }
 
     companion object {
-        private val DX = 10
-        private val DY = 60
-        private val BALL_WIDTH = 66
+        private val DX = 10f
+        private val DY = 60f
+        private val BALL_WIDTH = 66f
 
         private var sInstance: FloatDpadView? = null
 

@@ -57,6 +57,7 @@ public class DevicesTest {
         System.setProperty(HeartBeatClient.DISCOVERY_ADDRESS_PROPERTY, "127.0.0.1");
         DeviceManager.instance.getDeviceList().clear();
         DeviceManager.instance.setCurrentDevice(null);
+        DeviceManager.instance.getCastController().reset();
         tv = new StandInTv("Living room", InetAddress.getLoopbackAddress()).start();
     }
 

@@ -50,9 +50,9 @@ class VolumeControlFragment : Fragment(), View.OnClickListener, MultiNavigationB
      * stays blank.
      */
     private fun updateDeviceName() {
-        val device = DeviceManager.getInstance().currentDevice
-        if (device != null && !TextUtils.isEmpty(device.deviceName)) {
-            curDeviceName.text = device.deviceName
+        val device = DeviceManager.getInstance().getCurrentDevice()
+        if (device != null && !TextUtils.isEmpty(device.name)) {
+            curDeviceName.text = device.name
         } else {
             curDeviceName.text = getString(R.string.click_to_connect_device)
         }
