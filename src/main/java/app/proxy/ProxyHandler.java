@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import com.torvizo.wkcast.browser.response.ResponseSourceWrapper;
 import com.torvizo.wkcast.http.HttpClientHolder;
 
-import i.c0;
-import i.d0;
-import i.e0;
-import i.f0;
-import i.u;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import j.e_2;
+import okio.BufferedSource;
 
 import app.proxy.api.ProxyConnection;
 import app.proxy.api.ProxyRequest;
@@ -63,22 +63,22 @@ public class ProxyHandler implements RequestHandler {
         return buffer.toString();
     }
 
-    private static u toOkHeaders(Headers headers) {
-        u.a b = new u.a();
+    private static okhttp3.Headers toOkHeaders(Headers headers) {
+        okhttp3.Headers.Builder b = new okhttp3.Headers.Builder();
         for (int i = 0; i < headers.size(); i++) {
             try {
-                b.b(headers.name(i), headers.value(i));
+                b.add(headers.name(i), headers.value(i));
             } catch (Exception e) {
                 // skip headers that cannot be added
             }
         }
-        return b.e();
+        return b.build();
     }
 
-    private static Headers fromOkHeaders(u uh) {
+    private static Headers fromOkHeaders(okhttp3.Headers uh) {
         Headers h = new Headers();
-        for (String n : uh.e()) {
-            for (String v : uh.l(n)) {
+        for (String n : uh.names()) {
+            for (String v : uh.values(n)) {
                 h.add(n, v);
             }
         }
@@ -88,43 +88,43 @@ public class ProxyHandler implements RequestHandler {
     @SneakyThrows
     private void forwardWithOkHttp(final ProxyRequest request, String url, Headers requestHeaders) {
         byte[] body = request.body;
-        d0 requestBody = body != null ? d0.f(null, body) : null;
+        RequestBody requestBody = body != null ? RequestBody.create(null, body) : null;
 
         requestHeaders.remove("Host");
 
-        c0 req = new c0.a()
-                .p(url)
-                .j(request.method, requestBody)
-                .i(toOkHeaders(requestHeaders))
-                .b();
+        Request req = new Request.Builder()
+                .url(url)
+                .method(request.method, requestBody)
+                .headers(toOkHeaders(requestHeaders))
+                .build();
 
-        i.e_2 call = HttpClientHolder.getOkHttpClient()
-                .a(req);
+        Call call = HttpClientHolder.getOkHttpClient()
+                .newCall(req);
 
-        e0 resp = null;
+        Response resp = null;
         try {
             resp = call.execute();
 
-            Headers headers = fromOkHeaders(resp.V());
+            Headers headers = fromOkHeaders(resp.headers());
             filterHeaders(headers);
-            // normalize response headers
+            // normalize response headers, which then go back to the client
             HttpExchange.normalizeConnection(headers, true);
-            headers.addAll(request.responseHeaders);
+            request.responseHeaders.addAll(headers);
 
-            if (resp.v0()) {
-                f0 body1 = resp.a();
-                e_2 source = null;
+            if (resp.isSuccessful()) {
+                ResponseBody body1 = resp.body();
+                BufferedSource source = null;
                 if (body1 != null) {
-                    source = body1.V();
-                    if (!"gzip".equalsIgnoreCase(resp.q("Content-Encoding"))) {
+                    source = body1.source();
+                    if (!"gzip".equalsIgnoreCase(resp.header("Content-Encoding"))) {
                         String message = "proxyUsingOkhttp : " + url;
                         source = ResponseSourceWrapper.wrap(resp, 0L, source);
                     }
 
                 }
-                request.respondStreaming(resp.e(), -1, source);
+                request.respondStreaming(resp.code(), -1, source);
             } else {
-                request.sendError(resp.e(), resp.w0());
+                request.sendError(resp.code(), resp.message());
             }
         } catch (IOException e) {
             request.sendError(500, "proxy internal error");
@@ -196,7 +196,7 @@ public class ProxyHandler implements RequestHandler {
             InetAddress address = InetAddress.getByName(host);
             Socket remoteSocket = new Socket(address, port);
 
-            request.clientSocket.getOutputStream().write((request.version + "  200 Connection established\r\n").getBytes());
+            request.clientSocket.getOutputStream().write((request.version + " 200 Connection established\r\n").getBytes());
             request.clientSocket.getOutputStream().write(("Proxy-agent: " + request.connection.proxyName + "\r\n").getBytes());
             request.clientSocket.getOutputStream().write("\r\n".getBytes());
 

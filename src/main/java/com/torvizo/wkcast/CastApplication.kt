@@ -5,6 +5,8 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import ads.core.AdOptions
 import com.torvizo.wkcast.ad.AdBlockRules
 import com.torvizo.wkcast.ad.ads.AdManager
+import com.torvizo.wkcast.browser.history.HistoryStore
+import com.torvizo.wkcast.http.HttpClientHolder
 import com.torvizo.wkcast.analytics.AnalyticsConfig
 import com.torvizo.wkcast.analytics.trackUsers
 import com.torvizo.wkcast.dbmodel.SugarContext
@@ -27,6 +29,8 @@ class CastApplication : Application() {
         trackUsers(this)
         AdBlockRules.getInstance().refreshFromRemoteConfig(this)
         SearchEngineManager.instance.loadEngines(this)
+        HttpClientHolder.initClients(null)
+        HistoryStore.instance.initialize(this)
         // Starts the ad SDK, one native ad per load; ad-free users get none.
         AdManager.loadSplashAd(this, AdOptions.Builder().setPageSize(1).build(), null)
         DiscoveryInitializer.registerServices(DeviceManager.getInstance().discoveryManager, this)

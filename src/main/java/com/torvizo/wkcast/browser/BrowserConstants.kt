@@ -1,6 +1,6 @@
 package com.torvizo.wkcast.browser
 
-private const val INTERFACE_NAME = "CASTAPI"
+internal const val INTERFACE_NAME = "CASTAPI"
 internal const val INJECT_JS_NAME = "/qcast_723895782397917734917578.js"
 
 /**

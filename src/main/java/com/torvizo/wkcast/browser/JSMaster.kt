@@ -1,8 +1,14 @@
 package com.torvizo.wkcast.browser
 
+import android.content.Intent
+import android.net.Uri
 import android.text.TextUtils
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
+import com.torvizo.wkcast.analytics.StatHelper
+import com.torvizo.wkcast.device.DeviceDialog
 import com.torvizo.wkcast.device.discovery.CastListener
 import com.torvizo.wkcast.device.DeviceManager
 import com.torvizo.wkcast.device.media.Media
@@ -10,14 +16,145 @@ import com.torvizo.wkcast.device.media.Video
 import com.torvizo.wkcast.network.NetRequests
 import com.torvizo.wkcast.download.Header
 import com.torvizo.wkcast.download.JsonResponseCallback
+import com.torvizo.wkcast.dialog.GuideStepThreeDialog
+import com.torvizo.wkcast.dialog.LoadingDialog
 import com.torvizo.wkcast.intl.R
+import com.torvizo.wkcast.network.HttpClient
 import com.torvizo.wkcast.util.PreferenceStore
 import com.torvizo.wkcast.youtubedl.VideoInfo2
 import com.torvizo.wkcast.youtubedl.YoutubeDlHelper
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
 
-internal class JSMaster {
+/**
+ * The web page's cast controller: it finds the video behind what the page or the cast panel
+ * hands it and casts that to the current TV, asking for one first when none is connected.
+ */
+internal class JSMaster(val webViewFragment: WebViewFragment) {
+
+    val webView: WebView
+        get() = webViewFragment.webView
+    private val handler = MainHandlerProvider()
+    private var loading: LoadingDialog? = null
+    private var casting = false
+    private var playing = false
+
+    fun showLoading() {
+        val activity = webViewFragment.activity ?: return
+        if (loading == null && !activity.supportFragmentManager.isStateSaved) {
+            loading = LoadingDialog.newInstance().also { it.show(activity.supportFragmentManager, "loading") }
+        }
+    }
+
+    /** Also ends the cast in flight, whose callbacks all come here. */
+    fun hideLoading() {
+        loading?.dismissAllowingStateLoss()
+        loading = null
+        casting = false
+    }
+
+    fun setPlaying(playing: Boolean) {
+        this.playing = playing
+    }
+
+    fun setCasting(casting: Boolean) {
+        this.casting = casting
+    }
+
+    fun reportEvent(event: String) {
+        StatHelper.logInfo(webView.context, event)
+    }
+
+    /** Tells the user; the first failures also offer the guide page on failed casts. */
+    fun reportFailure(message: String, event: String) {
+        hideLoading()
+        StatHelper.logEventWithValue(webView.context, event, message)
+        showMessage(message)
+        val activity = webViewFragment.activity ?: return
+        if (!(PreferenceStore.get(activity, PreferenceStore.clickYindaoStepThree, false) as Boolean)
+            && !activity.supportFragmentManager.isStateSaved) {
+            GuideStepThreeDialog.newInstance().showOnce(activity.supportFragmentManager, "guide_step_three")
+        }
+    }
+
+    fun onPlayFailed(message: String, event: String) = reportFailure(message, event)
+
+    fun onCastVideoFailure(message: String) = reportFailure(message, StatHelper.EventName.PLAY_WEB_VIDEO_FAILED)
+
+    fun showMessage(message: String) {
+        Toast.makeText(webView.context, message, Toast.LENGTH_SHORT).show()
+    }
+
+    /** With no TV connected, the TV list comes first, and the video is cast once one connects. */
+    fun castToDevice(video: Video) {
+        val activity = webViewFragment.activity ?: return
+        if (casting) {
+            return
+        }
+        if (DeviceManager.getInstance().getCurrentDevice() == null) {
+            hideLoading()
+            if (!activity.supportFragmentManager.isStateSaved) {
+                DeviceDialog().also {
+                    it.setConnectDialogListener(object : DeviceDialog.ConnectDialogListener {
+                        override fun onDismiss() {}
+
+                        override fun onConnected() {
+                            castToDevice(video)
+                        }
+                    })
+                }.show(activity.supportFragmentManager, "device_dialog")
+            }
+            return
+        }
+        setCasting(true)
+        setPlaying(true)
+        showLoading()
+        handler.post(DelayedCastRunnable(video))
+    }
+
+    fun playVideo(url: String, ext: String, name: String) {
+        castToDevice(Video(url, name))
+    }
+
+    fun castVideo(url: String, ext: String, title: String) = playVideo(url, ext, title)
+
+    fun playWebVideo(url: String) {
+        castToDevice(Video(url, webView.title.orEmpty()))
+    }
+
+    /** Opens the video in another app on the phone. */
+    fun openVideo(url: String, name: String) {
+        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*")
+        try {
+            webView.context.startActivity(intent.putExtra(Intent.EXTRA_TITLE, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        } catch (e: Exception) {
+            showMessage(webView.context.getString(R.string.no_app_for_link))
+        }
+    }
+
+    fun castVideoRedirect(url: String) = castVideoRedirectInternal(url, 0, "")
+
+    /** Resolves a video id (or page) through the resolver, then plays (0), saves (1) or opens (2) it. */
+    fun castVideoRedirectInternal(url: String?, mode: Int, name: String) {
+        showLoading()
+        HttpClient.getInstance().get(webView.context, NetRequests.resolveUrl(url.orEmpty()), HashMap(), RedirectCallback(this, mode, name))
+    }
+
+    fun parseCustomParams(url: String, mode: Int) {
+        HttpClient.getInstance().get(webView.context, NetRequests.convertUrl(url), HashMap(), PageParseCallback(this, mode))
+    }
+
+    /** A stream that needs its own headers is fetched with them before it is cast. */
+    fun castStreamUrl(url: String) {
+        val headers = webViewFragment.getVideoHeaders(url)
+        if (headers == null) {
+            playWebVideo(url)
+        } else {
+            val list = ArrayList(headers.map { Header(it.key, it.value) })
+            StartDownload(this, url, list, File(webView.context.cacheDir, "web_video"))()
+        }
+    }
 
     internal inner class DelayedCastRunnable(private val video: Video) : Runnable {
 
@@ -29,7 +166,7 @@ internal class JSMaster {
                 // attached, so a detached first success is reported again next time.
                 if (!(PreferenceStore.get(activity, key, false) as Boolean)) {
                     if (webViewFragment.activity != null) {
-                        PreferenceStore.put(webViewFragment.e2(), key, true)
+                        PreferenceStore.put(webViewFragment.requireContext(), key, true)
                     }
                     reportEvent("FIRST_CAST_SUCCESSFULLY")
                 } else {
@@ -42,7 +179,7 @@ internal class JSMaster {
                 hideLoading()
                 // a 200 code still counts as a started playback
                 if (errorCode == 200) {
-                    DeviceManager.getInstance().getCastSession().onCastStarted()
+                    DeviceManager.getInstance().getCastController().onCastStarted()
                     reportEvent("play_web_video_succeed")
                 } else {
                     setPlaying(false)
@@ -73,6 +210,13 @@ internal class JSMaster {
     }
 
     inner class JSInterface internal constructor() {
+
+        /** The page's (and the cast panel's) way in: an API_TYPE_* and the address it concerns. */
+        @JavascriptInterface
+        fun cast(type: Int, url: String) {
+            handler.post { showLoading() }
+            handler.post(CastRunnable(type, url))
+        }
 
         internal inner class CastRunnable(private val type: Int, private val url: String) :
             Runnable {

@@ -49,7 +49,7 @@ internal class PageParseCallback(private val master: JSMaster, private val mode:
         response?.let {
             var cleanString = it.replace(Regex("/\r\n/g"), "\\n")
             try {
-                val doc = Jsoup.j(JSONObject(cleanString).optString("result"))
+                val doc = Jsoup.parse(JSONObject(cleanString).optString("result"))
                 val divLinks = doc.select("div[id*=mp4]").select("a")
                 // Only the first absolute http(s) link is handled
                 for (element in divLinks) {

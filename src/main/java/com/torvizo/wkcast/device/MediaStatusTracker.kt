@@ -133,6 +133,11 @@ class MediaStatusTracker : RemoteVideoDevice.StateListener {
         mediaController?.play(null)
     }
 
+    /** The TV took the video, though its answer didn't say so. */
+    fun onCastStarted() {
+        playingStatus = PlayStatus.PLAYING
+    }
+
     fun reset() {
         mediaController = null
         // The STOPPED report fires before position and duration are zeroed, so it carries the last

@@ -16,6 +16,7 @@ object HttpClientHolder {
         return contentType.lowercase().indexOfAny(contentTypeNoHtml) > -1
     }
 
+    @JvmStatic
     lateinit var okHttpClient: OkHttpClient
         private set
     lateinit var pureHttpClient: OkHttpClient

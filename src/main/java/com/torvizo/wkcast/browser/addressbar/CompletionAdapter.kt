@@ -58,6 +58,7 @@ internal class CompletionAdapter(private val context: Context) : BaseAdapter(), 
                 holder.primaryText.text = item.url
                 holder.icon.setImageResource(R.drawable.ic_paste)
             }
+            is SearchEngineCompletionItem -> holder.secondaryText.visibility = View.GONE
         }
         return view
     }
@@ -87,7 +88,7 @@ internal class CompletionAdapter(private val context: Context) : BaseAdapter(), 
             // History matches come first, highest score first. Network suggestions are added after
             // them.
             try {
-                val historyEntries = HistoryStore.getInstance().search(charSequence.toString())
+                val historyEntries = HistoryStore.instance.search(charSequence.toString())
                 if (historyEntries.size > 1) {
                     historyEntries.sortWith(ReverseScoreComparator())
                 }

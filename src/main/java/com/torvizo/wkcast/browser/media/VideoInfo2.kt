@@ -75,7 +75,7 @@ class VideoInfo2(
       }
 
       contentType?.let {
-        val lowerType = it.toLowerCase()
+        val lowerType = it.lowercase()
         if (lowerType.contains("video") || lowerType.contains("mpeg") || lowerType.contains("application")) {
           return VideoType.POSSIBlE_VIDEO
         }
