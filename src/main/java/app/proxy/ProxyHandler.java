@@ -211,8 +211,10 @@ public class ProxyHandler implements RequestHandler {
 
             synchronized (lock) {
                 try {
-                    // wait until one of the pipes stops
-                    lock.wait();
+                    // wait until one of the pipes stops, which may already have happened
+                    while (p_c_r.isRunning() && p_r_c.isRunning()) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                 }
             }

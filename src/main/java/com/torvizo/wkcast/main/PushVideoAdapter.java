@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.torvizo.wkcast.intl.R;
 import com.torvizo.wkcast.pushlocalresource.LocalMediaManager;
 import com.torvizo.wkcast.pushlocalresource.model.ResourceCategory;
@@ -15,13 +18,13 @@ import com.torvizo.wkcast.pushlocalresource.model.ResourceCategory;
 import java.util.List;
 
 /**
- * When helper.l() is 1 nothing is bound; when it is 0 a thumbnail and a name are bound.
+ * When the view type is 1 nothing is bound; when it is 0 a thumbnail and a name are bound.
  */
-public class PushVideoAdapter extends f.e.a.a.a.b<ResourceCategory.ResourceEntry, f.e.a.a.a.e_2> implements View.OnClickListener {
+public class PushVideoAdapter extends BaseMultiItemQuickAdapter<ResourceCategory.ResourceEntry, BaseViewHolder> implements View.OnClickListener {
     public PushVideoAdapter(List<ResourceCategory.ResourceEntry> data) {
         super(data);
-        p2(0, R.layout.push_video_grid_item);
-        p2(1, R.layout.fl_ad_container);
+        addItemType(0, R.layout.push_video_grid_item);
+        addItemType(1, R.layout.fl_ad_container);
     }
 
     @Override
@@ -32,21 +35,21 @@ public class PushVideoAdapter extends f.e.a.a.a.b<ResourceCategory.ResourceEntry
             Intent onClick = new Intent("android.intent.action.VIEW", uri);
             // NEW_TASK lets the start succeed from a context that is not an Activity.
             onClick.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            b0.startActivity(onClick);
+            getContext().startActivity(onClick);
         } catch (Exception e) {
         }
     }
 
     @Override
-    protected void g0(f.e.a.a.a.e_2 helper, ResourceCategory.ResourceEntry item) {
-        switch (helper.l()) {
+    protected void convert(BaseViewHolder helper, ResourceCategory.ResourceEntry item) {
+        switch (helper.getItemViewType()) {
             case 1:
                 break;
             case 0:
-                ImageView pictureView = (ImageView) helper.Y(R.id.push_video_image);
-                TextView textView = (TextView) helper.Y(R.id.push_video_name);
+                ImageView pictureView = (ImageView) helper.getView(R.id.push_video_image);
+                TextView textView = (TextView) helper.getView(R.id.push_video_name);
                 Context context = pictureView.getContext();
-                // A local thumbnail takes priority; item.source is loaded only when none is
+                // A local thumbnail takes priority; item.file is loaded only when none is
                 // returned.
                 final Bitmap bitmap = LocalMediaManager.getVideoThumbnail(context, item);
                 if (bitmap != null) {
@@ -55,10 +58,10 @@ public class PushVideoAdapter extends f.e.a.a.a.b<ResourceCategory.ResourceEntry
                     int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
                     pictureView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, screenWidth, screenWidth * bitmap.getHeight() / bitmap.getWidth(), true));
                 } else {
-                    f.d.a.l_2.K(pictureView.getContext())
-                            .A(item.source)
-                            .w()
-                            .F(pictureView);
+                    Glide.with(pictureView.getContext())
+                            .load(item.file)
+                            .centerCrop()
+                            .into(pictureView);
                 }
                 textView.setText(item.name);
                 break;

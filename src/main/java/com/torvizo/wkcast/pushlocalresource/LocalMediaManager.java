@@ -931,10 +931,7 @@ public class LocalMediaManager {
                 }
                 // APK文件单独扫描。
                 if ("APK".equals(config.typeName)) {
-                    // Returning here ends the whole scan, not just this entry. Types listed after
-                    // APK in the config are never queried, and onPostExecute still posts the
-                    // finished event.
-                    return null;
+                    continue;
                 }
                 List<LocalFileItem> items = queryFilesByType(context, internalUri, config.typeName, config.mimeTypes);
                 if (items != null && !items.isEmpty()) {

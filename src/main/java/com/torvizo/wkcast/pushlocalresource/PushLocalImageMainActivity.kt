@@ -17,9 +17,9 @@ import com.torvizo.wkcast.intl.R
 import com.torvizo.wkcast.pushlocalresource.model.ResourceCategory
 import com.torvizo.wkcast.util.PreferenceStore
 import com.torvizo.wkcast.widget.EmptyRelativeLayout
-import f.d.a.l_2
-import f.h.a.ImmersionBar
-import f.l.a.h_2
+import com.bumptech.glide.Glide
+import com.gyf.immersionbar.ImmersionBar
+import com.squareup.otto.Subscribe
 
 @Route(path = "/page/localimage")
 class PushLocalImageMainActivity : BaseActionBarActivity() {
@@ -58,7 +58,7 @@ class PushLocalImageMainActivity : BaseActionBarActivity() {
         }
     }
 
-    override fun getPageTitle(): String {
+    override fun getPageName(): String {
         return getString(R.string.local_pic_title)
     }
 
@@ -67,10 +67,10 @@ class PushLocalImageMainActivity : BaseActionBarActivity() {
         title = getString(R.string.local_pic_title)
         setContentView(R.layout.activity_local_image_main)
         immersionBar = ImmersionBar.with(this);
-        immersionBar!!.M0(R.color.colorPrimary);
-        immersionBar!!.L0(0f);
-        immersionBar!!.a1(true, 0.2f);
-        immersionBar!!.T();
+        immersionBar!!.statusBarColor(R.color.colorPrimary);
+        immersionBar!!.statusBarAlpha(0f);
+        immersionBar!!.statusBarDarkFont(true, 0.2f);
+        immersionBar!!.init();
         emptyLayout = findViewById(R.id.push_media_empty)
 
         gridView = findViewById(R.id.forscreen_gridview)
@@ -87,12 +87,12 @@ class PushLocalImageMainActivity : BaseActionBarActivity() {
     }
 
     override fun onDestroy() {
+        // ImmersionBar 3 lets go of the screen by itself when it is destroyed.
         super.onDestroy()
-        immersionBar?.z();
     }
 
     override fun onPause() {
-        EventBus.getDefault().unregister(this)
+        EventBus.getInstance().unregister(this)
         super.onPause()
     }
 
@@ -102,17 +102,17 @@ class PushLocalImageMainActivity : BaseActionBarActivity() {
      */
     override fun onResume() {
         super.onResume()
-        EventBus.getDefault().register(this)
+        EventBus.getInstance().register(this)
         LocalMediaManager.getInstance().loadFolders(this@PushLocalImageMainActivity, false)
     }
 
-    @h_2
+    @Subscribe
     fun requestMediaStoreImageData(mediaStoreImageEvent: LocalMediaManager.FolderListEvent) {
         // Events can arrive after the activity has finished, so they are dropped then.
         if (!isActivityAlive()) {
             return
         }
-        val data = mediaStoreImageEvent.mediaFolderModels
+        val data = mediaStoreImageEvent.folders
         // A null list keeps the previous folders and view state unchanged.
         if (null != data) {
             mediaFolders = data
@@ -156,7 +156,7 @@ class PushLocalImageMainActivity : BaseActionBarActivity() {
             val vh = retView?.tag as ViewHolder
 
             /*Folder name*/
-            vh.folderName.text = item.folderName
+            vh.folderName.text = item.name
 
             /*File count*/
             vh.fileCount.text = String.format(getString(R.string.bracket), item.items.size.toString())
@@ -168,11 +168,11 @@ class PushLocalImageMainActivity : BaseActionBarActivity() {
             if (item.items.size > 0) {
                 val itemPath = item.items[0]
                 if (itemPath.mimeType.contains("image")) {
-                    l_2.M(this@PushLocalImageMainActivity).D("file://" + itemPath.label).F(vh.bigImage)
+                    Glide.with(this@PushLocalImageMainActivity).load("file://" + itemPath.label).into(vh.bigImage)
                 } else if (itemPath.mimeType.contains("video")) {
                     val imgThunbnailFile = LocalMediaManager.getVideoThumbnailFile(this@PushLocalImageMainActivity, itemPath.path)
                     // No thumbnail file means the cell stays blank.
-                    imgThunbnailFile?.let { l_2.M(this@PushLocalImageMainActivity).A(it).F(vh.bigImage) };
+                    imgThunbnailFile?.let { Glide.with(this@PushLocalImageMainActivity).load(it).into(vh.bigImage) };
                 }
 
             }
@@ -192,7 +192,7 @@ class PushLocalImageMainActivity : BaseActionBarActivity() {
                 return
             }
             val item = mediaFolders[position]
-            PushLocalImageFolderActivity.start(this@PushLocalImageMainActivity, item.folderName)
+            PushLocalImageFolderActivity.start(this@PushLocalImageMainActivity, item.name)
         }
     }
 

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.e.a.a.a.h.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 public class ResourceCategory {
     public String name;
@@ -32,7 +32,7 @@ public class ResourceCategory {
         return true;
     }
 
-    public static class ResourceEntry extends BaseFileItem implements c_2 {
+    public static class ResourceEntry extends BaseFileItem implements MultiItemEntity {
         public int count;
         public String mimeType;
         public long lastModified;
