@@ -26,7 +26,8 @@ import java.nio.file.Path;
  * answers in the shapes the app parses: the main screen's websites and the suggestion words from
  * its data files beside this one, and the video behind a page, which it finds by reading the page
  * (its og:video meta tag, or else its first video or source tag): as redirect ids, a stream, a
- * resolver's two steps and a converter's download links.
+ * resolver's two steps and a converter's download links. Its site pages send the browser on to
+ * the site they name.
  *
  * Run alone: {@code java standin.server.StandInServer [port]} from the project's root, with the
  * app's classes on the class path (see the README).
@@ -35,6 +36,9 @@ public final class StandInServer implements Closeable {
 
     private static final Path DATA = Path.of("stubs", "standin", "server");
     private static final String[] MEDIA_ENDINGS = {".mp4", ".m3u8", ".webm", ".flv", ".mkv", ".ts"};
+
+    /** The answer of the site pages, /page/browser?url=..., that send the browser on to the site. */
+    private static final Object REDIRECT = "";
 
     private final HttpServer http;
 
@@ -98,7 +102,7 @@ public final class StandInServer implements Closeable {
         } catch (IOException | JSONException e) {
             reply = "{\"error\":\"502\"}";
         }
-        int status = reply == null ? 404 : 200;
+        int status = reply == REDIRECT ? 302 : reply == null ? 404 : 200;
         byte[] body = (reply == null ? "not found" : reply.toString()).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", reply == null ? "text/plain" : "application/json");
         exchange.sendResponseHeaders(status, body.length);
@@ -110,7 +114,10 @@ public final class StandInServer implements Closeable {
     private Object answer(String endpoint, HttpExchange exchange) throws IOException, JSONException {
         switch (endpoint) {
             case "websites":
-                return new JSONObject(Files.readString(DATA.resolve("websites.json")));
+                return new JSONObject(Files.readString(DATA.resolve("websites.json")).replace("{base}", baseUrl()));
+            case "browser":
+                exchange.getResponseHeaders().add("Location", param(exchange, "url"));
+                return REDIRECT;
             case "suggest": {
                 String query = param(exchange, "q").trim();
                 JSONArray words = new JSONObject(Files.readString(DATA.resolve("suggest.json"))).getJSONArray("words");

@@ -150,6 +150,8 @@ public class PlayControlTest {
     public void ballShowsWhilePlayingAndOpensTheControls() {
         Activity activity = Robolectric.setupActivity(BaseActivity.class);
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        // whatever an earlier test left playing has stopped
+        EventBus.getInstance().post(new ControlHeartbeatModel(PlayStatus.STOPPED, 0, 0, true, false));
         EventBus.getInstance().post(new ControlHeartbeatModel(PlayStatus.PLAYING, 1000, 60000, true, false));
         View ball = null;
         for (View view : windows.getViews()) {

@@ -25,7 +25,6 @@ import com.torvizo.wkcast.intl.R
 import com.torvizo.wkcast.tip.TipManager
 import com.torvizo.wkcast.util.GroupLinkHelper
 import com.torvizo.wkcast.util.PermissionHelper
-import kotlinx.android.synthetic.main.fragment_my.*
 import java.util.Locale
 
 class MyFragment : BaseStatFragment(), View.OnClickListener {
@@ -91,7 +90,7 @@ class MyFragment : BaseStatFragment(), View.OnClickListener {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             if (TipManager.shouldHideRedeemDivider(requireActivity())) {
-                redeem_divider.visibility = View.GONE
+                view?.findViewById<View>(R.id.redeem_divider)?.visibility = View.GONE
             }
             showRateDialog()
         }
@@ -109,6 +108,8 @@ class MyFragment : BaseStatFragment(), View.OnClickListener {
         root.findViewById<RelativeLayout>(R.id.tip_item).setOnClickListener(this)
         root.findViewById<RelativeLayout>(R.id.share_item).setOnClickListener(this)
         root.findViewById<RelativeLayout>(R.id.rl_faq).setOnClickListener(this)
+        root.findViewById<RelativeLayout>(R.id.join_group).setOnClickListener(this)
+        root.findViewById<RelativeLayout>(R.id.join_whatsappp_group).setOnClickListener(this)
         // The cast is non-null, so the layout must contain an adContainer FrameLayout or inflation
         // fails here.
         advertiseContainer = root.findViewById<View>(R.id.adContainer) as FrameLayout

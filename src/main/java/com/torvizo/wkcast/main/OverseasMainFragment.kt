@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.mopub.MoPubHelper
-import com.torvizo.wkcast.ad.AdUtils
+import com.torvizo.wkcast.ad.ads.AdManager
 import com.torvizo.wkcast.analytics.StatHelper
 import com.torvizo.wkcast.browser.BrowserActivity
 import com.torvizo.wkcast.dialog.GuideDialog
@@ -29,14 +29,20 @@ import com.torvizo.wkcast.net.NetModel
 import com.torvizo.wkcast.network.NetRequests
 import com.torvizo.wkcast.download.Header
 import com.torvizo.wkcast.download.JsonResponseCallback
-import com.torvizo.wkcast.pay.GooglePlayChecker
+import com.torvizo.wkcast.billing.GooglePlayChecker
 import com.torvizo.wkcast.pay.PaymentCallback
 import com.torvizo.wkcast.tip.PayTipsActivity
 import com.torvizo.wkcast.util.GuideTips
 import com.torvizo.wkcast.util.NetModelComparator
 import com.torvizo.wkcast.util.PreferenceStore
-import com.torvizo.wkcast.util.WebSiteDataUtil
+import com.torvizo.wkcast.util.WebsiteConfig
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
+import me.kareluo.ui.OptionMenu
 import me.kareluo.ui.OptionMenuView
+import me.kareluo.ui.PopupMenuView
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Arrays
@@ -49,7 +55,7 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
     private lateinit var showAdIcon: ImageView
     private lateinit var removeAdView: ImageView
     private lateinit var rootView: View
-    private var optionMenuView: me.kareluo.ui.c? = null
+    private var optionMenuView: PopupMenuView? = null
     private var lastRefreshTimestamp = 0L
     private var adapter: NetAdapter? = null
     private val loadingStatus = 1
@@ -85,12 +91,12 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
     }
 
     @SuppressLint("RestrictedApi")
-    private fun createMenuItem(id: Int, title: String): me.kareluo.ui.b {
+    private fun createMenuItem(id: Int, title: String): OptionMenu {
         // Each call builds a fresh MenuBuilder holding one item, so getItem(0) is always the item
         // just added. MenuBuilder is a restricted AppCompat API, hence the lint suppression.
         val mb = MenuBuilder(context)
         mb.add(0, id, 0, title)
-        return me.kareluo.ui.b(mb.getItem(0))
+        return OptionMenu(mb.getItem(0))
     }
 
     private fun loadWebsiteList(key: String): PreferenceWebsiteList {
@@ -109,8 +115,8 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
     }
 
     private fun updateAdVisibility() {
-        if (AdUtils.AdManager.isAdFree(activity)) return
-        if ("overseas".toLowerCase().contains("porn")) {
+        if (AdManager.isAdFree(activity)) return
+        if ("overseas".lowercase().contains("porn")) {
             removeAdView.visibility = View.GONE
             rootView.findViewById<ImageView>(R.id.imgTraceless).visibility = View.GONE
         } else if (MoPubHelper.getInstance().checkGooglePayVisible(activity)) {
@@ -172,13 +178,13 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
 
     private fun startPayment() {
         MoPubHelper.getInstance().payment(activity, object : PaymentCallback {
-            override fun onResult(code: Int, msg: String, o: Any?) {
+            override fun onPaymentResult(code: Int, msg: String, o: Any?) {
                 // Codes 0, 6 and 7 all re-run onResume to refresh ad and traceless views. Any
                 // other code changes nothing. Only code 0 can show the after-payment dialog, and
                 // only if the account now reports ad-free.
                 when (code) {
                     0 -> {
-                        if (AdUtils.AdManager.isAdFree(this@OverseasMainFragment.activity)) {
+                        if (AdManager.isAdFree(this@OverseasMainFragment.activity)) {
                             val fragment = PayTipDialog.newInstance(
                                 getString(R.string.txt_after_pay_title),
                                 getString(R.string.txt_after_pay_message),
@@ -212,7 +218,7 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
     }
 
     private fun filterAdsOnStart() {
-        if (AdUtils.AdManager.isAdFree(activity)) {
+        if (AdManager.isAdFree(activity)) {
             removeAdItems()
         }
     }
@@ -221,7 +227,7 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
         // The activity null check short-circuits before requireActivity(), so a detached fragment
         // does not throw here. Each list is read from preferences only while it is empty, so
         // entries edited in memory are not overwritten.
-        if (activity == null || AdUtils.AdManager.isAdFree(requireActivity())) {
+        if (activity == null || AdManager.isAdFree(requireActivity())) {
             if (topWebsiteList.isEmpty()) {
                 topWebsiteList = loadWebsiteList("LIST_ON_TOP_WEBSITE")
             }
@@ -267,7 +273,7 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
      * iteration fails with a ConcurrentModificationException.
      */
     private fun removeAdItems() {
-        if (AdUtils.AdManager.isAdFree(activity)) {
+        if (AdManager.isAdFree(activity)) {
             if (netList.size > 0) {
                 val iterator = netList.iterator()
                 while (iterator.hasNext()) {
@@ -282,7 +288,7 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
     }
 
     private fun filterAdsOnLoad() {
-        if (AdUtils.AdManager.isAdFree(activity)) {
+        if (AdManager.isAdFree(activity)) {
             removeAdItems()
         }
     }
@@ -290,17 +296,17 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
     @SuppressLint("RestrictedApi")
     fun showWebsiteMenu(context: Context, view: View, position: Int) {
         // The long-press menu is offered only to ad-free users.
-        if (netList.size < position || !AdUtils.AdManager.isAdFree(context)) {
+        if (netList.size < position || !AdManager.isAdFree(context)) {
             return
         }
 
         val model = netList[position]
-        optionMenuView?.x(buildMenuItems(model))
-        optionMenuView?.z(1)
-        optionMenuView?.y(object : OptionMenuView.a {
-            override fun a(pos: Int, item: me.kareluo.ui.b?): Boolean {
+        optionMenuView?.setMenuItems(buildMenuItems(model))
+        optionMenuView?.setOrientation(1)
+        optionMenuView?.setOnMenuClickListener(object : OptionMenuView.OnOptionMenuClickListener {
+            override fun onOptionMenuClick(pos: Int, item: OptionMenu?): Boolean {
                 if (item != null) {
-                    when (item.e()) {
+                    when (item.id) {
                         R.id.menuOpen -> {
                             showGuideOrOpen(position)
                         }
@@ -365,7 +371,7 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
             }
         })
 
-        optionMenuView?.j(view)
+        optionMenuView?.show(view)
     }
 
     private fun saveWebsiteList(list: PreferenceWebsiteList, key: String) {
@@ -379,7 +385,7 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
      * Others see the traceless icon as well, and tapping it leads to the payment tip.
      */
     private fun updateTracelessView() {
-        if (AdUtils.AdManager.isAdFree(activity)) {
+        if (AdManager.isAdFree(activity)) {
             showAdIcon.visibility = View.GONE
             removeAdView.visibility = View.GONE
             updateTracelessIcon(isTracelessMode())
@@ -406,14 +412,14 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
     private fun hasStickyRoom(): Boolean = topWebsiteList.size < 5
 
     @SuppressLint("RestrictedApi")
-    fun buildMenuItems(net: NetModel): List<me.kareluo.ui.b> {
-        val menus = Arrays.asList<me.kareluo.ui.b>(
+    fun buildMenuItems(net: NetModel): List<OptionMenu> {
+        val menus = Arrays.asList<OptionMenu>(
             createMenuItem(R.id.menuOpen, getString(R.string.txt_menu_open)),
             createMenuItem(R.id.menuStickyTop, getString(R.string.txt_menu_sticky_top)),
             createMenuItem(R.id.menuDelete, getString(R.string.txt_menu_delete))
         )
 
-        val menusTop = Arrays.asList<me.kareluo.ui.b>(
+        val menusTop = Arrays.asList<OptionMenu>(
             createMenuItem(R.id.menuOpen, getString(R.string.txt_menu_open)),
             createMenuItem(R.id.menuRemoveFromTop, getString(R.string.txt_menu_remove_form_top)),
             createMenuItem(R.id.menuDelete, getString(R.string.txt_menu_delete))
@@ -468,9 +474,9 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
                 // relative order of the rest.
                 filterAdsOnLoad()
                 adapter = NetAdapter(activity, netList).also {
-                    it.e2(object : f.e.a.a.a.c.l {
-                        override fun a(
-                            adapter: f.e.a.a.a.c<*, *>?,
+                    it.setOnItemLongClickListener(object : OnItemLongClickListener {
+                        override fun onItemLongClick(
+                            adapter: BaseQuickAdapter<*, *>,
                             view: View,
                             position: Int
                         ): Boolean {
@@ -479,13 +485,13 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
                         }
 
                     })
-                    it.c2(object : f.e.a.a.a.c.k {
-                        override fun a(adapter: f.e.a.a.a.c<*, *>?, view: View?, position: Int) {
+                    it.setOnItemClickListener(object : OnItemClickListener {
+                        override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                             showGuideOrOpen(position)
                         }
                     })
-                    it.j2(object : f.e.a.a.a.c.n {
-                        override fun a(gridLayoutManager: GridLayoutManager?, position: Int): Int {
+                    it.setGridSpanSizeLookup(object : GridSpanSizeLookup {
+                        override fun getSpanSize(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int): Int {
                             // Span size comes from each item and is counted against the 5-column
                             // grid set in onCreateView.
                             return netList[position].spanSize
@@ -560,19 +566,19 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
                     ActivityOptionsCompat.makeSceneTransitionAnimation(activity1!!, address, "address").toBundle()
                 )
 
-                StatHelper.logEvent(activity1, "click_edit_text")
+                StatHelper.logInfo(activity1, "click_edit_text")
             }
         })
 
         rootView.findViewById<ImageView>(R.id.imgTraceless).setOnClickListener(this)
 
-        optionMenuView = me.kareluo.ui.c(activity)
+        optionMenuView = PopupMenuView(requireActivity())
 
         UUID.randomUUID()
 
         // Locally provided website data is shown immediately. The network load below replaces it
         // if the response carries a website array.
-        loadWebsitesFromJson(WebSiteDataUtil.getInstance().getWebSiteData(activity))
+        loadWebsitesFromJson(WebsiteConfig.getInstance().getWebsiteConfig(activity))
 
         // This first load does not set lastRefreshTimestamp, so a pull right after the screen
         // opens is not throttled.
@@ -610,7 +616,7 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
             // Only ad-free users can toggle traceless mode. Everyone else is sent to
             // PayTipsActivity if Google Play services are available, and shown a toast if not.
             activity?.let {
-                if (AdUtils.AdManager.isAdFree(it)) {
+                if (AdManager.isAdFree(it)) {
                     if (isTracelessMode()) {
                         // The icon is updated before the preference is written, so the UI reflects
                         // the tap immediately.
@@ -631,8 +637,8 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
                         Toast.makeText(it, getString(R.string.txt_pravicy_mode_on), Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    GooglePlayChecker.getInstance()?.apply {
-                        if (isAvailable(this@OverseasMainFragment.activity)) {
+                    GooglePlayChecker.get()?.apply {
+                        if (isAvailable(it)) {
                             PayTipsActivity.start(this@OverseasMainFragment.activity)
                         } else {
                             Toast.makeText(this@OverseasMainFragment.activity, "GooglePlay Services Not Available.", Toast.LENGTH_SHORT).show()

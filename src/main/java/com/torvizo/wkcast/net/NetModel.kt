@@ -1,6 +1,7 @@
 package com.torvizo.wkcast.net
 
 import android.text.TextUtils
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.orm.dsl.Column
 import com.orm.dsl.Ignore
 import com.torvizo.wkcast.ad.ads.AdConfig
@@ -10,7 +11,7 @@ import com.torvizo.wkcast.dbmodel.WkSugarRecord
  * A website of the home grid, and its row in the play-count table. An entry whose router is an
  * AdMob unit id is an ad slot, which fills a whole row of the grid.
  */
-class NetModel() : WkSugarRecord() {
+class NetModel() : WkSugarRecord(), MultiItemEntity {
 
     @field:Ignore
     private var websiteId: String = ""
@@ -37,6 +38,10 @@ class NetModel() : WkSugarRecord() {
 
     val spanSize: Int
         get() = if (isAd) GRID_COLUMNS else 1
+
+    /** 0 for a website, 1 for an ad slot, as the home grid's adapter lays them out. */
+    override val itemType: Int
+        get() = if (isAd) 1 else 0
 
     constructor(name: String, icon: String, router: String) : this() {
         netName = name

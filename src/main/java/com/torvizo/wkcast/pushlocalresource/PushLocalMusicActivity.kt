@@ -33,6 +33,8 @@ class PushLocalMusicActivity : BaseActionBarActivity() {
             castToTv(this, ExtendedMedia(localUrl(song.path), mimeType, song.name, song.name.substringBeforeLast('.')))
         }
         setContentView(list)
+        // Files added since the last system scan get into the MediaStore, where the scan looks.
+        LocalMediaManager.getInstance().requestMediaScan(this)
     }
 
     override fun onResume() {

@@ -4,14 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import com.mopub.MoPubHelper
 import com.torvizo.wkcast.activity.BaseActionBarActivity
 import com.torvizo.wkcast.ad.ads.AdManager
 import com.torvizo.wkcast.dialog.PayTipDialog
-import com.torvizo.wkcast.payment.PaymentCallback
+import com.torvizo.wkcast.pay.PaymentCallback
 import com.torvizo.wkcast.intl.R
 import com.torvizo.wkcast.util.PreferenceStore
-import kotlinx.android.synthetic.main.activity_pay_tips.*
 
 class PayTipsActivity : BaseActionBarActivity() {
 
@@ -55,6 +55,9 @@ class PayTipsActivity : BaseActionBarActivity() {
 		super.onCreate(savedInstanceState)
 		title = getString(R.string.txt_title_donation)
 		setContentView(R.layout.activity_pay_tips)
+		val tvDonation = findViewById<TextView>(R.id.tvDonation)
+		val tvTitle = findViewById<TextView>(R.id.tvTitle)
+		val tvDesc = findViewById<TextView>(R.id.tvDesc)
 		val isAdFree = AdManager.isAdFree(this@PayTipsActivity)
 		tvDonation.setOnClickListener { openPayment() }
 		if (!isAdFree) {
