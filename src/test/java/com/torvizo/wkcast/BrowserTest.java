@@ -4,19 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.torvizo.wkcast.MainLooper.await;
+import static com.torvizo.wkcast.MainLooper.pickTheTv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 
 import com.torvizo.wkcast.browser.BrowserActivity;
 import com.torvizo.wkcast.browser.JSMaster;
@@ -50,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.proxy.ProxyHandler;
 import app.proxy.api.ProxyConnection;
@@ -84,14 +82,6 @@ public class BrowserTest {
         backend.close();
         pages.shutdown();
         System.clearProperty(NetRequests.BASE_URL_PROPERTY);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static boolean found(String word, String url) {
@@ -213,11 +203,7 @@ public class BrowserTest {
             page.cast(3, url);
 
             // no TV yet: the list of TVs comes up, and picking one casts the video
-            await(() -> activity.getSupportFragmentManager().findFragmentByTag("device_dialog") != null);
-            Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("device_dialog");
-            ListView list = dialog.getView().findViewById(R.id.device_list);
-            await(() -> list.getCount() == 1);
-            list.performItemClick(list, 0, 0);
+            pickTheTv(activity);
             await(() -> tv.shown().contains(shown));
 
             // the backend's ways to the same video: its ids, a resolver in two steps, a

@@ -1,7 +1,8 @@
 package com.torvizo.wkcast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.torvizo.wkcast.MainLooper.await;
+import static com.torvizo.wkcast.MainLooper.pickTheTv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -10,13 +11,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +39,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
-import java.util.function.BooleanSupplier;
 
 import standin.tv.StandInTv;
 
@@ -138,14 +136,6 @@ public class LocalMediaTest {
         System.clearProperty(HeartBeatClient.DISCOVERY_ADDRESS_PROPERTY);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void picturesVideosAndMusicAreListedAndCast() throws Exception {
         addMedia("Screenshots", "menu.png", "image/png");
@@ -202,11 +192,4 @@ public class LocalMediaTest {
         return (GridView) gridOrList(activity);
     }
 
-    private static void pickTheTv(FragmentActivity activity) throws InterruptedException {
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("device_dialog") != null);
-        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("device_dialog");
-        ListView list = dialog.getView().findViewById(R.id.device_list);
-        await(() -> list.getCount() == 1);
-        list.performItemClick(list, 0, 0);
-    }
 }

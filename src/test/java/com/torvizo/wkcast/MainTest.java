@@ -3,6 +3,7 @@ package com.torvizo.wkcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.torvizo.wkcast.MainLooper.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
-import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -62,14 +62,6 @@ public class MainTest {
     public void tearDown() {
         backend.close();
         System.clearProperty(NetRequests.BASE_URL_PROPERTY);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The screen the given one started, as the system would bring it up. */

@@ -94,17 +94,7 @@ internal class JSMaster(val webViewFragment: WebViewFragment) {
         }
         if (DeviceManager.getInstance().getCurrentDevice() == null) {
             hideLoading()
-            if (!activity.supportFragmentManager.isStateSaved) {
-                DeviceDialog().also {
-                    it.setConnectDialogListener(object : DeviceDialog.ConnectDialogListener {
-                        override fun onDismiss() {}
-
-                        override fun onConnected() {
-                            castToDevice(video)
-                        }
-                    })
-                }.show(activity.supportFragmentManager, "device_dialog")
-            }
+            DeviceDialog.showThen(activity) { castToDevice(video) }
             return
         }
         setCasting(true)

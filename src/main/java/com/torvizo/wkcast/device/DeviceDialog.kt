@@ -12,6 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import com.torvizo.wkcast.activity.FindDeviceHelpActivity
 import com.torvizo.wkcast.analytics.StatHelper
 import com.torvizo.wkcast.device.discovery.ConnectListener
@@ -118,5 +119,26 @@ class DeviceDialog : DialogFragment(), DeviceListener, AdapterView.OnItemClickLi
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         connectDialogListener?.onDismiss()
+    }
+
+    companion object {
+        /**
+         * Shows the TV list over the activity and runs then once a TV connects; nothing shows while
+         * the activity's state is saved.
+         */
+        fun showThen(activity: FragmentActivity, then: () -> Unit) {
+            if (activity.supportFragmentManager.isStateSaved) {
+                return
+            }
+            DeviceDialog().also {
+                it.setConnectDialogListener(object : ConnectDialogListener {
+                    override fun onDismiss() {}
+
+                    override fun onConnected() {
+                        then()
+                    }
+                })
+            }.show(activity.supportFragmentManager, "device_dialog")
+        }
     }
 }

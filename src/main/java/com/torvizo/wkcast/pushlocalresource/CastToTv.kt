@@ -20,17 +20,7 @@ internal fun localUrl(path: String): String = "file://" + File(path).absolutePat
 internal fun castToTv(activity: FragmentActivity, media: Media) {
     val device = DeviceManager.getInstance().getCurrentDevice()
     if (device == null) {
-        if (!activity.supportFragmentManager.isStateSaved) {
-            DeviceDialog().also {
-                it.setConnectDialogListener(object : DeviceDialog.ConnectDialogListener {
-                    override fun onDismiss() {}
-
-                    override fun onConnected() {
-                        castToTv(activity, media)
-                    }
-                })
-            }.show(activity.supportFragmentManager, "device_dialog")
-        }
+        DeviceDialog.showThen(activity) { castToTv(activity, media) }
         return
     }
     val listener = object : CastListener {
