@@ -27,7 +27,8 @@ import java.nio.file.Path;
  * its data files beside this one, and the video behind a page, which it finds by reading the page
  * (its og:video meta tag, or else its first video or source tag): as redirect ids, a stream, a
  * resolver's two steps and a converter's download links. Its site pages send the browser on to
- * the site they name.
+ * the site they name. Its store page (/store/apps/details) lists the app's details from store.json
+ * as the store's page does, the version eighth; a version parameter stands for another release's.
  *
  * Run alone: {@code java standin.server.StandInServer [port]} from the project's root, with the
  * app's classes on the class path (see the README).
@@ -104,7 +105,7 @@ public final class StandInServer implements Closeable {
         }
         int status = reply == REDIRECT ? 302 : reply == null ? 404 : 200;
         byte[] body = (reply == null ? "not found" : reply.toString()).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", reply == null ? "text/plain" : "application/json");
+        exchange.getResponseHeaders().add("Content-Type", reply instanceof Document ? "text/html" : reply == null ? "text/plain" : "application/json");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -162,6 +163,19 @@ public final class StandInServer implements Closeable {
                 String html = video.isEmpty() ? "<div id=\"none\"></div>"
                         : "<div id=\"mp4-360\"><a href=\"" + video + "\" download=\"" + name + "\">MP4 360p</a></div>";
                 return new JSONObject().put("result", html);
+            }
+            case "details": {
+                String release = param(exchange, "version");
+                JSONArray details = new JSONObject(Files.readString(DATA.resolve("store.json"))).getJSONArray("details");
+                Document store = Document.createShell(baseUrl());
+                for (int i = 0; i < details.length(); i++) {
+                    String name = details.getJSONArray(i).getString(0);
+                    Element detail = store.body().appendElement("div").addClass("hAyfc");
+                    detail.appendElement("div").text(name);
+                    detail.appendElement("span").addClass("htlgb").text(name.equals("Current Version") && !release.isEmpty()
+                            ? release : details.getJSONArray(i).getString(1));
+                }
+                return store;
             }
             default:
                 return null;

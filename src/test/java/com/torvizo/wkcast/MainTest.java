@@ -29,6 +29,7 @@ import com.torvizo.wkcast.main.MainActivity;
 import com.torvizo.wkcast.maintab.TabBallRegistry;
 import com.torvizo.wkcast.net.NetModel;
 import com.torvizo.wkcast.network.NetRequests;
+import com.torvizo.wkcast.network.VersionChecker;
 import com.torvizo.wkcast.pushlocalresource.PushLocalVideoActivity;
 import com.torvizo.wkcast.tip.PayTipsActivity;
 import com.torvizo.wkcast.util.PreferenceStore;
@@ -56,12 +57,14 @@ public class MainTest {
     public void setUp() throws Exception {
         backend = new StandInServer(InetAddress.getLoopbackAddress(), 0).start();
         System.setProperty(NetRequests.BASE_URL_PROPERTY, backend.baseUrl());
+        System.setProperty(VersionChecker.STORE_URL_PROPERTY, backend.baseUrl() + "/store/apps/details?id=com.torvizo.wkcast.intl");
     }
 
     @After
     public void tearDown() {
         backend.close();
         System.clearProperty(NetRequests.BASE_URL_PROPERTY);
+        System.clearProperty(VersionChecker.STORE_URL_PROPERTY);
     }
 
     /** The screen the given one started, as the system would bring it up. */
@@ -90,6 +93,26 @@ public class MainTest {
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         await(again::isFinishing);
         next(again, MainActivity.class);
+    }
+
+    @Test
+    public void aNewerVersionInTheStoreOffersTheStorePage() throws Exception {
+        PreferenceStore.put(app, PreferenceStore.isFirstLaunch, false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(splash::isFinishing);
+        MainActivity main = next(splash, MainActivity.class);
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("update_dialog") != null);
+        DialogFragment update = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("update_dialog");
+        update.getDialog().findViewById(R.id.flGo).performClick();
+        // no Play Store app here: the store's web page
+        assertEquals("https://play.google.com/store/apps/details?id=com.torvizo.wkcast.intl",
+                shadowOf(main).getNextStartedActivity().getDataString());
+
+        System.setProperty(VersionChecker.STORE_URL_PROPERTY, backend.baseUrl() + "/store/apps/details?version=3.5.2.409");
+        MainActivity current = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> "3.5.2.409".equals(PreferenceStore.get(app, PreferenceStore.onlineVersionCodeFromGoogle, "")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, current.getSupportFragmentManager().findFragmentByTag("update_dialog"));
     }
 
     /** The Start button of the tour's last page. */

@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torvizo.wkcast.activity.TourGuideActivity;
@@ -48,9 +51,20 @@ public class StartApp {
         }
     }
 
+    /** The screen, then each dialog it shows, as its own PNG. */
     private void save(Activity activity, String name) throws Exception {
         settle();
-        View view = activity.getWindow().getDecorView();
+        save(activity.getWindow().getDecorView(), name);
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                    save(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), name + "-" + fragment.getTag());
+                }
+            }
+        }
+    }
+
+    private void save(View view, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File file = new File(screens, (++shot) + "-" + name + ".png");

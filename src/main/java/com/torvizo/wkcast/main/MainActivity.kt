@@ -54,7 +54,11 @@ class MainActivity : BaseActivity() {
                 PreferenceStore.put(this, PreferenceStore.onlineVersionCodeFromGoogle, version)
             }
             if (VersionChecker.isUpdateAvailable(this) && isActivityAlive() && !supportFragmentManager.isStateSaved) {
-                UpdateDialog.newInstance().show(supportFragmentManager, "update_dialog")
+                UpdateDialog.newInstance().setDismissListener(object : UpdateDialog.UpdateDialogListener {
+                    override fun onUpdate() = VersionChecker.openStorePage(this@MainActivity)
+
+                    override fun onDismiss() {}
+                }).show(supportFragmentManager, "update_dialog")
             }
         }.execute()
     }

@@ -19,9 +19,12 @@ import java.util.List;
 
 /**
  * Does the network read in doInBackground and passes the result to the listener on the main
- * thread. The urls arguments are ignored; the page address is fixed.
+ * thread. The urls arguments are ignored; the page address is the system property
+ * STORE_URL_PROPERTY, or the app's Play Store page.
  */
 public class VersionChecker extends AsyncTask<String, String, String> {
+
+    public static final String STORE_URL_PROPERTY = "wkcast.store.url";
 
     public static final int PLAY_STORE_REQUEST_CODE = 4369;
 
@@ -131,7 +134,7 @@ public class VersionChecker extends AsyncTask<String, String, String> {
         String newVersion = "";
         try {
             Document doc = Jsoup
-                    .connect("https://play.google.com/store/apps/details?id=com.torvizo.wkcast.intl&hl=en")
+                    .connect(System.getProperty(STORE_URL_PROPERTY, "https://play.google.com/store/apps/details?id=com.torvizo.wkcast.intl&hl=en"))
                     .timeout(15000)
                     .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                     .referrer("http://www.google.com")
