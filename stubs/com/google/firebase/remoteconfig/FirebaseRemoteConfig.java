@@ -14,13 +14,15 @@ import java.util.Map;
 /**
  * Stand-in for Firebase Remote Config, which is not served here. Its values are the app's defaults
  * (a defaults XML resource of entry/key/value elements); there is no server, so a fetch completes
- * at once and activates nothing new. The typed getters read a missing key as false, 0 or "".
+ * at once and activates only what a test's own call to serve has set. The typed getters read a
+ * missing key as false, 0 or "".
  */
 public final class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> values = new HashMap<>();
+    private final Map<String, String> served = new HashMap<>();
 
     private FirebaseRemoteConfig() {
     }
@@ -58,8 +60,14 @@ public final class FirebaseRemoteConfig {
         }
     }
 
+    /** What a Remote Config server would serve to the next fetch; only a test sets it. */
+    public void serve(String key, String value) {
+        served.put(key, value);
+    }
+
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+        values.putAll(served);
+        return Tasks.forResult(!served.isEmpty());
     }
 
     public boolean getBoolean(String key) {

@@ -12,7 +12,6 @@ import com.torvizo.wkcast.analytics.trackUsers
 import com.torvizo.wkcast.dbmodel.SugarContext
 import com.torvizo.wkcast.device.DeviceManager
 import com.torvizo.wkcast.device.DiscoveryInitializer
-import com.torvizo.wkcast.search.SearchEngineManager
 
 class CastApplication : Application() {
 
@@ -28,7 +27,6 @@ class CastApplication : Application() {
         AnalyticsConfig.firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         trackUsers(this)
         AdBlockRules.getInstance().refreshFromRemoteConfig(this)
-        SearchEngineManager.instance.loadEngines(this)
         HttpClientHolder.initClients(null)
         HistoryStore.instance.initialize(this)
         // Starts the ad SDK, one native ad per load; ad-free users get none.

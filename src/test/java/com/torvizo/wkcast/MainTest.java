@@ -19,10 +19,12 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.torvizo.wkcast.activity.AboutActivity;
 import com.torvizo.wkcast.activity.DebugActivity;
 import com.torvizo.wkcast.activity.SplashActivity;
 import com.torvizo.wkcast.activity.TourGuideActivity;
+import com.torvizo.wkcast.ad.AdBlockRules;
 import com.torvizo.wkcast.browser.BrowserActivity;
 import com.torvizo.wkcast.intl.R;
 import com.torvizo.wkcast.main.MainActivity;
@@ -31,6 +33,8 @@ import com.torvizo.wkcast.net.NetModel;
 import com.torvizo.wkcast.network.NetRequests;
 import com.torvizo.wkcast.network.VersionChecker;
 import com.torvizo.wkcast.pushlocalresource.PushLocalVideoActivity;
+import com.torvizo.wkcast.search.SearchEngine;
+import com.torvizo.wkcast.search.SearchEngineManager;
 import com.torvizo.wkcast.tip.PayTipsActivity;
 import com.torvizo.wkcast.util.PreferenceStore;
 
@@ -43,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.StandInServer;
 
@@ -113,6 +119,21 @@ public class MainTest {
         await(() -> "3.5.2.409".equals(PreferenceStore.get(app, PreferenceStore.onlineVersionCodeFromGoogle, "")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, current.getSupportFragmentManager().findFragmentByTag("update_dialog"));
+    }
+
+    @Test
+    public void theStartLoadsSearchEnginesAndAdBlockRulesFromRemoteConfig() throws Exception {
+        FirebaseRemoteConfig.getInstance().serve("siteshideAd", "{\"data\":{\"intercept_urls\":[\"ads.served.example\"]}}");
+        PreferenceStore.put(app, PreferenceStore.isFirstLaunch, false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(splash::isFinishing);
+        next(splash, MainActivity.class);
+        List<String> engines = new ArrayList<>();
+        for (SearchEngine engine : SearchEngineManager.Companion.getInstance().getSearchEngineList()) {
+            engines.add(engine.getName());
+        }
+        assertEquals(List.of("Google", "Bing"), engines);
+        assertTrue(AdBlockRules.Companion.getInstance().getAdInterceptUrls(app).contains("ads.served.example"));
     }
 
     /** The Start button of the tour's last page. */

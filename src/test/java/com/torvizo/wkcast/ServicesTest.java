@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,7 +87,11 @@ public class ServicesTest {
     }
 
     @Test
-    public void remoteConfigServesDefaultsThroughTypedGetters() {
+    public void remoteConfigServesDefaultsThroughTypedGetters() throws Exception {
+        // a new one: the launcher of an earlier test may have started the process-wide instance
+        Field instance = RemoteConfigManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         RemoteConfigManager config = RemoteConfigManager.getInstance();
         assertEquals("before", config.getValue("search_engine", "before"));
         assertEquals(7L, config.getValue("missing", 7L));

@@ -7,16 +7,20 @@ import android.os.Looper
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import ads.core.AdListener2
+import com.example.sdk.config.model.ConfigOptions
+import com.torvizo.wkcast.ad.AdBlockRules
 import com.torvizo.wkcast.ad.ads.AdConfig
 import com.torvizo.wkcast.ad.ads.AdManager
 import com.torvizo.wkcast.intl.R
 import com.torvizo.wkcast.main.MainActivity
+import com.torvizo.wkcast.search.SearchEngineManager
 import com.torvizo.wkcast.util.PreferenceStore
 import remote.config.RemoteConfigManager
 
 /**
- * The launcher: starts remote config, shows the app-open ad unless the user is ad-free, then goes
- * to the tour on the first launch and to the main screen after.
+ * The launcher: starts remote config and then loads what depends on it, shows the app-open ad
+ * unless the user is ad-free, then goes to the tour on the first launch and to the main screen
+ * after.
  */
 class SplashActivity : AppCompatActivity() {
 
@@ -31,7 +35,16 @@ class SplashActivity : AppCompatActivity() {
         })
         val launches = PreferenceStore.get(this, PreferenceStore.appLaunchCounts, 0) as Int
         PreferenceStore.put(this, PreferenceStore.appLaunchCounts, launches + 1)
-        RemoteConfigManager.getInstance().init(this)
+        RemoteConfigManager.getInstance().initSdk(this, ConfigOptions(FETCH_INTERVAL_SECONDS, FETCH_TIMEOUT_SECONDS, 0, false),
+            object : RemoteConfigManager.InitCallback {
+                // The browser's search engines and ad-block rules take the values remote config serves.
+                override fun onSuccess() {
+                    AdBlockRules.getInstance().refreshFromRemoteConfig(applicationContext)
+                    SearchEngineManager.instance.loadEngines(applicationContext)
+                }
+
+                override fun onFailure(code: Int, error: String?) {}
+            })
 
         val ads = ads.admob.AdManager.getInstance()
         if (AdManager.isAdFree(this) || !ads.isInitialized) {
@@ -73,5 +86,7 @@ class SplashActivity : AppCompatActivity() {
 
     private companion object {
         const val AD_WAIT_MILLIS = 5000L
+        const val FETCH_INTERVAL_SECONDS = 43200L
+        const val FETCH_TIMEOUT_SECONDS = 60L
     }
 }
