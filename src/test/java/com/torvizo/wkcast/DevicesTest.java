@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.torvizo.wkcast.activity.FindDeviceHelpActivity;
 import com.torvizo.wkcast.dbmodel.VideoHistoryManager;
 import com.torvizo.wkcast.device.DeviceDialog;
 import com.torvizo.wkcast.device.DeviceManager;
@@ -148,6 +150,21 @@ public class DevicesTest {
         await(() -> events.size() == 3);
         assertTrue(tv.shown().contains("show image \"\" http://media.example/cat.jpg"));
         assertTrue(tv.shown().contains("show audio \"purr.mp3\" http://media.example/purr.mp3"));
+    }
+
+    @Test
+    public void theHelpPageShowsItsFirstLineBelowTheBar() {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        DeviceDialog dialog = new DeviceDialog();
+        dialog.show(activity.getSupportFragmentManager(), "device_dialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getView().findViewById(R.id.device_help).performClick();
+        dialog.dismiss();
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        FindDeviceHelpActivity page = Robolectric.buildActivity(FindDeviceHelpActivity.class, help).setup().visible().get();
+        int[] at = new int[2];
+        page.findViewById(R.id.help_one_step).getLocationInWindow(at);
+        assertTrue(at[1] >= page.getSupportActionBar().getHeight());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.torvizo.wkcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.torvizo.wkcast.MainLooper.await;
 import static com.torvizo.wkcast.MainLooper.pickTheTv;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,9 +148,12 @@ public class LocalMediaTest {
 
         try (StandInTv tv = new StandInTv("Hall", InetAddress.getLoopbackAddress()).start()) {
             // the folders, newest picture first, with their counts
-            PushLocalImageMainActivity folders = Robolectric.buildActivity(PushLocalImageMainActivity.class).setup().get();
+            PushLocalImageMainActivity folders = Robolectric.buildActivity(PushLocalImageMainActivity.class).setup().visible().get();
             GridView grid = folders.findViewById(R.id.forscreen_gridview);
             await(() -> grid.getAdapter().getCount() == 2);
+            int[] at = new int[2];
+            grid.getChildAt(0).getLocationInWindow(at);
+            assertTrue(at[1] >= folders.getSupportActionBar().getHeight());
             grid.measure(0, 0);
             TextView name = grid.getAdapter().getView(0, null, grid).findViewById(R.id.forscreen_grid_item_foldername);
             TextView count = grid.getAdapter().getView(0, null, grid).findViewById(R.id.forscreen_grid_item_filecount);

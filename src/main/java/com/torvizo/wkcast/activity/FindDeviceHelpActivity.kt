@@ -32,6 +32,7 @@ class FindDeviceHelpActivity : BaseActionBarActivity(), View.OnClickListener {
             statusBarColor(R.color.colorPrimary)
             statusBarAlpha(0f)
             statusBarDarkFont(true, 0.2f)
+            supportActionBar(true)
             init()
         }
         findViewById<LinearLayout>(R.id.enter_qq_group).setOnClickListener(this)

@@ -70,6 +70,7 @@ class PushLocalImageMainActivity : BaseActionBarActivity() {
         immersionBar!!.statusBarColor(R.color.colorPrimary);
         immersionBar!!.statusBarAlpha(0f);
         immersionBar!!.statusBarDarkFont(true, 0.2f);
+        immersionBar!!.supportActionBar(true);
         immersionBar!!.init();
         emptyLayout = findViewById(R.id.push_media_empty)
 
