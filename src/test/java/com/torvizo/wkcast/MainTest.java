@@ -13,6 +13,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,6 +31,7 @@ import com.torvizo.wkcast.activity.SplashActivity;
 import com.torvizo.wkcast.activity.TourGuideActivity;
 import com.torvizo.wkcast.ad.AdBlockRules;
 import com.torvizo.wkcast.browser.BrowserActivity;
+import com.torvizo.wkcast.browser.addressbar.BaseCompletionItem;
 import com.torvizo.wkcast.intl.R;
 import com.torvizo.wkcast.main.MainActivity;
 import com.torvizo.wkcast.maintab.TabBallRegistry;
@@ -83,6 +89,14 @@ public class MainTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** The launcher once the tour has been seen: the main screen it opens. */
+    private MainActivity startAfterTheTour() throws InterruptedException {
+        PreferenceStore.put(app, PreferenceStore.isFirstLaunch, false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(splash::isFinishing);
+        return next(splash, MainActivity.class);
+    }
+
     @Test
     public void startGoesThroughTheTourOnceThenToTheMainScreen() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -103,10 +117,7 @@ public class MainTest {
 
     @Test
     public void aNewerVersionInTheStoreOffersTheStorePage() throws Exception {
-        PreferenceStore.put(app, PreferenceStore.isFirstLaunch, false);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        await(splash::isFinishing);
-        MainActivity main = next(splash, MainActivity.class);
+        MainActivity main = startAfterTheTour();
         await(() -> main.getSupportFragmentManager().findFragmentByTag("update_dialog") != null);
         DialogFragment update = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("update_dialog");
         update.getDialog().findViewById(R.id.flGo).performClick();
@@ -124,16 +135,41 @@ public class MainTest {
     @Test
     public void theStartLoadsSearchEnginesAndAdBlockRulesFromRemoteConfig() throws Exception {
         FirebaseRemoteConfig.getInstance().serve("siteshideAd", "{\"data\":{\"intercept_urls\":[\"ads.served.example\"]}}");
-        PreferenceStore.put(app, PreferenceStore.isFirstLaunch, false);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        await(splash::isFinishing);
-        next(splash, MainActivity.class);
+        startAfterTheTour();
         List<String> engines = new ArrayList<>();
         for (SearchEngine engine : SearchEngineManager.Companion.getInstance().getSearchEngineList()) {
             engines.add(engine.getName());
         }
         assertEquals(List.of("Google", "Bing"), engines);
         assertTrue(AdBlockRules.Companion.getInstance().getAdInterceptUrls(app).contains("ads.served.example"));
+    }
+
+    @Test
+    public void theBrowserSearchesWithTheEnginePickedInTheCompletionList() throws Exception {
+        MainActivity main = startAfterTheTour();
+        main.findViewById(R.id.tvAddress).performClick();
+        BrowserActivity browser = next(main, BrowserActivity.class);
+        AutoCompleteTextView addressBar = browser.findViewById(R.id.address_bar);
+        WebView page = browser.findViewById(R.id.web_view);
+        try {
+            addressBar.setText("cats");
+            ListAdapter completions = addressBar.getAdapter();
+            await(() -> completions.getCount() > 0
+                    && "Bing".equals(((BaseCompletionItem) completions.getItem(completions.getCount() - 1)).getTitle()));
+            // the window has no focus under Robolectric, so the list is shown as typing would show it
+            addressBar.showDropDown();
+            ListView rows = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+            rows.performItemClick(rows, rows.getCount() - 1, 0);
+            assertEquals("https://www.bing.com/search?q=cats", shadowOf(page).getLastLoadedUrl());
+            assertEquals("https://www.bing.com/search?q=cats", addressBar.getText().toString());
+
+            addressBar.setText("dogs");
+            addressBar.onEditorAction(EditorInfo.IME_ACTION_GO);
+            assertEquals("https://www.bing.com/search?q=dogs", shadowOf(page).getLastLoadedUrl());
+        } finally {
+            SearchEngineManager.Companion.getInstance().setCurrentEngine(app,
+                    SearchEngineManager.Companion.getInstance().getSearchEngineList().get(0));
+        }
     }
 
     /** The Start button of the tour's last page. */

@@ -21,7 +21,8 @@ import java.net.URLEncoder
 
 /**
  * The in-app browser: an address bar that completes from the history, the backend's suggestions
- * and the clipboard, and searches with the current search engine; below it the page.
+ * and the clipboard, and searches with the current search engine, which its engine rows change;
+ * below it the page.
  */
 class BrowserActivity : BaseActivity() {
 
@@ -42,7 +43,10 @@ class BrowserActivity : BaseActivity() {
                 is UrlCompletionItem -> go(item.url)
                 is ClipboardCompletionItem -> go(item.url)
                 is SearchCompletionItem -> go(item.title.orEmpty())
-                is SearchEngineCompletionItem -> SearchEngineManager.instance.setCurrentEngine(this, item.engine)
+                is SearchEngineCompletionItem -> {
+                    SearchEngineManager.instance.setCurrentEngine(this, item.engine)
+                    go(item.query)
+                }
             }
         }
         addressBar.setOnEditorActionListener { _, actionId, event ->

@@ -16,5 +16,5 @@ internal class UrlCompletionItem(title: String?, val url: String) : BaseCompleti
 /** An address on the clipboard. */
 internal class ClipboardCompletionItem(title: String, val url: String) : BaseCompletionItem(title)
 
-/** A search engine to search with. */
-internal class SearchEngineCompletionItem(val engine: SearchEngine) : BaseCompletionItem(engine.name)
+/** A search engine to search the typed words with. */
+internal class SearchEngineCompletionItem(val engine: SearchEngine, val query: String) : BaseCompletionItem(engine.name)

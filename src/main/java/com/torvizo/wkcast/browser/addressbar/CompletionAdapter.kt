@@ -15,6 +15,7 @@ import android.widget.TextView
 import com.torvizo.wkcast.browser.history.HistoryStore
 import com.torvizo.wkcast.intl.R
 import com.torvizo.wkcast.network.NetRequests
+import com.torvizo.wkcast.search.SearchEngineManager
 import com.torvizo.wkcast.util.UrlUtils
 
 internal class CompletionAdapter(private val context: Context) : BaseAdapter(), Filterable {
@@ -109,6 +110,10 @@ internal class CompletionAdapter(private val context: Context) : BaseAdapter(), 
                     } else {
                         completionItems.add(SearchCompletionItem(source.first))
                     }
+                }
+                // The list ends with a row per search engine, to search the typed words with it.
+                for (engine in SearchEngineManager.instance.getSearchEngineList()) {
+                    completionItems.add(SearchEngineCompletionItem(engine, charSequence.toString()))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
