@@ -11,6 +11,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 
 import okio.BufferedSource;
 
@@ -189,12 +190,13 @@ public class ProxyHandler implements RequestHandler {
     private boolean logEnabled;
 
     private boolean tunnel(ProxyRequest request) {
+        Socket remoteSocket = null;
         try {
             String[] strings = request.url.split(":");
             String host = strings[0];
             int port = Integer.parseInt(strings[1]);
             InetAddress address = InetAddress.getByName(host);
-            Socket remoteSocket = new Socket(address, port);
+            remoteSocket = new Socket(address, port);
 
             request.clientSocket.getOutputStream().write((request.version + " 200 Connection established\r\n").getBytes());
             request.clientSocket.getOutputStream().write(("Proxy-agent: " + request.connection.proxyName + "\r\n").getBytes());
@@ -224,6 +226,9 @@ public class ProxyHandler implements RequestHandler {
 
             remoteSocket.close();
         } catch (Exception exception) {
+            if (remoteSocket != null) {
+                Util.closeQuietly(remoteSocket);
+            }
             return false;
         }
         return true;
@@ -233,7 +238,7 @@ public class ProxyHandler implements RequestHandler {
         private Socket clientSocket;
         private Socket remoteSocket;
         private String direction;
-        private boolean closed;
+        private volatile boolean closed;
         private int bufferSize = 1024;
         private boolean running = true;
 
@@ -277,7 +282,8 @@ public class ProxyHandler implements RequestHandler {
                         remoteSocket.getOutputStream().write(buffer, 0, size);
                     }
                 } catch (Throwable t) {
-                    // keep going until the pipe is closed
+                    // a reset or closed socket ends the pipe like the end of its stream
+                    break;
                 }
             }
             running = false;

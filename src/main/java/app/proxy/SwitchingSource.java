@@ -38,6 +38,7 @@ public class SwitchingSource extends ForwardingSource {
     @Override
     public void close() throws IOException {
         super.close();
+        nextSource.close();
     }
 
     @Override

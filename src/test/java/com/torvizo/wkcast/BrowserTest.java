@@ -284,20 +284,8 @@ public class BrowserTest {
 
             try (Socket client = new Socket(listener.getInetAddress(), listener.getLocalPort());
                  Socket accepted = listener.accept()) {
-                ProxyRequest connect = new ProxyRequest();
-                connect.connection = connection;
-                connect.clientSocket = accepted;
-                connect.method = "CONNECT";
-                connect.url = "127.0.0.1:" + pages.getPort();
                 List<Boolean> handled = new ArrayList<>();
-                Thread tunnel = new Thread(() -> {
-                    try {
-                        handled.add(handler.handle(connect));
-                    } catch (Exception e) {
-                        handled.add(false);
-                    }
-                });
-                tunnel.start();
+                Thread tunnel = tunnel(handler, connection, accepted, pages.getPort(), handled);
                 OutputStream out = client.getOutputStream();
                 out.write("GET /t HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 String reply = readUntil(client, "tunnelled");
@@ -307,6 +295,38 @@ public class BrowserTest {
                 tunnel.join(5000);
                 assertEquals(List.of(true), handled);
             }
+
+            // a client that resets its side ends the tunnel, though the remote end stays open
+            try (ServerSocket remote = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                 Socket client = new Socket(listener.getInetAddress(), listener.getLocalPort());
+                 Socket accepted = listener.accept()) {
+                List<Boolean> handled = new ArrayList<>();
+                Thread tunnel = tunnel(handler, connection, accepted, remote.getLocalPort(), handled);
+                readUntil(client, "\r\n\r\n");
+                client.setSoLinger(true, 0);
+                client.close();
+                tunnel.join(5000);
+                assertEquals(List.of(true), handled);
+            }
         }
+    }
+
+    /** Has the handler tunnel a CONNECT to the port on a thread of its own. */
+    private static Thread tunnel(ProxyHandler handler, ProxyConnection connection, Socket accepted, int port,
+                                 List<Boolean> handled) {
+        ProxyRequest connect = new ProxyRequest();
+        connect.connection = connection;
+        connect.clientSocket = accepted;
+        connect.method = "CONNECT";
+        connect.url = "127.0.0.1:" + port;
+        Thread tunnel = new Thread(() -> {
+            try {
+                handled.add(handler.handle(connect));
+            } catch (Exception e) {
+                handled.add(false);
+            }
+        });
+        tunnel.start();
+        return tunnel;
     }
 }

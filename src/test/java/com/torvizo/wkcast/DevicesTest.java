@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.connectsdk.discovery.DiscoveryFilter;
+import com.connectsdk.discovery.provider.SSDPDiscoveryProvider;
+import com.connectsdk.service.DLNAService;
+import com.connectsdk.service.RokuService;
 import com.torvizo.wkcast.activity.FindDeviceHelpActivity;
 import com.torvizo.wkcast.dbmodel.VideoHistoryManager;
 import com.torvizo.wkcast.device.DeviceDialog;
@@ -20,6 +25,7 @@ import com.torvizo.wkcast.device.PlayStatus;
 import com.torvizo.wkcast.device.PlaybackListener;
 import com.torvizo.wkcast.device.discovery.CastListener;
 import com.torvizo.wkcast.device.discovery.Device;
+import com.torvizo.wkcast.device.discovery.DiscoveryManager;
 import com.torvizo.wkcast.device.media.ExtendedMedia;
 import com.torvizo.wkcast.device.media.ImageMedia;
 import com.torvizo.wkcast.device.media.Media;
@@ -38,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -150,6 +157,30 @@ public class DevicesTest {
         await(() -> events.size() == 3);
         assertTrue(tv.shown().contains("show image \"\" http://media.example/cat.jpg"));
         assertTrue(tv.shown().contains("show audio \"purr.mp3\" http://media.example/purr.mp3"));
+    }
+
+    /** A discovery provider that keeps the filters it is given. */
+    public static class FilterKeepingProvider extends SSDPDiscoveryProvider {
+        static final List<String> serviceIds = new ArrayList<>();
+
+        public FilterKeepingProvider(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void addDeviceFilter(DiscoveryFilter filter) {
+            serviceIds.add(filter.getServiceId());
+        }
+    }
+
+    @Test
+    public void servicesThatShareAProviderEachGiveItTheirFilter() {
+        Context app = RuntimeEnvironment.getApplication();
+        DiscoveryManager discovery = new DiscoveryManager();
+        discovery.registerProvider(app, DLNAService.class, DLNAService.discoveryFilter(), FilterKeepingProvider.class);
+        discovery.registerProvider(app, RokuService.class, RokuService.discoveryFilter(), FilterKeepingProvider.class);
+        assertEquals(List.of(DLNAService.discoveryFilter().getServiceId(), RokuService.discoveryFilter().getServiceId()),
+                FilterKeepingProvider.serviceIds);
     }
 
     @Test

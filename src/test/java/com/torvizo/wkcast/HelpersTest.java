@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.os.Parcel;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -103,12 +104,22 @@ public class HelpersTest {
     }
 
     @Test
-    public void videoQualityAndPlayStateRules() {
+    public void videoQualityPlayStateAndParcelRules() {
         assertEquals(VideoInfo.Quality.HIGH, VideoInfo.Quality.fromValue(3));
         assertEquals(VideoInfo.Quality.BLUE_RAY, VideoInfo.Quality.fromValue(16));
         assertEquals(5, VideoInfo.Quality.combine(VideoInfo.Quality.LOW, VideoInfo.Quality.HIGH));
         assertEquals(VideoInfo.PlayState.PLAYING, VideoInfo.PlayState.fromCode(12294));
         assertEquals(VideoInfo.PlayState.UNKNOWN, VideoInfo.PlayState.fromCode(1));
+
+        // read back from a parcel that holds more after it, the info leaves the rest in place
+        Parcel parcel = Parcel.obtain();
+        new VideoInfo("http://media.example/a.mp4", "A", 0, 0, VideoInfo.Quality.HIGH, 0, null,
+                VideoInfo.PlayState.PLAYING, 0, 0, 0, 0, null, 0).writeToParcel(parcel, 0);
+        parcel.writeInt(7);
+        parcel.setDataPosition(0);
+        assertEquals("A", VideoInfo.CREATOR.createFromParcel(parcel).title);
+        assertEquals(7, parcel.readInt());
+        parcel.recycle();
     }
 
     @Test

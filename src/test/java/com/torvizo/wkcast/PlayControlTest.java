@@ -17,15 +17,20 @@ import android.widget.TextView;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.capability.listeners.ResponseListener;
+import com.connectsdk.service.command.ServiceCommandError;
 import com.torvizo.wkcast.activity.BaseActivity;
 import com.torvizo.wkcast.device.DeviceManager;
+import com.torvizo.wkcast.device.MediaStatusTracker;
 import com.torvizo.wkcast.device.PlayStatus;
+import com.torvizo.wkcast.device.PlaybackListener;
 import com.torvizo.wkcast.device.discovery.CastListener;
 import com.torvizo.wkcast.device.discovery.ConnectListener;
 import com.torvizo.wkcast.device.discovery.Device;
 import com.torvizo.wkcast.device.media.Media;
 import com.torvizo.wkcast.device.media.Video;
+import com.torvizo.wkcast.device.protocol.DeviceParser;
 import com.torvizo.wkcast.device.protocol.HeartBeatClient;
+import com.torvizo.wkcast.device.protocol.RemoteVideoDevice;
 import com.torvizo.wkcast.event.EventBus;
 import com.torvizo.wkcast.intl.R;
 import com.torvizo.wkcast.playcontrol.ControlBall;
@@ -34,15 +39,18 @@ import com.torvizo.wkcast.playcontrol.PlayControlActivity;
 import com.torvizo.wkcast.playcontrol.PlayControlFragment;
 import com.torvizo.wkcast.playcontrol.PlaybackHolder;
 import com.torvizo.wkcast.widget.MultiNavigationButton;
+import com.torvizo.wkhelper.common.Packet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -171,9 +179,38 @@ public class PlayControlTest {
         }
     }
 
+    @Test
+    public void theTrackerPollsOnlyItsCurrentControllerAndCountsItsFailuresAfresh() throws Exception {
+        MediaStatusTracker tracker = new MediaStatusTracker();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        List<String> calls = new ArrayList<>();
+        // a TV that never answers is dropped after eleven failed readings
+        tracker.setMediaController(new SilentMediaControl("first", calls));
+        main.idleFor(Duration.ofSeconds(12));
+        tracker.pause();
+        assertTrue(calls.isEmpty());
+
+        // the next one starts from no failures: one failed poll keeps it
+        tracker.setMediaController(new SilentMediaControl("second", calls));
+        main.idleFor(Duration.ofMillis(MediaStatusTracker.POLL_INTERVAL));
+        tracker.pause();
+        assertEquals(List.of("second pause"), calls);
+
+        // a TV that pushes its state is not polled
+        RemoteVideoDevice pushing = DeviceParser.parseDevice(Packet.obtain(InetAddress.getLoopbackAddress(), 12305));
+        List<Long> reports = new ArrayList<>();
+        PlaybackListener listener = (status, position, duration, supportVolume) -> reports.add(position);
+        DeviceManager.instance.addPlaybackListener(listener);
+        tracker.setMediaController(pushing);
+        main.idleFor(Duration.ofMillis(3 * MediaStatusTracker.POLL_INTERVAL));
+        DeviceManager.instance.removePlaybackListener(listener);
+        pushing.release();
+        assertEquals(List.of(), reports);
+    }
+
     /** A TV controller that has volume, which the stand-in TV's protocol does not. */
     private static class VolumeMediaControl implements MediaControl, VolumeControl {
-        private final List<String> volume;
+        final List<String> volume;
 
         VolumeMediaControl(List<String> volume) {
             this.volume = volume;
@@ -221,6 +258,31 @@ public class PlayControlTest {
 
         @Override
         public void getPositionInfo(PositionInfoListener listener) {
+        }
+    }
+
+    /** A TV controller whose readings all fail. */
+    private static class SilentMediaControl extends VolumeMediaControl {
+        private final String name;
+
+        SilentMediaControl(String name, List<String> calls) {
+            super(calls);
+            this.name = name;
+        }
+
+        @Override
+        public void pause(ResponseListener<Object> listener) {
+            volume.add(name + " pause");
+        }
+
+        @Override
+        public void getPlayState(PlayStateListener listener) {
+            listener.onError(new ServiceCommandError(0, "no answer", null));
+        }
+
+        @Override
+        public void getPositionInfo(PositionInfoListener listener) {
+            listener.onError(new ServiceCommandError(0, "no answer", null));
         }
     }
 }

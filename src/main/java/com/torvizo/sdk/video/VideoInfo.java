@@ -202,11 +202,8 @@ public class VideoInfo implements Parcelable {
         // the version fields are optional in the parcel
         try {
             this.protocolVersion = in.readInt();
-            // extraVersion is always written but read only when protocolVersion exceeds
-            // DEFAULT_VERSION. Otherwise it stays 0 on the reading side.
-            if (this.protocolVersion > DEFAULT_VERSION) {
-                this.extraVersion = in.readInt();
-            }
+            // extraVersion is always written, so it is always read, keeping later reads in place.
+            this.extraVersion = in.readInt();
         } catch (Exception e) {
         }
     }

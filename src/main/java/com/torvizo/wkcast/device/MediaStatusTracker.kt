@@ -41,8 +41,8 @@ class MediaStatusTracker : RemoteVideoDevice.StateListener {
 
     private fun recordFailure() {
         failureCount += 1
-        // failureCount is cleared only by a non-zero progress reading. The 11th failure in a row
-        // drops the controller, which ends polling.
+        // failureCount is cleared by a non-zero progress reading and by reset(). The 11th failure
+        // in a row drops the controller, which ends polling.
         if (failureCount > MAX_FAILURE_TIME) {
             reset()
         }
@@ -106,11 +106,12 @@ class MediaStatusTracker : RemoteVideoDevice.StateListener {
         if (mediaController != cMediaControl) {
             (mediaController as? RemoteVideoDevice)?.release()
             mediaController = cMediaControl
+            // Cancel the loop of a previous controller so only one poll loop runs, or none for a
+            // device that pushes its state.
+            handler.removeCallbacksAndMessages(null)
             if (cMediaControl is RemoteVideoDevice) {
                 cMediaControl.setListener(this)
             } else {
-                // Cancel the loop of a previous controller so only one poll loop runs.
-                handler.removeCallbacksAndMessages(null)
                 handler.postDelayed(object : Runnable {
                     override fun run() {
                         // Every tick registers fresh callbacks. The loop stops once reset() clears
@@ -140,6 +141,7 @@ class MediaStatusTracker : RemoteVideoDevice.StateListener {
 
     fun reset() {
         mediaController = null
+        failureCount = 0
         // The STOPPED report fires before position and duration are zeroed, so it carries the last
         // values.
         playingStatus = PlayStatus.STOPPED

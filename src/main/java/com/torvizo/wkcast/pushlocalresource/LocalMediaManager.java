@@ -362,7 +362,7 @@ public class LocalMediaManager {
                                 if (VERSION.SDK_INT >= VERSION_CODES.P) {
                                     int id = cursor.getInt(cursor
                                             .getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
-                                    String videoUri = Video.Media.EXTERNAL_CONTENT_URI.buildUpon()
+                                    String videoUri = uri.buildUpon()
                                             .appendPath(String.valueOf(id)).build().toString();
                                     String path = cursor
                                             .getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
@@ -407,6 +407,9 @@ public class LocalMediaManager {
             }
             return null;
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
@@ -564,7 +567,8 @@ public class LocalMediaManager {
                     break;
                 }
             }
-            if (naNewFolder) {
+            // Rows without a folder name join no group, so they make no empty folder either.
+            if (naNewFolder && !TextUtils.isEmpty(index.parentName)) {
                 groups.add(new ResourceCategory(index.parentName));
             }
         }
@@ -634,11 +638,9 @@ public class LocalMediaManager {
                 // FileOutputStream below fails and null is returned.
                 dir.mkdir();
             }
-            try {
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                 bos.flush();
-                bos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;

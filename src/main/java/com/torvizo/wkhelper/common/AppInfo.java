@@ -20,8 +20,9 @@ public class AppInfo {
 
     /**
      * Reads the layout toBytes writes: three [big-endian int length][UTF-8 bytes] fields, then
-     * versionCode. A length outside 1..254 leaves that field at its empty default. Input shorter
-     * than its lengths claim throws BufferUnderflowException out of this method.
+     * versionCode. A length outside 1..254 leaves that field at its empty default, and a longer
+     * field's bytes are passed over. Input shorter than its lengths claim throws
+     * BufferUnderflowException or IllegalArgumentException out of this method.
      */
     public static AppInfo fromBytes(byte[] bytes) {
         AppInfo ai = new AppInfo();
@@ -34,6 +35,8 @@ public class AppInfo {
             byte[] buff = new byte[strlen];
             bb.get(buff);
             ai.appName = new String(buff, Charset.forName("UTF-8"));
+        } else if (strlen > 0) {
+            bb.position(bb.position() + strlen);
         }
 
         strlen = ai.packageNameLength = bb.getInt();
@@ -41,6 +44,8 @@ public class AppInfo {
             byte[] buff = new byte[strlen];
             bb.get(buff);
             ai.packageName = new String(buff, Charset.forName("UTF-8"));
+        } else if (strlen > 0) {
+            bb.position(bb.position() + strlen);
         }
 
         strlen = ai.versionNameLength = bb.getInt();
@@ -48,6 +53,8 @@ public class AppInfo {
             byte[] buff = new byte[strlen];
             bb.get(buff);
             ai.versionName = new String(buff, Charset.forName("UTF-8"));
+        } else if (strlen > 0) {
+            bb.position(bb.position() + strlen);
         }
         ai.versionCode = bb.getInt();
         return ai;
@@ -85,7 +92,7 @@ public class AppInfo {
         packageNameLength = pkgBytes.length;
         final byte[] verBytes = versionName.getBytes(Charset.forName("UTF-8"));
         versionNameLength = verBytes.length;
-        int size = 5 * INT_SIZE + appNameLength + packageNameLength + versionNameLength;
+        int size = 4 * INT_SIZE + appNameLength + packageNameLength + versionNameLength;
         ByteBuffer bb = ByteBuffer.allocate(size);
 
         bb.putInt(appNameLength);

@@ -23,9 +23,10 @@ public class DeviceInfoHolder {
 
         /**
          * Reads four [big-endian int length][UTF-8 bytes] fields in the order toBytes writes them.
-         * A length outside 1..254 leaves that field empty. Any exception is swallowed, including
-         * on truncated or null input. The result then keeps the fields parsed before the failure
-         * and empty strings after it. A null result is never returned.
+         * A length outside 1..254 leaves that field empty; a longer field's bytes are passed
+         * over. Any exception is swallowed, including on truncated or null input. The result then
+         * keeps the fields parsed before the failure and empty strings after it. A null result is
+         * never returned.
          */
         public static DeviceInfo fromBytes(byte[] bytes) {
             DeviceInfo ai = new DeviceInfo();
@@ -39,6 +40,8 @@ public class DeviceInfoHolder {
                     byte[] buff = new byte[strlen];
                     bb.get(buff);
                     ai.deviceName = new String(buff, Charset.forName("UTF-8"));
+                } else if (strlen > 0) {
+                    bb.position(bb.position() + strlen);
                 }
 
                 strlen = ai.modelLength = bb.getInt();
@@ -46,6 +49,8 @@ public class DeviceInfoHolder {
                     byte[] buff = new byte[strlen];
                     bb.get(buff);
                     ai.model = new String(buff, Charset.forName("UTF-8"));
+                } else if (strlen > 0) {
+                    bb.position(bb.position() + strlen);
                 }
 
                 strlen = ai.productLength = bb.getInt();
@@ -53,6 +58,8 @@ public class DeviceInfoHolder {
                     byte[] buff = new byte[strlen];
                     bb.get(buff);
                     ai.product = new String(buff, Charset.forName("UTF-8"));
+                } else if (strlen > 0) {
+                    bb.position(bb.position() + strlen);
                 }
 
                 strlen = ai.hostLength = bb.getInt();
@@ -60,6 +67,8 @@ public class DeviceInfoHolder {
                     byte[] buff = new byte[strlen];
                     bb.get(buff);
                     ai.host = new String(buff, Charset.forName("UTF-8"));
+                } else if (strlen > 0) {
+                    bb.position(bb.position() + strlen);
                 }
             } catch (Exception ignored) {
             }

@@ -158,12 +158,8 @@ class ConnectSdkDevice(ipStr: String, val mainDeviceService: DeviceService) : De
         override fun onError(error: ServiceCommandError) {
             val cause = error.payload
             when {
-                // Any other IllegalArgumentException payload is ignored
-                cause is IllegalArgumentException -> {
-                    // Only this exact message text reports failure, so a change in its wording
-                    // silently drops the callback.
-                    if (cause.message == "Input Description is null") listener.onRetry()
-                }
+                // Any other IllegalArgumentException payload falls through to the branches below.
+                cause is IllegalArgumentException && cause.message == "Input Description is null" -> listener.onRetry()
                 // This code is reported as a plain failure, without the media or message.
                 error.code == 8978 -> listener.onRetry()
                 else -> listener.onCastError(media, error.code, error.message ?: "")
@@ -180,10 +176,8 @@ class ConnectSdkDevice(ipStr: String, val mainDeviceService: DeviceService) : De
         override fun onError(error: ServiceCommandError) {
             val cause = error.payload
             when {
-                // Any other IllegalArgumentException payload is ignored
-                cause is IllegalArgumentException -> {
-                    if (cause.message == "Input Description is null") listener.onRetry()
-                }
+                // Any other IllegalArgumentException payload falls through to the branches below.
+                cause is IllegalArgumentException && cause.message == "Input Description is null" -> listener.onRetry()
                 error.code == 8978 -> listener.onRetry()
                 else -> {
                     // A "Fail connecting" message is reported as a plain failure and returns

@@ -45,11 +45,12 @@ class DiscoveryManager() : DiscoveryProviderListener, HeartBeatClient.OnDeviceFo
                 discoveryProvider = constructor.newInstance(context.applicationContext)
                 discoveryProvider.addListener(this)
                 discoveryProviders.add(discoveryProvider)
-                discoveryProvider?.addDeviceFilter(df)
             } catch (e: Exception) {
                 Log.e("QuickCast", e.message.toString())
             }
         }
+        // A reused provider takes this service's filter too.
+        discoveryProvider?.addDeviceFilter(df)
         // A provider registered during an active search is started right away to join it.
         if (searching) {
             discoveryProvider!!.start()

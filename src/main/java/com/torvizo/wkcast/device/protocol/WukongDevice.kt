@@ -106,7 +106,7 @@ class WukongDevice(service: RemoteVideoDevice) : Device(
                     putExtra("v", media.url)
                     putExtra("vf", "qcast")
                 }
-                payload.put("w", CAST_VIDEO)
+                payload.put("w", CAST_IMAGE)
                 payload.put("v", media.url)
                 payload.put("n", "")
                 payload.put("vf", "qcast")
