@@ -221,7 +221,7 @@ public class AdManager {
             }
         }
 
-        if (nativeAd.getAdvertiser() != null) {
+        if (adView.getAdvertiserView() != null) {
             if (nativeAd.getAdvertiser() == null) {
                 if (adView.getAdvertiserView() != null) {
                     adView.getAdvertiserView().setVisibility(View.INVISIBLE);

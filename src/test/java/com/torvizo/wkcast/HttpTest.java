@@ -42,6 +42,7 @@ public class HttpTest {
 
     private final MockWebServer server = new MockWebServer();
     private final List<String> results = new ArrayList<>();
+    private final OkHttpClient client = new OkHttpClient();
 
     @After
     public void tearDown() throws Exception {
@@ -51,7 +52,7 @@ public class HttpTest {
     /** Runs the callback on a real response, then the main looper it posts to. */
     private void deliver(Callback callback, MockResponse mockResponse) throws Exception {
         server.enqueue(mockResponse);
-        okhttp3.Call call = new OkHttpClient().newCall(new Request.Builder().url(server.url("/")).build());
+        okhttp3.Call call = client.newCall(new Request.Builder().url(server.url("/")).build());
         callback.onResponse(call, call.execute());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -82,6 +83,8 @@ public class HttpTest {
         deliver(jsonResponse, new MockResponse().setResponseCode(500).setBody("{}"));
         assertEquals(List.of("object b", "array 3", "failure 200 Parse json failed",
                 "failure 204 Response has no content", "failure 500 Unexpected code 500"), results);
+        // the failed response was closed, so its connection went back to the pool
+        assertEquals(1, client.connectionPool().idleConnectionCount());
     }
 
     @Test
@@ -89,14 +92,20 @@ public class HttpTest {
         deliver(new StringResponseCallback() {
             @Override
             public void onTextSuccess(int statusCode, Header[] headers, String string) {
-                results.add(string + " " + headers.length);
+                StringBuilder cookies = new StringBuilder();
+                for (Header header : headers) {
+                    if (header.getName().equals("Set-Cookie")) {
+                        cookies.append(header.getValue()).append(';');
+                    }
+                }
+                results.add(string + " " + cookies);
             }
 
             @Override
             public void onTextFailure(int statusCode, Header[] headers, String string, Throwable error) {
                 results.add("failure");
             }
-        }, new MockResponse().setBody("\uFEFFhello").setHeader("X-Tv", "1"));
+        }, new MockResponse().setBody("\uFEFFhello").addHeader("Set-Cookie", "a=1").addHeader("Set-Cookie", "b=2"));
         deliver(new StringCallback() {
             @Override
             public void onSuccess(String result) {
@@ -108,7 +117,7 @@ public class HttpTest {
                 results.add("failure " + status);
             }
         }, new MockResponse().setBody("\uFEFFworld"));
-        assertEquals("hello", results.get(0).split(" ")[0]);
+        assertEquals("hello a=1;b=2;", results.get(0));
         assertEquals("world", results.get(1));
     }
 

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -93,6 +94,9 @@ public class PurchaseTest {
         assertEquals("error", manager.submit("", "App", 1));
         assertEquals("enqueued", manager.submit(url, "App", 1));
         assertEquals("inqueue", manager.submit(url, "App", 1));
+        // storage runs low (10 MB) before the next one starts
+        ShadowStatFs.registerStats(activity.getApplicationContext().getCacheDir(), 10240, 2560, 2560);
+        assertEquals("enqueued", manager.submit(server.url("/other.apk").toString(), "Other", 2));
         idle();
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("App", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
@@ -107,6 +111,13 @@ public class PurchaseTest {
         assertEquals("android.intent.action.INSTALL_PACKAGE", installer.getAction());
         assertEquals("com.torvizo.wkcast.intl.fileprovider", installer.getData().getAuthority());
         assertTrue(installer.getData().getPath().startsWith("/wkapk/"));
+        String full = activity.getString(R.string.adb_install_server_full_memory);
+        for (int i = 0; i < 250 && !full.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(full, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.getRequestCount());
         assertEquals("enqueued", manager.submit(url, "App", 1));
     }
 

@@ -84,7 +84,8 @@ class AdBlockRules private constructor() {
                     if (!TextUtils.isEmpty(target)) {
                         val rules = data.optJSONArray("rules")
                         val listData = arrayListOf<String>()
-                        (0 until rules.length()).forEach { i ->
+                        // A site without a rules array gets an empty list.
+                        (0 until (rules?.length() ?: 0)).forEach { i ->
                             val ruleString = rules.optString(i)
                             if (!TextUtils.isEmpty(ruleString)) {
                                 listData.add(ruleString)

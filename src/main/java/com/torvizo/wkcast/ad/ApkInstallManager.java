@@ -65,7 +65,8 @@ public class ApkInstallManager {
             //Storage is almost full, drop all queued tasks and return
             taskQueue.clear();
             if (context != null) {
-                Toast.makeText(context, context.getString(R.string.adb_install_server_full_memory), Toast.LENGTH_SHORT).show();
+                // The next task may start from the install task's worker thread, which can't show a toast.
+                handler.post(() -> Toast.makeText(context, context.getString(R.string.adb_install_server_full_memory), Toast.LENGTH_SHORT).show());
             }
             return;
         }

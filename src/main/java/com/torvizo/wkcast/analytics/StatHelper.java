@@ -17,7 +17,7 @@ public class StatHelper {
     }
 
     public static void logError(String message) {
-        AnalyticsKt.onSearch(message);
+        AnalyticsKt.handleException(new Exception(message));
     }
 
     /**

@@ -30,14 +30,13 @@ public abstract class BytesCallback implements okhttp3.Callback {
     public abstract void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable);
 
     /**
-     * Builds one Header per key, with the value from V().a(key), in iteration order.
+     * Builds one Header per header line, in the response's order, so a repeated name keeps each
+     * of its values.
      */
     private Header[] extractHeaders(Response response) {
         Header[] headers = new Header[response.headers().size()];
-        int i = 0;
-        for (String key : response.headers().names()) {
-            headers[i] = new Header(key, response.headers().get(key));
-            i ++;
+        for (int i = 0; i < headers.length; i ++) {
+            headers[i] = new Header(response.headers().name(i), response.headers().value(i));
         }
         return headers;
     }
@@ -49,6 +48,7 @@ public abstract class BytesCallback implements okhttp3.Callback {
     @Override
     public final void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
         if (call.isCanceled()) {
+            response.close();
             return;
         }
         if (response.isSuccessful()) {
@@ -60,6 +60,7 @@ public abstract class BytesCallback implements okhttp3.Callback {
         } else {
             // The message carries the code, for example "Unexpected code 500".
             notifyFailure(response.code(), extractHeaders(response), new byte[0], new RuntimeException("Unexpected code " + response.code()));
+            response.close();
         }
 
     }

@@ -96,7 +96,16 @@ public abstract class FileCallback extends BytesCallback{
             parentDirectory.mkdirs();
         }
 
-        FileOutputStream outputStream = new FileOutputStream(file);
+        FileOutputStream outputStream;
+        try {
+            outputStream = new FileOutputStream(file);
+        } catch (IOException e) {
+            // The body is closed here too, as the try below never starts.
+            if (inputStream != null) {
+                Util.closeQuietly(inputStream);
+            }
+            throw e;
+        }
         if (inputStream != null) {
             try {
                 long currentBytes = 0;

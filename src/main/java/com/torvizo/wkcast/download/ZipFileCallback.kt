@@ -37,23 +37,28 @@ abstract class ZipFileCallback(val destFile: File, calculateMd5: Boolean) : Byte
     override fun readBody(response: Response): ByteArray {
         val fileStorageSink: BufferedSink = destFile.sink().buffer()
         val bodySource = response.body?.source()
-        if (bodySource != null) {
-            val entryStream = ZipInputStream(bodySource.inputStream())
-            // Only the first entry is unpacked and later entries are ignored. An archive without
-            // entries leaves destFile empty.
-            entryStream.nextEntry
-            val codeFileSource: Source = if (calculateMD5) {
-                HashingSource.md5(entryStream.source())
-            } else {
-                entryStream.source()
+        try {
+            if (bodySource != null) {
+                val entryStream = ZipInputStream(bodySource.inputStream())
+                // Only the first entry is unpacked and later entries are ignored. An archive without
+                // entries leaves destFile empty.
+                entryStream.nextEntry
+                val codeFileSource: Source = if (calculateMD5) {
+                    HashingSource.md5(entryStream.source())
+                } else {
+                    entryStream.source()
+                }
+                fileStorageSink.writeAll(codeFileSource)
+                // The digest is complete only after writeAll has drained the whole entry.
+                if (calculateMD5 && codeFileSource is HashingSource) {
+                    fileMD5 = codeFileSource.hash.hex()
+                }
+                codeFileSource.close()
             }
-            fileStorageSink.writeAll(codeFileSource)
-            // The digest is complete only after writeAll has drained the whole entry.
-            if (calculateMD5 && codeFileSource is HashingSource) {
-                fileMD5 = codeFileSource.hash.hex()
-            }
+        } finally {
+            // The file and the body are closed on a failure too.
             fileStorageSink.close()
-            codeFileSource.close()
+            bodySource?.close()
         }
         // The content now lives in destFile, so callers get an empty array and receive the file
         // through onFileReady.

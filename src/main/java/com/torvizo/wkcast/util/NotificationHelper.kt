@@ -64,7 +64,7 @@ class NotificationHelper {
                     )
                     val audioAttributes = AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                        .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .build()
                     notificationChannel.setSound(
                         Settings.System.DEFAULT_NOTIFICATION_URI,

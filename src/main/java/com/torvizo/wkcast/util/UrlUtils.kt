@@ -20,7 +20,7 @@ object UrlUtils {
     fun isTopLevelDomain(word: String): Boolean = word in TOP_LEVEL_DOMAINS
 
     fun wrapWithHttp(tobeWrapped: String): String {
-        return if (!tobeWrapped.startsWith("http://") && !tobeWrapped.startsWith("https://")) {
+        return if (!hasHttpScheme(tobeWrapped)) {
             "http://$tobeWrapped"
         } else {
             tobeWrapped

@@ -145,7 +145,8 @@ public class AdManager {
     }
 
     public static void destroyAd(Context context, String adCategory) {
-        if (!isAdFree(context) && isAdAvailable()) {
+        // An ad shown before the user went ad-free is still released.
+        if (isAdAvailable()) {
             AdSdk.getInstance().destroyAd(context, adCategory);
         }
     }
