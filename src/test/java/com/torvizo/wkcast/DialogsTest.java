@@ -7,23 +7,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.torvizo.wkcast.dialog.ConfirmDialog;
 import com.torvizo.wkcast.dialog.GuideDialog;
 import com.torvizo.wkcast.dialog.GuideDialog2;
 import com.torvizo.wkcast.dialog.GuideStepTwoDialog;
 import com.torvizo.wkcast.dialog.LoadingDialog;
 import com.torvizo.wkcast.dialog.MessageDialog;
+import com.torvizo.wkcast.dialog.PayTipDialog;
 import com.torvizo.wkcast.dialog.RemoveAdDialog;
 import com.torvizo.wkcast.dialog.ScoreDialog;
 import com.torvizo.wkcast.dialog.UpdateDialog;
@@ -31,13 +40,18 @@ import com.torvizo.wkcast.intl.R;
 import com.torvizo.wkcast.maintab.TabBallGroup;
 import com.torvizo.wkcast.maintab.TabBallRegistry;
 import com.torvizo.wkcast.util.PreferenceStore;
+import com.torvizo.wkcast.widget.DotIndicator;
 import com.torvizo.wkcast.widget.DrawablePageIndicator;
 import com.torvizo.wkcast.widget.MultiNavigationButton;
+import com.torvizo.wkcast.widget.OrientationViewPager;
+import com.torvizo.wkcast.widget.RippleStateRelativeLayout;
+import com.torvizo.wkhelper.common.ScaleImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -106,7 +120,14 @@ public class DialogsTest {
         stepTwo.showOnce(activity.getSupportFragmentManager(), "step_two");
         shadowOf(Looper.getMainLooper()).idle();
         click(stepTwo.getView(), R.id.yindao_step_two_pic);
-        assertEquals(List.of("update", "keep ads", "next"), calls);
+        ConfirmDialog confirm = ConfirmDialog.newInstance("Delete?", null, "OK", "Cancel");
+        confirm.setConfirmListener(() -> calls.add("confirmed"));
+        click(show(confirm), R.id.btn_ok);
+        assertEquals(List.of("update", "keep ads", "next", "confirmed"), calls);
+
+        click(show(PayTipDialog.newInstance("Thank you!", "Ads are gone for good.", "")), R.id.flRateUs);
+        assertEquals("market://details?id=" + activity.getPackageName(),
+                shadowOf(activity).getNextStartedActivity().getDataString());
 
         MessageDialog message = MessageDialog.newInstanceWithTitle("New version", "Get it from the store");
         show(message);
@@ -188,6 +209,8 @@ public class DialogsTest {
         assertEquals("Home", ((TextView) group.getChildAt(0)).getText().toString());
         group.selectTab(0);
         assertEquals("tab 0", calls.get(calls.size() - 1));
+        group.selectTab(1);
+        assertEquals("tab 2", calls.get(calls.size() - 1));
         group.check(TabBallRegistry.TabIds.TAB_MY);
         assertEquals("tab 2", calls.get(calls.size() - 1));
         calls.clear();
@@ -225,5 +248,96 @@ public class DialogsTest {
         tap(dpad, 280, 150);
         tap(dpad, 150, 150);
         assertEquals(List.of("zone 1", "zone 2", "zone 3", "zone 4", "zone 5"), calls);
+    }
+
+    private static Bitmap render(View view, int size) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, size, size);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dpadAndRippleDrawInPlace() {
+        // the center icon stays in the middle while an edge of the pad is pressed
+        View controls = LayoutInflater.from(activity).inflate(R.layout.fragment_volume_control, null);
+        MultiNavigationButton dpad = controls.findViewById(R.id.navigator);
+        int idle = render(dpad, 240).getPixel(120, 90);
+        dpad.setPressed(MultiNavigationButton.PRESSED_TOP);
+        assertEquals(idle, render(dpad, 240).getPixel(120, 90));
+
+        // an inward ripple brings the new color in from the edges, the old one stays in the middle
+        RippleStateRelativeLayout ripple = new RippleStateRelativeLayout(activity);
+        ripple.setBackgroundColor(Color.BLUE);
+        render(ripple, 100);
+        ripple.setRippleCenter(50, 50);
+        ripple.startRipple(Color.RED, RippleStateRelativeLayout.RippleDirection.INNER);
+        assertEquals(Color.BLUE, render(ripple, 100).getPixel(50, 50));
+    }
+
+    @Test
+    public void widgetsTakeTheirStateAfresh() {
+        // an indicator built again for several pages shows its row again
+        LinearLayout row = new LinearLayout(activity);
+        DotIndicator dots = new DotIndicator().setup(activity, row, 1).build();
+        assertEquals(View.INVISIBLE, row.getVisibility());
+        dots.setup(activity, row, 3).build();
+        assertEquals(View.VISIBLE, row.getVisibility());
+
+        // a pager made in code reports the page selected
+        OrientationViewPager pager = new OrientationViewPager(activity);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+        });
+        pager.setChangeViewCallback(new OrientationViewPager.OrientationChangeListener() {
+            @Override
+            public void onPositionSelected(int i) {
+                calls.add("page " + i);
+            }
+
+            @Override
+            public void onDirectionSettled(int i) {
+            }
+        });
+        pager.setCurrentItem(1);
+        assertEquals(List.of("page 1"), calls);
+
+        // a two-finger tap is no click; a new picture of the same size is fitted again
+        ScaleImageView image = new ScaleImageView(activity);
+        image.setOnClickListener(v -> calls.add("image click"));
+        image.setImageBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        activity.setContentView(image, new android.view.ViewGroup.LayoutParams(100, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 40;
+        at[1].x = 60;
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, second, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        int secondUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, secondUp, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertEquals(List.of("page 1"), calls);
+
+        image.setImageBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idle();
+        image.scaleAndTranslate(1f, 5, 0);
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        assertEquals(0.25f, values[Matrix.MSCALE_X], 0.001f);
     }
 }

@@ -140,6 +140,7 @@ public class HelpersTest {
         ColorStateList colors = DrawableUtil.createColorStateList(context, R.color.black14, android.R.color.white);
         assertEquals(0xffffffff, colors.getColorForState(new int[]{android.R.attr.state_checked}, 0));
         assertEquals(0x24000000, colors.getDefaultColor());
+        assertNull(DrawableUtil.getTintedDrawable(context, -1, 0xff000000));
 
         NotificationHelper.Companion.showNotification(context, "Downloaded", "video.mp4");
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -203,6 +203,9 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                 if (this.callback != null) {
                     this.callback.onConfirm();
                 }
+                if (this.confirmListener != null) {
+                    this.confirmListener.onConfirm();
+                }
                 // When a text field is shown, OK leaves the dialog open, and closing it is up to
                 // the caller.
                 if (!this.hasEditText) {

@@ -18,7 +18,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.torvizo.wkcast.activity.SplashActivity;
 import com.torvizo.wkcast.intl.R;
 import com.torvizo.wkcast.analytics.StatHelper;
 import com.torvizo.wkcast.util.GroupLinkHelper;
@@ -110,9 +109,8 @@ public class PayTipDialog extends DialogFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.flRateUs:
+                openMarket();
                 dismiss();
-                Intent intent = new Intent(getContext(), SplashActivity.class);
-                startActivity(intent);
                 break;
             case R.id.flShare:
                 dismiss();

@@ -88,7 +88,8 @@ class MyFragment : BaseStatFragment(), View.OnClickListener {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        // The hint can come before the page is attached; onResume tries the dialog then.
+        if (isVisibleToUser && isAdded) {
             if (TipManager.shouldHideRedeemDivider(requireActivity())) {
                 view?.findViewById<View>(R.id.redeem_divider)?.visibility = View.GONE
             }

@@ -132,7 +132,7 @@ class OverseasMainFragment : BaseStatFragment(), View.OnClickListener {
     }
 
     private fun showGuideOrOpen(position: Int) {
-        if (netList.size < position) {
+        if (netList.size <= position) {
             return
         }
 

@@ -46,12 +46,12 @@ public class TabBallGroup extends RadioGroup implements RadioGroup.OnCheckedChan
     }
 
     public void selectTab(int index) {
-        // Indexes at or past the child count are ignored. With a TabBallRegistry factory, the tab
-        // index is mapped to a child index first.
+        // Indexes at or past the child count are ignored. With a TabBallRegistry factory whose
+        // group holds a middle slot beside its tabs, the tab index is mapped to a child index first.
         if (index >= getChildCount()) {
             return;
         }
-        if (buttonFactory instanceof TabBallRegistry) {
+        if (buttonFactory instanceof TabBallRegistry && getChildCount() > ((TabBallRegistry) buttonFactory).getTabCount()) {
             index = ((TabBallRegistry) buttonFactory).toRadioIndex(index);
         }
         check(getChildAt(index).getId());

@@ -309,6 +309,9 @@ public class DrawableUtil {
 
     public static Drawable getTintedDrawable(Context c, int drawable, int tint) {
         Drawable d = getDrawableOrNull(c, drawable);
+        if (d == null) {
+            return null;
+        }
         d = DrawableCompat.wrap(d);
         // Unlike tintDrawable, the tint is always applied, even when it is -1.
         DrawableCompat.setTint(d.mutate(), tint);

@@ -32,6 +32,8 @@ public class DotIndicator {
         if (dotCount == 1) {
             // A single dot hides the row but keeps its space.
             container.setVisibility(View.INVISIBLE);
+        } else {
+            container.setVisibility(View.VISIBLE);
         }
         for (int i = 1; i <= dotCount; i++) {
             ImageView dotView = new ImageView(context);

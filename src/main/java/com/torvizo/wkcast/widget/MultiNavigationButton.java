@@ -214,6 +214,9 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
                     canvas.translate((float) ((width - bw) / 2), 0.0F);
                     this.topIcon.setBounds(0, 0, bw, bh);
                     this.topIcon.draw(canvas);
+                    // The center icon is placed from the view's corner, not from the edge icon's.
+                    canvas.restore();
+                    canvas.save();
                     drawCenterIcon(canvas, width, height);
                     canvas.restore();
                     drawArrows(canvas, height, width);
@@ -228,6 +231,8 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
                     canvas.translate((float) ((width - bw) / 2), (float) (height - bh));
                     this.bottomIcon.setBounds(0, 0, bw, bh);
                     this.bottomIcon.draw(canvas);
+                    canvas.restore();
+                    canvas.save();
                     drawCenterIcon(canvas, width, height);
                     canvas.restore();
                     drawArrows(canvas, height, width);
@@ -242,6 +247,8 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
                     canvas.translate(0.0F, (float) ((height - bh) / 2));
                     this.leftIcon.setBounds(0, 0, bw, bh);
                     this.leftIcon.draw(canvas);
+                    canvas.restore();
+                    canvas.save();
                     drawCenterIcon(canvas, width, height);
                     canvas.restore();
                     drawArrows(canvas, height, width);
@@ -256,6 +263,8 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
                     canvas.translate((float) (width - bw), (float) ((height - bh) / 2));
                     this.rightIcon.setBounds(0, 0, bw, bh);
                     this.rightIcon.draw(canvas);
+                    canvas.restore();
+                    canvas.save();
                     drawCenterIcon(canvas, width, height);
                     canvas.restore();
                     drawArrows(canvas, height, width);

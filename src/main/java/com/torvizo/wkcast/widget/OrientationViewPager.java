@@ -87,9 +87,7 @@ public class OrientationViewPager extends ViewPager {
     }
 
     public OrientationViewPager(Context context) {
-        // This constructor does not install pageChangeListener, so changeViewCallback receives
-        // nothing.
-        super(context, null);
+        this(context, null);
     }
 
     public OrientationViewPager(Context context, AttributeSet attrs) {

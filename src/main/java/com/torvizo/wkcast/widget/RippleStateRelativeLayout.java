@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -123,7 +124,14 @@ public class RippleStateRelativeLayout extends RelativeLayout {
             if (this.rippleDirection == RippleDirection.OUTTER) {
                 canvas.drawCircle((float) this.centerX, (float) (this.centerY + this.startOffset), (((float) time) * this.maxRadius) / 400.0F, this.ripplePaint);
             } else {
-                canvas.drawCircle((float) this.centerX, (float) (this.centerY + this.startOffset), this.maxRadius - ((((float) time) * this.maxRadius) / 400.0F), this.ripplePaint);
+                // The new color floods in from the edges: it fills everything outside the
+                // shrinking circle, which still shows the old background.
+                Path circle = new Path();
+                circle.addCircle((float) this.centerX, (float) (this.centerY + this.startOffset), this.maxRadius - ((((float) time) * this.maxRadius) / 400.0F), Path.Direction.CW);
+                canvas.save();
+                canvas.clipPath(circle, Region.Op.DIFFERENCE);
+                canvas.drawPaint(this.ripplePaint);
+                canvas.restore();
             }
             postInvalidate();
         }

@@ -110,6 +110,7 @@ public class WkImageFlipper extends ViewFlipper {
         Glide.with(appContext).load(sourceList.get(0)).animate(R.anim.alpha_in).into(initView);
         // With a single image there is no auto flip, and swipes are ignored.
         if (sourceList.size() > 1) {
+            singleImage = false;
             startFlipping();
         } else {
             singleImage = true;

@@ -57,14 +57,17 @@ public class ScaleImageView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
-        // Re-reads the new image's intrinsic size, which setFrame uses to fit it.
+        // Re-reads the new image's intrinsic size, which setFrame uses to fit it; the layout pass
+        // runs setFrame even when the size is unchanged.
         init();
+        requestLayout();
     }
 
     @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
         init();
+        requestLayout();
     }
 
     private float fitScale;
@@ -332,7 +335,8 @@ public class ScaleImageView extends ImageView {
                 // time.
                 this.focusX = focusX;
                 this.focusY = focusY;
-                isClick = true;
+                // A second finger makes the gesture a pinch, which is no click.
+                isClick = !isPinching;
                 // 按下后继续按移动事件处理一次
 
             case MotionEvent.ACTION_MOVE:
