@@ -56,6 +56,8 @@ public abstract class BytesCallback implements okhttp3.Callback {
                 notifySuccess(response.code(), extractHeaders(response), readBody(response));
             } catch (Exception e) {
                 notifyFailure(response.code(), extractHeaders(response), new byte[0], e);
+                // A body that failed to read, or whose file could not be opened, is closed here.
+                response.close();
             }
         } else {
             // The message carries the code, for example "Unexpected code 500".

@@ -96,16 +96,7 @@ public abstract class FileCallback extends BytesCallback{
             parentDirectory.mkdirs();
         }
 
-        FileOutputStream outputStream;
-        try {
-            outputStream = new FileOutputStream(file);
-        } catch (IOException e) {
-            // The body is closed here too, as the try below never starts.
-            if (inputStream != null) {
-                Util.closeQuietly(inputStream);
-            }
-            throw e;
-        }
+        FileOutputStream outputStream = new FileOutputStream(file);
         if (inputStream != null) {
             try {
                 long currentBytes = 0;

@@ -56,9 +56,8 @@ abstract class ZipFileCallback(val destFile: File, calculateMd5: Boolean) : Byte
                 codeFileSource.close()
             }
         } finally {
-            // The file and the body are closed on a failure too.
+            // The file is closed on a failure too; BytesCallback closes the response then.
             fileStorageSink.close()
-            bodySource?.close()
         }
         // The content now lives in destFile, so callers get an empty array and receive the file
         // through onFileReady.
