@@ -1,7 +1,7 @@
 package com.torvizo.wkcast.activity
 
 import androidx.appcompat.app.AppCompatActivity
-import unnamed.FloatDpadView
+import com.torvizo.wkcast.playcontrol.FloatDpadView
 
 /**
  * Base of the app's screens. While one is in front, the floating control ball shows over it when

@@ -1,4 +1,4 @@
-package unnamed
+package com.torvizo.wkcast.playcontrol
 
 import android.animation.Animator
 import android.animation.ValueAnimator
@@ -17,10 +17,6 @@ import com.torvizo.wkcast.device.PlayStatus
 import com.squareup.otto.Subscribe
 import com.torvizo.wkcast.event.EventBus
 import com.torvizo.wkcast.intl.R
-import com.torvizo.wkcast.playcontrol.ControlBall
-import com.torvizo.wkcast.playcontrol.ControlHeartbeatModel
-import com.torvizo.wkcast.playcontrol.PlayControlActivity
-import com.torvizo.wkcast.playcontrol.PlaybackHolder
 import com.torvizo.wkcast.util.DisplayUtil
 import java.lang.ref.WeakReference
 
