@@ -146,7 +146,7 @@ class FloatDpadView private constructor(context: Context) {
             controlBall.setOnTouchListener(touchListener)
             weakControlBall = WeakReference(controlBall)
         }
-        return controlBall!!
+        return controlBall
     }
 
     private fun loadFloatViewLocationX(): Int {
@@ -176,19 +176,19 @@ class FloatDpadView private constructor(context: Context) {
         return 0
     }
 
-    private fun saveFloatViewLocationX(val_x: Int) {
+    private fun saveFloatViewLocationX(x: Int) {
         val context = weakContext.get()
         if (context != null) {
             val sp = context.getSharedPreferences("FloatViewParams", Context.MODE_PRIVATE).edit()
-            sp.putInt("X", val_x).apply()
+            sp.putInt("X", x).apply()
         }
     }
 
-    private fun saveFloatViewLocationY(val_y: Int) {
+    private fun saveFloatViewLocationY(y: Int) {
         val context = weakContext.get()
         if (context != null) {
             val sp = context.getSharedPreferences("FloatViewParams", Context.MODE_PRIVATE).edit()
-            sp.putInt("Y", val_y).apply()
+            sp.putInt("Y", y).apply()
         }
     }
 
@@ -201,18 +201,18 @@ class FloatDpadView private constructor(context: Context) {
         if (context != null) {
             isMovingToSide = true
             val view = weakControlBall.get()
-            val appwidgetX: Int
+            val targetX: Int
             // Keeps the whole ball on screen, e.g. width 1080 px, ball 66 dp at density 3 = 198
             // px: 540 - 99 = 441, or -441 on the left.
             val halfWidth = screenWidth / 2 - DisplayUtil.dpToPx(context, BALL_WIDTH) / 2
             if (isShouldSlideToRight) {
-                appwidgetX = halfWidth
+                targetX = halfWidth
             } else {
-                appwidgetX = -(screenWidth / 2) + DisplayUtil.dpToPx(context, BALL_WIDTH) / 2
+                targetX = -(screenWidth / 2) + DisplayUtil.dpToPx(context, BALL_WIDTH) / 2
             }
-            val xOffset = Math.abs(layoutParams.x - appwidgetX)
+            val xOffset = Math.abs(layoutParams.x - targetX)
 
-            val animator = ValueAnimator.ofInt(layoutParams.x, appwidgetX)
+            val animator = ValueAnimator.ofInt(layoutParams.x, targetX)
             animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                 override fun onAnimationUpdate(animation: ValueAnimator) {
                     val x = animation.animatedValue as Int
@@ -362,9 +362,6 @@ class FloatDpadView private constructor(context: Context) {
                 showFloatView()
             }
             PlayStatus.STOPPED -> {
-                hideFloatView()
-            }
-            else -> {
                 hideFloatView()
             }
         }
