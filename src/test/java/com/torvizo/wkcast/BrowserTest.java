@@ -74,7 +74,7 @@ public class BrowserTest {
         System.setProperty(NetRequests.BASE_URL_PROPERTY, backend.baseUrl());
         DeviceManager.instance.getDeviceList().clear();
         DeviceManager.instance.setCurrentDevice(null);
-        DeviceManager.instance.getCastController().reset();
+        DeviceManager.instance.getPlayControl().reset();
     }
 
     @After

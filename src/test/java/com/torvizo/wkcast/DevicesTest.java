@@ -66,7 +66,7 @@ public class DevicesTest {
         System.setProperty(HeartBeatClient.DISCOVERY_ADDRESS_PROPERTY, "127.0.0.1");
         DeviceManager.instance.getDeviceList().clear();
         DeviceManager.instance.setCurrentDevice(null);
-        DeviceManager.instance.getCastController().reset();
+        DeviceManager.instance.getPlayControl().reset();
         tv = new StandInTv("Living room", InetAddress.getLoopbackAddress()).start();
     }
 
@@ -146,7 +146,7 @@ public class DevicesTest {
         DeviceManager.instance.getPlayControl().pause();
         await(() -> tv.shown().contains("pause"));
         await(() -> playback.contains("PAUSED 600000"));
-        DeviceManager.instance.getPlayer().seekTo(90_500);
+        DeviceManager.instance.getPlayControl().seekTo(90_500);
         DeviceManager.instance.getPlayControl().stop();
         await(() -> tv.shown().contains("stop"));
         assertTrue(tv.shown().contains("seek 90"));

@@ -129,7 +129,7 @@ public class LocalMediaTest {
         System.setProperty(HeartBeatClient.DISCOVERY_ADDRESS_PROPERTY, "127.0.0.1");
         DeviceManager.instance.getDeviceList().clear();
         DeviceManager.instance.setCurrentDevice(null);
-        DeviceManager.instance.getCastController().reset();
+        DeviceManager.instance.getPlayControl().reset();
     }
 
     @After

@@ -88,7 +88,7 @@ public class PlayControlTest {
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
         DeviceManager manager = DeviceManager.instance;
         manager.getDeviceList().clear();
-        manager.getCastController().reset();
+        manager.getPlayControl().reset();
         try (StandInTv tv = new StandInTv("Kitchen", InetAddress.getLoopbackAddress()).start()) {
             PlaybackHolder.getInstance();
             manager.getDiscoveryManager().startSearch();
@@ -146,7 +146,7 @@ public class PlayControlTest {
             await(() -> tv.shown().contains("stop"));
 
             List<String> volume = new ArrayList<>();
-            manager.getCastController().setMediaController(new VolumeMediaControl(volume));
+            manager.getPlayControl().setMediaController(new VolumeMediaControl(volume));
             tap(dpad, middle, 5);
             tap(dpad, middle, dpad.getHeight() - 5);
             assertEquals(List.of("up", "down"), volume);

@@ -169,7 +169,7 @@ internal class JSMaster(val webViewFragment: WebViewFragment) {
                 hideLoading()
                 // a 200 code still counts as a started playback
                 if (errorCode == 200) {
-                    DeviceManager.getInstance().getCastController().onCastStarted()
+                    DeviceManager.getInstance().playControl.onCastStarted()
                     reportEvent("play_web_video_succeed")
                 } else {
                     setPlaying(false)

@@ -13,24 +13,16 @@ class DeviceManager private constructor() {
     val deviceList = DeviceList()
     val discoveryManager = DiscoveryManager()
     private var currentDevice: Device? = null
-    private val castController = MediaStatusTracker()
-    private val playbackListeners = ArrayList<PlaybackListener>()
-
-    /** The playback on the current device, as the play-control screens seek in it. */
-    val player: MediaStatusTracker
-        get() = castController
 
     /** The playback on the current device, as the play-control screens steer it. */
-    val playControl: MediaStatusTracker
-        get() = castController
+    val playControl = MediaStatusTracker()
+    private val playbackListeners = ArrayList<PlaybackListener>()
 
     fun getCurrentDevice(): Device? = currentDevice
 
     fun setCurrentDevice(device: Device?) {
         currentDevice = device
     }
-
-    fun getCastController(): MediaStatusTracker = castController
 
     fun getServiceRegistry(): DeviceRegistry = DeviceRegistry
 

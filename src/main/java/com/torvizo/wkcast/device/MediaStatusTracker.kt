@@ -29,11 +29,6 @@ class MediaStatusTracker : RemoteVideoDevice.StateListener {
     }
     private val handler = Handler(Looper.getMainLooper())
 
-    /** The play state, as the play-control screens read it. */
-    val status: PlayStatus
-        get() = playingStatus
-
-
     companion object {
         const val POLL_INTERVAL = 2000L
         const val MAX_FAILURE_TIME = 10

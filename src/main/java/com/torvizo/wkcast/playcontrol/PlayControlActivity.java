@@ -83,7 +83,7 @@ public class PlayControlActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.not_support_progress, Toast.LENGTH_SHORT).show();
             return;
         }
-        DeviceManager.instance.getPlayer().seekTo(Math.max(0, Math.min(duration, getCurrentPosition() + delta)));
+        playback().seekTo(Math.max(0, Math.min(duration, getCurrentPosition() + delta)));
     }
 
     public void fastForward() {

@@ -117,7 +117,7 @@ class PlayControlFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarC
                 // seek is sent.
                 if (duration > 0) {
                     // 滑动过程中并没有调用 seekTo
-                    DeviceManager.getInstance().player.seekTo(duration * value / 100)
+                    DeviceManager.getInstance().playControl.seekTo(duration * value / 100)
                 } else {
                     Toast.makeText(activity, getString(R.string.not_support_progress), Toast.LENGTH_SHORT).show()
                 }

@@ -155,10 +155,10 @@ class VolumeControlFragment : Fragment(), View.OnClickListener, MultiNavigationB
                         fastRewind()
                     } else if (flag == 5) {
                         // Any status other than PAUSED or PLAYING makes the OK button do nothing.
-                        if (DeviceManager.getInstance().playControl.status === PlayStatus.PAUSED) {
+                        if (DeviceManager.getInstance().playControl.playingStatus === PlayStatus.PAUSED) {
                             DeviceManager.getInstance().playControl.resume()
                             StatHelper.logInfo(activity, "video_control_continue_play")
-                        } else if (DeviceManager.getInstance().playControl.status === PlayStatus.PLAYING) {
+                        } else if (DeviceManager.getInstance().playControl.playingStatus === PlayStatus.PLAYING) {
                             DeviceManager.getInstance().playControl.pause()
                             StatHelper.logInfo(activity, "video_control_pause")
                         }
@@ -196,9 +196,9 @@ class VolumeControlFragment : Fragment(), View.OnClickListener, MultiNavigationB
      * Statuses other than PLAYING or PAUSED leave the current icon unchanged.
      */
     fun refreshPlayIcon() {
-        if (DeviceManager.getInstance().playControl.status === PlayStatus.PLAYING) {
+        if (DeviceManager.getInstance().playControl.playingStatus === PlayStatus.PLAYING) {
             navigator.setOKIcon(R.drawable.pause_icn)
-        } else if (DeviceManager.getInstance().playControl.status === PlayStatus.PAUSED) {
+        } else if (DeviceManager.getInstance().playControl.playingStatus === PlayStatus.PAUSED) {
             navigator.setOKIcon(R.drawable.play_icn)
         }
     }

@@ -75,7 +75,7 @@ class ConnectSdkDevice(ipStr: String, val mainDeviceService: DeviceService) : De
                 // The controller is handed over as soon as the launch is requested, without
                 // waiting for the launch to succeed.
                 if (mainDeviceService is MediaControl) {
-                    DeviceManager.getInstance().getCastController().setMediaController(mainDeviceService as MediaControl)
+                    DeviceManager.getInstance().playControl.setMediaController(mainDeviceService as MediaControl)
                 }
             }
         }
@@ -88,7 +88,7 @@ class ConnectSdkDevice(ipStr: String, val mainDeviceService: DeviceService) : De
                 listener.onConnected()
                 // Only this path registers the media controller; a pin connection does not.
                 if (mainDeviceService is MediaControl) {
-                    DeviceManager.getInstance().getCastController().setMediaController(mainDeviceService as MediaControl)
+                    DeviceManager.getInstance().playControl.setMediaController(mainDeviceService as MediaControl)
                 }
             }
 

@@ -36,6 +36,6 @@ object DeviceRegistry {
      * The app is connected to this TV helper: its heartbeats are now the playback followed.
      */
     fun markConnected(service: RemoteVideoDevice) {
-        DeviceManager.getInstance().getCastController().setMediaController(service)
+        DeviceManager.getInstance().playControl.setMediaController(service)
     }
 }
