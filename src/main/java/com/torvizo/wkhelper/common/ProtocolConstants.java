@@ -47,9 +47,9 @@ public class ProtocolConstants {
     public static final int MSG_REBOOT_REQUEST = 0x0862;
     public static final int TYPE_REMOTE_KEY = 5;
     public static final int TYPE_DEVICE_INFO = 6;
-    public static final int CODE_GENERIC_A = 0x2904;
-    public static final int CODE_GENERIC_B = 0x2905;
-    public static final int CODE_GENERIC_C = 0x2906;
+    public static final int PUSH_VIDEO_PLAY = 0x2904;
+    public static final int PUSH_VIDEO_PAUSE = 0x2905;
+    public static final int PUSH_VIDEO_SEEK = 0x2906;
     public static final int CODE_GENERIC_D = 0x2907;
     public static final int CODE_GENERIC_E = 0x2908;
     public static final int CODE_GENERIC_F = 0x2909;
@@ -59,7 +59,7 @@ public class ProtocolConstants {
      */
     public static final int CODE_GENERIC_G = 0x2910;
     public static final int CODE_GENERIC_H = 0x2911;
-    public static final int CODE_GENERIC_I = 0x2912;
+    public static final int PUSH_VIDEO_STOP = 0x2912;
     public static final String STATUS_ON = "on";
     public static final String STATUS_OFF = "off";
     public static final String STATUS_SUCCESS = "success";
@@ -71,10 +71,10 @@ public class ProtocolConstants {
     public static final String STATUS_INSTALLED = "installed";
     public static final String MSG_ILLEGAL_URL = "illegal url";
     public static final String MSG_VERIFY_ERROR = "verify error";
-    public static final int ERR_CODE_TIMEOUT = 12104;
-    public static final int ERR_CODE_NETWORK = 12305;
-    public static final int ERR_CODE_IO = 12303;
-    public static final int ERR_CODE_INSTALL = 12819;
+    public static final int CONTROL_PORT = 12104;
+    public static final int UDP_PORT = 12305;
+    public static final int BACKUP_UDP_PORT = 12303;
+    public static final int LOCAL_UDP_PORT = 12819;
 
     /**
      * CMD_*, KIND_*, LEVEL_*, FORMAT_* and SOURCE_* are interleaved below, so group membership

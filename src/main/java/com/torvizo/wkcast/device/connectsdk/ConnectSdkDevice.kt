@@ -53,7 +53,7 @@ class ConnectSdkDevice(ipStr: String, val mainDeviceService: DeviceService) : De
         } else {
             // Services of any other type launch nothing, and the listener gets no callback.
             if (mainDeviceService is MediaPlayer) {
-                (mainDeviceService as MediaPlayer).playMedia(mediaInfo, false, MediaLaunchCallback(listener, media))
+                mainDeviceService.playMedia(mediaInfo, false, MediaLaunchCallback(listener, media))
             }
         }
     }
@@ -71,11 +71,11 @@ class ConnectSdkDevice(ipStr: String, val mainDeviceService: DeviceService) : De
         } else {
             StatHelper.logInfo(ctx, "play_video")
             if (mainDeviceService is MediaPlayer) {
-                (mainDeviceService as MediaPlayer).playMedia(mediaInfo, false, VideoLaunchCallback(listener, ctx, video))
+                mainDeviceService.playMedia(mediaInfo, false, VideoLaunchCallback(listener, ctx, video))
                 // The controller is handed over as soon as the launch is requested, without
                 // waiting for the launch to succeed.
                 if (mainDeviceService is MediaControl) {
-                    DeviceManager.getInstance().playControl.setMediaController(mainDeviceService as MediaControl)
+                    DeviceManager.getInstance().playControl.setMediaController(mainDeviceService)
                 }
             }
         }
@@ -88,7 +88,7 @@ class ConnectSdkDevice(ipStr: String, val mainDeviceService: DeviceService) : De
                 listener.onConnected()
                 // Only this path registers the media controller; a pin connection does not.
                 if (mainDeviceService is MediaControl) {
-                    DeviceManager.getInstance().playControl.setMediaController(mainDeviceService as MediaControl)
+                    DeviceManager.getInstance().playControl.setMediaController(mainDeviceService)
                 }
             }
 
@@ -137,7 +137,7 @@ class ConnectSdkDevice(ipStr: String, val mainDeviceService: DeviceService) : De
     }
 
     override fun release(ctx: Context) {
-        if (isAvailable && mainDeviceService is MediaControl) (mainDeviceService as MediaControl).stop(null)
+        if (isAvailable && mainDeviceService is MediaControl) mainDeviceService.stop(null)
     }
 
     override fun stopPlayback() {

@@ -84,7 +84,6 @@ class DiscoveryManager() : DiscoveryProviderListener, HeartBeatClient.OnDeviceFo
             if (TextUtils.isEmpty(description.friendlyName)) {
                 description.friendlyName = "unknow"
             }
-            val label = description.ipAddress + " =  " + description.friendlyName
             DeviceManager.getInstance().deviceList.add(
                 ConnectSdkDevice(
                     description.ipAddress,

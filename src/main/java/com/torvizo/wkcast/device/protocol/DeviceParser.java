@@ -25,7 +25,7 @@ public class DeviceParser {
     // The low half is used as the channel only when the high half equals 1321. Any other value
     // falls back to channel 30.
     int param2H = ByteUtils.unpackHigh(param2);
-    if (param2H == 1321) {
+    if (param2H == ByteUtils.MAGIC_NUMBER) {
       device.setChannel(ByteUtils.unpackLow(param2));
     } else {
       device.setChannel(30);
@@ -36,9 +36,9 @@ public class DeviceParser {
     // DeviceInfo. Below that, it is the name as UTF-8 text.
     if (payloadLen > 0) {
       if (device.channel >= 38) {
-        DeviceInfoHolder.DeviceInfo deviceInfo = ((DeviceInfoHolder.DeviceInfo) null).fromBytes(packet.getPayload());
+        DeviceInfoHolder.DeviceInfo deviceInfo = DeviceInfoHolder.DeviceInfo.fromBytes(packet.getPayload());
         device.setName(deviceInfo.deviceName);
-        device.setCallback(deviceInfo);
+        device.setDeviceInfo(deviceInfo);
       } else {
         device.setName(new String(packet.getPayload(), Charset.forName("UTF-8")));
       }

@@ -12,6 +12,7 @@ import com.torvizo.wkcast.device.DeviceManager;
 import com.torvizo.wkcast.device.discovery.Device;
 import com.torvizo.wkhelper.common.VideoHeartBeatMsg;
 import com.torvizo.wkhelper.common.Packet;
+import com.torvizo.wkhelper.common.ProtocolConstants;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -28,8 +29,8 @@ public class HeartBeatClient {
     /**
      * Both ports are mutable statics, so changing one affects every later send.
      */
-    public static int port = 12305;
-    public static int backupPort = 12303;
+    public static int port = ProtocolConstants.UDP_PORT;
+    public static int backupPort = ProtocolConstants.BACKUP_UDP_PORT;
     private DatagramSocket socket;
 
     static HeartBeatClient instance;
@@ -71,7 +72,7 @@ public class HeartBeatClient {
     private HeartBeatClient ensureSocket() {
         if (socket == null) {
             try {
-                socket = new DatagramSocket(12819);
+                socket = new DatagramSocket(ProtocolConstants.LOCAL_UDP_PORT);
             } catch (SocketException e) {
             }
             if (socket == null) {

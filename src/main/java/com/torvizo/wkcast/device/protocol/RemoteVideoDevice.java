@@ -11,6 +11,7 @@ import com.torvizo.sdk.video.VideoInfo;
 import com.torvizo.wkcast.network.HttpFetcher;
 import com.torvizo.wkcast.download.NoOpCallbackHolder;
 import com.torvizo.wkhelper.common.DeviceInfoHolder;
+import com.torvizo.wkhelper.common.ProtocolConstants;
 import com.torvizo.wkhelper.common.VideoHeartBeatMsg;
 
 import java.net.InetAddress;
@@ -36,7 +37,7 @@ public class RemoteVideoDevice implements MediaControl, HeartBeatClient.OnHeartB
     public int extra;
     public String name;
     @Nullable
-    public DeviceInfoHolder.DeviceInfo callback;
+    public DeviceInfoHolder.DeviceInfo deviceInfo;
 
     /**
      * A single position object is overwritten and handed to every callback and listener, so a
@@ -47,7 +48,7 @@ public class RemoteVideoDevice implements MediaControl, HeartBeatClient.OnHeartB
     private RemoteVideoDevice(InetAddress address) {
         this.address = address;
         // Every new device starts with port 12104, mode 7, channel 0, an empty name and no
-        // callback until the setters change them.
+        // device info until the setters change them.
         resetDefaults();
     }
 
@@ -83,10 +84,10 @@ public class RemoteVideoDevice implements MediaControl, HeartBeatClient.OnHeartB
 
     private void resetDefaults() {
         name = "";
-        port = 12104;
+        port = ProtocolConstants.CONTROL_PORT;
         mode = 7;
         channel = 0;
-        callback = null;
+        deviceInfo = null;
     }
 
     public RemoteVideoDevice setName(String name) {
@@ -107,7 +108,7 @@ public class RemoteVideoDevice implements MediaControl, HeartBeatClient.OnHeartB
     @Override
     public void stop(ResponseListener<Object> callback) {
         // The ResponseListener passed in is never called; the reply goes to a no-op callback.
-        HttpFetcher.DefaultFetcher.getInstance().fetch(buildOperationUrl(0x2912), null, NoOpCallbackHolder.getCallback());
+        HttpFetcher.DefaultFetcher.getInstance().fetch(buildOperationUrl(ProtocolConstants.PUSH_VIDEO_STOP), null, NoOpCallbackHolder.getCallback());
     }
 
     public RemoteVideoDevice setChannel(int channel) {
@@ -124,7 +125,7 @@ public class RemoteVideoDevice implements MediaControl, HeartBeatClient.OnHeartB
         copy.port = port;
         copy.mode = mode;
         copy.channel = channel;
-        copy.callback = callback;
+        copy.deviceInfo = deviceInfo;
         copy.extra = extra;
         return copy;
     }
@@ -142,7 +143,7 @@ public class RemoteVideoDevice implements MediaControl, HeartBeatClient.OnHeartB
 
     @Override
     public void play(ResponseListener<Object> callback) {
-        HttpFetcher.DefaultFetcher.getInstance().fetch(buildOperationUrl(10500), null, NoOpCallbackHolder.getCallback());
+        HttpFetcher.DefaultFetcher.getInstance().fetch(buildOperationUrl(ProtocolConstants.PUSH_VIDEO_PLAY), null, NoOpCallbackHolder.getCallback());
     }
 
     @Override
@@ -167,7 +168,7 @@ public class RemoteVideoDevice implements MediaControl, HeartBeatClient.OnHeartB
         // Milliseconds are truncated to whole units and cast to int; for example, 90500 becomes
         // param 90.
         HttpFetcher.DefaultFetcher.getInstance().fetch(
-                buildControlUrl(10502, (int) (time / 1000L)),
+                buildControlUrl(ProtocolConstants.PUSH_VIDEO_SEEK, (int) (time / 1000L)),
                 null,
                 NoOpCallbackHolder.getCallback());
     }
@@ -210,7 +211,7 @@ public class RemoteVideoDevice implements MediaControl, HeartBeatClient.OnHeartB
 
     @Override
     public void pause(ResponseListener<Object> callback) {
-        HttpFetcher.DefaultFetcher.getInstance().fetch(buildOperationUrl(10501), null, NoOpCallbackHolder.getCallback());
+        HttpFetcher.DefaultFetcher.getInstance().fetch(buildOperationUrl(ProtocolConstants.PUSH_VIDEO_PAUSE), null, NoOpCallbackHolder.getCallback());
     }
 
     public boolean isModeOne() {
@@ -228,8 +229,8 @@ public class RemoteVideoDevice implements MediaControl, HeartBeatClient.OnHeartB
         return this;
     }
 
-    public RemoteVideoDevice setCallback(@Nullable DeviceInfoHolder.DeviceInfo callback) {
-        this.callback = callback;
+    public RemoteVideoDevice setDeviceInfo(@Nullable DeviceInfoHolder.DeviceInfo deviceInfo) {
+        this.deviceInfo = deviceInfo;
         return this;
     }
 

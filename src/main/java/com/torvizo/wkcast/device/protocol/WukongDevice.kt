@@ -19,6 +19,7 @@ import com.torvizo.wkcast.download.Header
 import com.torvizo.wkcast.download.StringResponseCallback
 import com.torvizo.wkcast.stats.PlaybackStats
 import com.torvizo.wkhelper.common.Packet
+import com.torvizo.wkhelper.common.ProtocolConstants
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.nio.charset.Charset
@@ -185,16 +186,16 @@ class WukongDevice(service: RemoteVideoDevice) : Device(
 
     override fun connect(context: Context, listener: ConnectListener) {
         // The sequence number from HeartBeatClient goes in param1.
-        val packet = Packet.obtain(wkService.address, 12305)
+        val packet = Packet.obtain(wkService.address, HeartBeatClient.port)
         packet.setOperation(2086)
         packet.setParam1(HeartBeatClient.getSequence())
         try {
             // If building the JSON throws, the error is swallowed and the packet is still sent
             // without a payload.
             val payloadObject = JSONObject()
-            payloadObject.put("name", context.getString(R.string.app_name))
-            payloadObject.put("channel", "quickcast")
-            payloadObject.put("dev", "android")
+            payloadObject.put(ProtocolConstants.KEY_NAME, context.getString(R.string.app_name))
+            payloadObject.put(ProtocolConstants.KEY_CHANNEL, "quickcast")
+            payloadObject.put(ProtocolConstants.KEY_DEV, "android")
             val payload = payloadObject.toString()
             packet.setPayload(payload.toByteArray(Charset.forName("UTF-8")))
         } catch (ignore: Exception) { /* no-op */
