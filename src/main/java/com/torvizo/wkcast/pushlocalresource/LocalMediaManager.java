@@ -70,33 +70,33 @@ public class LocalMediaManager {
         }
     }
 
-    public static class VideoScanProgress {
+    public static class ApkScanProgress {
         public boolean finished;
         public List<LocalFileItem> files;
 
-        public VideoScanProgress(List<LocalFileItem> files) {
+        public ApkScanProgress(List<LocalFileItem> files) {
             this.files = files;
         }
 
         /**
          * Marks the end of a scan: finished is true and files stays null.
          */
-        public VideoScanProgress() {
+        public ApkScanProgress() {
             finished = true;
         }
     }
 
     /**
      * refresh is true when the list is the cached one posted before a reload. MediaLoadTask fills
-     * it with video entries.
+     * it.
      */
-    public static class ImageListEvent {
-        public List<ResourceEntry> images;
+    public static class VideoListEvent {
+        public List<ResourceEntry> videos;
         public boolean refresh;
 
-        public ImageListEvent(boolean refresh, List<ResourceEntry> images) {
+        public VideoListEvent(boolean refresh, List<ResourceEntry> videos) {
             this.refresh = refresh;
-            this.images = images;
+            this.videos = videos;
         }
     }
 
@@ -136,7 +136,7 @@ public class LocalMediaManager {
 
     private TypeScanTask typeScanTask;
 
-    private VideoScanTask videoScanTask;
+    private ApkScanTask apkScanTask;
 
     private final static String FILE_TYPE_CONFIG = "pushfiletype.json";
 
@@ -163,15 +163,13 @@ public class LocalMediaManager {
         if (context == null) {
             return null;
         }
-        int sdkVersion = VERSION.SDK_INT;
-        String[] projection;
-        projection = (new String[]{MediaStore.MediaColumns.DISPLAY_NAME,
+        String[] projection = new String[]{MediaStore.MediaColumns.DISPLAY_NAME,
                 MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED,
                 MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns._ID,
-                MediaStore.MediaColumns.BUCKET_DISPLAY_NAME});
+                MediaStore.MediaColumns.BUCKET_DISPLAY_NAME};
 
         Cursor cursor = null;
-        List<ResourceEntry> imageIndies = new ArrayList<ResourceEntry>();
+        List<ResourceEntry> imageItems = new ArrayList<ResourceEntry>();
         try {
             // The two placeholders bind in order: DISPLAY_NAME must differ from "VideoThumbnail",
             // and MIME_TYPE must start with "image/". Rows come newest first.
@@ -207,13 +205,13 @@ public class LocalMediaManager {
                         } else {
                             index.label = index.path;
                         }
-                        imageIndies.add(index);
+                        imageItems.add(index);
                     }
                 } while (cursor.moveToNext());
             }
-            return imageIndies;
+            return imageItems;
         } catch (SecurityException e) {
-            return imageIndies;
+            return imageItems;
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -265,10 +263,9 @@ public class LocalMediaManager {
         // the P-and-later branch of queryVideoItemsChecked sets it.
         if (VERSION.SDK_INT >= VERSION_CODES.Q) {
             try {
-                Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(
+                return MediaStore.Video.Thumbnails.getThumbnail(
                         context.getApplicationContext().getContentResolver(),
                         index.count, MediaStore.Images.Thumbnails.MINI_KIND, null);
-                return thumbnail;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -282,7 +279,6 @@ public class LocalMediaManager {
         if (context == null) {
             return null;
         }
-        int sdkVersion = VERSION.SDK_INT;
         String[] projection = new String[]{MediaStore.MediaColumns.DISPLAY_NAME,
                 MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED,
                 MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns._ID,
@@ -333,8 +329,6 @@ public class LocalMediaManager {
         if (context == null) {
             return null;
         }
-        if (VERSION.SDK_INT >= VERSION_CODES.Q) {
-        }
         String[] projection = new String[]{MediaStore.MediaColumns.DISPLAY_NAME,
                 MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED,
                 MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns._ID,
@@ -355,7 +349,7 @@ public class LocalMediaManager {
                         // Context leaves the list empty. The Activity serves as the lock, so only
                         // one thread walks rows for it at a time.
                         if (context instanceof Activity) {
-                            synchronized ((Activity) context) {
+                            synchronized (context) {
                                 // From P on, a row is kept when its content uri opens for reading,
                                 // and its row id is stored in count. Earlier releases check the
                                 // file on disk instead and leave count unset.
@@ -505,7 +499,7 @@ public class LocalMediaManager {
 
     private boolean notifyMediaLoaded(boolean refresh) {
         if (contextRef.get() != null && items != null) {
-            EventBus.getInstance().post(new ImageListEvent(refresh, items));
+            EventBus.getInstance().post(new VideoListEvent(refresh, items));
             return true;
         }
         return false;
@@ -514,10 +508,10 @@ public class LocalMediaManager {
     /**
      * 搜索的文件和ContentProvider获取的数据进行合并。
      *
-     * @param indies 查询到的结果
+     * @param entries 查询到的结果
      * @return 合并后的文件列表
      */
-    private List<ResourceEntry> mergeScannedFiles(List<ResourceEntry> indies, List<File> loadedFiles) {
+    private List<ResourceEntry> mergeScannedFiles(List<ResourceEntry> entries, List<File> loadedFiles) {
         // Added entries carry only name, file and path, with no parentName, lastModified or
         // mimeType. They go after the provider rows, outside the date order.
         if (loadedFiles != null && loadedFiles.size() > 0) {
@@ -526,54 +520,54 @@ public class LocalMediaManager {
                     continue;
                 }
                 String loadedFileName = loadedFile.getName();
-                if (isNewFileName(indies, loadedFileName)) {
-                    ResourceEntry javaIndex = new ResourceEntry();
-                    javaIndex.name = loadedFileName;
-                    javaIndex.file = new File(loadedFile.getAbsolutePath());
-                    javaIndex.path = loadedFile.getAbsolutePath();
-                    indies.add(javaIndex);
+                if (isNewFileName(entries, loadedFileName)) {
+                    ResourceEntry entry = new ResourceEntry();
+                    entry.name = loadedFileName;
+                    entry.file = new File(loadedFile.getAbsolutePath());
+                    entry.path = loadedFile.getAbsolutePath();
+                    entries.add(entry);
                 }
             }
         }
-        return indies;
+        return entries;
     }
 
     /**
      * 将文件按统一文件夹进行分组
      *
-     * @param fileIndies 要分组的列表
+     * @param entries 要分组的列表
      * @return 已分组的列表
      */
-    private List<ResourceCategory> groupByFolder(List<ResourceEntry> fileIndies) {
-        List<ResourceEntry> totalFileIndies = new ArrayList<ResourceEntry>();
-        if (fileIndies != null) {
-            totalFileIndies.addAll(fileIndies);
+    private List<ResourceCategory> groupByFolder(List<ResourceEntry> entries) {
+        List<ResourceEntry> allEntries = new ArrayList<ResourceEntry>();
+        if (entries != null) {
+            allEntries.addAll(entries);
         }
         // Empty or null input gives null, not an empty list; FolderLoadTask treats both as no
         // folders.
-        if (totalFileIndies.size() == 0) {
+        if (allEntries.size() == 0) {
             return null;
         }
         List<ResourceCategory> groups = new ArrayList<ResourceCategory>();
         // Groups keep the order in which each folder name first appears in the input.
-        for (ResourceEntry index : totalFileIndies) {
-            boolean naNewFolder = true;
+        for (ResourceEntry index : allEntries) {
+            boolean isNewFolder = true;
             for (ResourceCategory group : groups) {
                 if (TextUtils.isEmpty(group.name) || TextUtils.isEmpty(index.parentName)) {
                     continue;
                 }
                 if (group.name.equals(index.parentName)) {
-                    naNewFolder = false;
+                    isNewFolder = false;
                     break;
                 }
             }
             // Rows without a folder name join no group, so they make no empty folder either.
-            if (naNewFolder && !TextUtils.isEmpty(index.parentName)) {
+            if (isNewFolder && !TextUtils.isEmpty(index.parentName)) {
                 groups.add(new ResourceCategory(index.parentName));
             }
         }
 
-        for (ResourceEntry index : totalFileIndies) {
+        for (ResourceEntry index : allEntries) {
             for (ResourceCategory group : groups) {
                 if (TextUtils.isEmpty(group.name) || TextUtils.isEmpty(index.parentName)) {
                     continue;
@@ -628,7 +622,7 @@ public class LocalMediaManager {
         if (file.exists()) {
             return file;
         } else {
-            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, 1);
+            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
             if (bitmap == null) {
                 return null;
             }
@@ -751,10 +745,10 @@ public class LocalMediaManager {
         }
     }
 
-    public void cancelVideoScan() {
-        if (videoScanTask != null) {
-            if (!videoScanTask.isCancelled()) {
-                videoScanTask.cancel(true);
+    public void cancelApkScan() {
+        if (apkScanTask != null) {
+            if (!apkScanTask.isCancelled()) {
+                apkScanTask.cancel(true);
             }
         }
     }
@@ -767,13 +761,13 @@ public class LocalMediaManager {
         }
     }
 
-    public void startVideoScan(Context context) {
+    public void startApkScan(Context context) {
         if (context == null) {
             return;
         }
         loadFileTypes(context);
         contextRef = new WeakReference<Context>(context);
-        new VideoScanTask().execute();
+        new ApkScanTask().execute();
     }
 
     public void startTypeScan(Context context) {
@@ -812,15 +806,14 @@ public class LocalMediaManager {
             if (context == null) {
                 return null;
             }
-            List<ResourceEntry> internalIndies = queryImageItems(context, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-            List<ResourceEntry> externalIndies = queryImageItems(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            List<ResourceEntry> internalItems = queryImageItems(context, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            List<ResourceEntry> externalItems = queryImageItems(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             // External rows are added only when both queries succeeded. When the internal query
             // gives null, groupByFolder gets null and the load ends with an empty FolderListEvent.
-            if (internalIndies != null && externalIndies != null) {
-                internalIndies.addAll(externalIndies);
+            if (internalItems != null && externalItems != null) {
+                internalItems.addAll(externalItems);
             }
-            List<ResourceCategory> totalList = groupByFolder(internalIndies);
-            return totalList;
+            return groupByFolder(internalItems);
         }
 
         @Override
@@ -855,16 +848,16 @@ public class LocalMediaManager {
                 return null;
             }
 
-            List<ResourceEntry> imageIndies = queryVideoItemsChecked(context, getInternalVideoUri());
-            List<ResourceEntry> externalIndies = queryVideoItemsChecked(context, getExternalVideoUri());
+            List<ResourceEntry> internalItems = queryVideoItemsChecked(context, getInternalVideoUri());
+            List<ResourceEntry> externalItems = queryVideoItemsChecked(context, getExternalVideoUri());
             // If either query returned null, the external rows are not merged. A null internal
             // list stays null through mergeScannedFiles, because isNewFileName reports false for a
             // null list, so the scanned files are dropped too.
-            if (imageIndies == null || externalIndies == null) {
+            if (internalItems == null || externalItems == null) {
             } else {
-                imageIndies.addAll(externalIndies);
+                internalItems.addAll(externalItems);
             }
-            FileCollector collector = new FileCollector(1);
+            FileCollector collector = new FileCollector(FileCollector.TYPE_VIDEO);
 
             // The preference holds a JSON array of directory paths. A parse error stops at that
             // entry and keeps the files collected from earlier directories.
@@ -885,8 +878,7 @@ public class LocalMediaManager {
 
             }
             List<File> loadedFiles = collector.getFiles();
-            List<ResourceEntry> mergedList = mergeScannedFiles(imageIndies, loadedFiles);
-            return mergedList;
+            return mergeScannedFiles(internalItems, loadedFiles);
         }
 
         @Override
@@ -971,11 +963,11 @@ public class LocalMediaManager {
 
     }
 
-    private class VideoScanTask extends WkAsyncTask<Void, VideoScanProgress, Void> {
+    private class ApkScanTask extends WkAsyncTask<Void, ApkScanProgress, Void> {
 
         @Override
         protected void onPreExecute() {
-            videoScanTask = this;
+            apkScanTask = this;
         }
 
         @Override
@@ -997,7 +989,7 @@ public class LocalMediaManager {
                 if ("APK".equals(config.typeName)) {
                     List<LocalFileItem> items = queryFilesByType(context, internalUri, config.typeName, config.mimeTypes);
                     if (items != null && !items.isEmpty()) {
-                        publishProgress(new VideoScanProgress(items));
+                        publishProgress(new ApkScanProgress(items));
                     }
                     if (isCancelled()) {
                         return null;
@@ -1005,7 +997,7 @@ public class LocalMediaManager {
                     List<LocalFileItem> externalItems = queryFilesByType(context, externalUri, config.typeName,
                             config.mimeTypes);
                     if (externalItems != null && !externalItems.isEmpty()) {
-                        publishProgress(new VideoScanProgress(externalItems));
+                        publishProgress(new ApkScanProgress(externalItems));
                     }
                     // Both volumes are queried for the first APK entry only, and each non-empty
                     // result goes out as its own progress event. All other types are passed over,
@@ -1018,12 +1010,12 @@ public class LocalMediaManager {
 
         @Override
         protected void onPostExecute(Void result) {
-            videoScanTask = null;
-            EventBus.getInstance().post(new VideoScanProgress());
+            apkScanTask = null;
+            EventBus.getInstance().post(new ApkScanProgress());
         }
 
         @Override
-        protected void onProgressUpdate(VideoScanProgress... values) {
+        protected void onProgressUpdate(ApkScanProgress... values) {
             if (values == null || values.length <= 0) {
                 return;
             }
@@ -1041,7 +1033,7 @@ public class LocalMediaManager {
         Cursor cursor = null;
         String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE,
                 MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.TITLE};
-        List<LocalFileItem> indies = new ArrayList<LocalFileItem>();
+        List<LocalFileItem> items = new ArrayList<LocalFileItem>();
         try {
 
             StringBuilder mimeTypeBuilder = new StringBuilder();
@@ -1064,13 +1056,13 @@ public class LocalMediaManager {
                     File file = new File(path);
                     if (file.exists() && file.canRead() && file.isFile()) {
                         LocalFileItem item = new LocalFileItem(file, name);
-                        indies.add(item);
+                        items.add(item);
                     }
                 } while (cursor.moveToNext());
             }
             // Returns null rather than an empty list when nothing matched, so callers check both.
-            if (!indies.isEmpty()) {
-                return indies;
+            if (!items.isEmpty()) {
+                return items;
             }
             return null;
         } catch (Exception e) {

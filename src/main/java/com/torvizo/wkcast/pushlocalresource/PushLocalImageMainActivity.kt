@@ -67,11 +67,11 @@ class PushLocalImageMainActivity : BaseActionBarActivity() {
         title = getString(R.string.local_pic_title)
         setContentView(R.layout.activity_local_image_main)
         immersionBar = ImmersionBar.with(this);
-        immersionBar!!.statusBarColor(R.color.colorPrimary);
-        immersionBar!!.statusBarAlpha(0f);
-        immersionBar!!.statusBarDarkFont(true, 0.2f);
-        immersionBar!!.supportActionBar(true);
-        immersionBar!!.init();
+        immersionBar.statusBarColor(R.color.colorPrimary);
+        immersionBar.statusBarAlpha(0f);
+        immersionBar.statusBarDarkFont(true, 0.2f);
+        immersionBar.supportActionBar(true);
+        immersionBar.init();
         emptyLayout = findViewById(R.id.push_media_empty)
 
         gridView = findViewById(R.id.forscreen_gridview)
@@ -167,13 +167,13 @@ class PushLocalImageMainActivity : BaseActionBarActivity() {
             vh.bigImage.setImageDrawable(null)
             // The first item of the folder is its cover.
             if (item.items.size > 0) {
-                val itemPath = item.items[0]
-                if (itemPath.mimeType.contains("image")) {
-                    Glide.with(this@PushLocalImageMainActivity).load("file://" + itemPath.label).into(vh.bigImage)
-                } else if (itemPath.mimeType.contains("video")) {
-                    val imgThunbnailFile = LocalMediaManager.getVideoThumbnailFile(this@PushLocalImageMainActivity, itemPath.path)
+                val cover = item.items[0]
+                if (cover.mimeType.contains("image")) {
+                    Glide.with(this@PushLocalImageMainActivity).load("file://" + cover.label).into(vh.bigImage)
+                } else if (cover.mimeType.contains("video")) {
+                    val thumbnailFile = LocalMediaManager.getVideoThumbnailFile(this@PushLocalImageMainActivity, cover.path)
                     // No thumbnail file means the cell stays blank.
-                    imgThunbnailFile?.let { Glide.with(this@PushLocalImageMainActivity).load(it).into(vh.bigImage) };
+                    thumbnailFile?.let { Glide.with(this@PushLocalImageMainActivity).load(it).into(vh.bigImage) };
                 }
 
             }

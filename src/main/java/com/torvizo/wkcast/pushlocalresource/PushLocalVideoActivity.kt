@@ -44,7 +44,7 @@ class PushLocalVideoActivity : BaseActionBarActivity() {
     }
 
     @Subscribe
-    fun onVideos(event: LocalMediaManager.ImageListEvent) {
-        adapter.setList(event.images)
+    fun onVideos(event: LocalMediaManager.VideoListEvent) {
+        adapter.setList(event.videos)
     }
 }

@@ -20,7 +20,7 @@ public class BaseFileItem {
      * itemType keeps its int default 0, which is TYPE_FILE.
      */
     private void populate(File file) {
-        if (file.isFile() && file.isFile()) {
+        if (file.isFile()) {
             this.file = file;
             this.name = file.getName();
             this.path = file.getAbsolutePath();
