@@ -110,9 +110,9 @@ public class VideoInfo implements Parcelable {
         }
     }
 
-    public void setLabels(String tag2, String label2) {
-        this.label = label2;
-        this.tag = tag2;
+    public void setLabels(String tag, String label) {
+        this.label = label;
+        this.tag = tag;
     }
 
     @Override
@@ -157,22 +157,22 @@ public class VideoInfo implements Parcelable {
         this.protocolVersion = DEFAULT_VERSION;
     }
 
-    public VideoInfo(String url2, String title2, int width2, int height2, Quality quality2, int duration2, String coverUrl2, PlayState playState2, int bitrate2, int frameRate2, int sourceType2, int episode2, String[] urls2, int startPosition2) {
+    public VideoInfo(String url, String title, int width, int height, Quality quality, int duration, String coverUrl, PlayState playState, int bitrate, int frameRate, int sourceType, int episode, String[] urls, int startPosition) {
         this.protocolVersion = DEFAULT_VERSION;
-        this.url = url2;
-        this.title = title2;
-        this.width = width2;
-        this.height = height2;
-        this.quality = quality2;
-        this.duration = duration2;
-        this.coverUrl = coverUrl2;
-        this.playState = playState2;
-        this.bitrate = bitrate2;
-        this.frameRate = frameRate2;
-        this.sourceType = sourceType2;
-        this.episode = episode2;
-        this.urls = urls2;
-        this.startPosition = startPosition2;
+        this.url = url;
+        this.title = title;
+        this.width = width;
+        this.height = height;
+        this.quality = quality;
+        this.duration = duration;
+        this.coverUrl = coverUrl;
+        this.playState = playState;
+        this.bitrate = bitrate;
+        this.frameRate = frameRate;
+        this.sourceType = sourceType;
+        this.episode = episode;
+        this.urls = urls;
+        this.startPosition = startPosition;
     }
 
     private VideoInfo(Parcel in) {

@@ -7,24 +7,21 @@ public class TransferConfig {
     /**
      * Both sizes start at DEFAULT_SIZE (4096).
      */
-    int bufferSize = 0x1000;
+    int bufferSize = DEFAULT_SIZE;
     public String key;
-    public int pageSize = 0x1000;
+    public int pageSize = DEFAULT_SIZE;
 
     public String text = "";
 
-    public TransferConfig(String k) {
-        this.key = k;
+    public TransferConfig(String key) {
+        this.key = key;
     }
 
     public void setPageSize(int size) {
         this.pageSize = size;
     }
 
-    /**
-     * Stores into text, not key, whatever the parameter is called.
-     */
-    public void setText(String key) {
-        this.text = key;
+    public void setText(String text) {
+        this.text = text;
     }
 }
