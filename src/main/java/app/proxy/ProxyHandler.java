@@ -113,12 +113,11 @@ public class ProxyHandler implements RequestHandler {
             request.responseHeaders.addAll(headers);
 
             if (resp.isSuccessful()) {
-                ResponseBody body1 = resp.body();
+                ResponseBody responseBody = resp.body();
                 BufferedSource source = null;
-                if (body1 != null) {
-                    source = body1.source();
+                if (responseBody != null) {
+                    source = responseBody.source();
                     if (!"gzip".equalsIgnoreCase(resp.header("Content-Encoding"))) {
-                        String message = "proxyUsingOkhttp : " + url;
                         source = ResponseSourceWrapper.wrap(resp, 0L, source);
                     }
 
@@ -202,27 +201,27 @@ public class ProxyHandler implements RequestHandler {
             request.clientSocket.getOutputStream().write(("Proxy-agent: " + request.connection.proxyName + "\r\n").getBytes());
             request.clientSocket.getOutputStream().write("\r\n".getBytes());
 
-            SocketPipe p_c_r = new SocketPipe(request.clientSocket, remoteSocket, "client2remote");
-            SocketPipe p_r_c = new SocketPipe(remoteSocket, request.clientSocket, "remote2client");
+            SocketPipe clientToRemote = new SocketPipe(request.clientSocket, remoteSocket, "client2remote");
+            SocketPipe remoteToClient = new SocketPipe(remoteSocket, request.clientSocket, "remote2client");
 
-            Thread pt_c_r = new Thread(p_c_r);
-            Thread pt_r_c = new Thread(p_r_c);
+            Thread clientToRemoteThread = new Thread(clientToRemote);
+            Thread remoteToClientThread = new Thread(remoteToClient);
 
-            pt_c_r.start();
-            pt_r_c.start();
+            clientToRemoteThread.start();
+            remoteToClientThread.start();
 
             synchronized (lock) {
                 try {
                     // wait until one of the pipes stops, which may already have happened
-                    while (p_c_r.isRunning() && p_r_c.isRunning()) {
+                    while (clientToRemote.isRunning() && remoteToClient.isRunning()) {
                         lock.wait();
                     }
                 } catch (InterruptedException e) {
                 }
             }
 
-            p_c_r.closeSockets();
-            p_r_c.closeSockets();
+            clientToRemote.closeSockets();
+            remoteToClient.closeSockets();
 
             remoteSocket.close();
         } catch (Exception exception) {

@@ -171,15 +171,15 @@ public class ScaleImageView extends ImageView {
         final double ytranslate = viewHeight * yPercent;//将百分比值转换为相对原始大小的值
         // Splits ratio into equal factors whose product is ratio, so ratio 4 over 2 steps scales
         // by 2 each time. Offsets are split evenly.
-        final double stepExponent = 1.0 / (double) steps;
+        final double stepExponent = 1.0 / steps;
         for (int i = 0; i < steps; i++) {
             // Integer division: 4 steps run at 0, 50, 100 and 150 ms, and more than 200 steps all
             // run at 0 ms. Zero steps posts nothing.
             handler.postDelayed(new Runnable() {
                 public void run() {
                     scaleAndTranslate((float) Math.pow(ratio, stepExponent),
-                            xtranslate / ((double) steps),
-                            ytranslate / ((double) steps));
+                            xtranslate / steps,
+                            ytranslate / steps);
                 }
             }, (updateIntervalMs / steps) * i);
         }
