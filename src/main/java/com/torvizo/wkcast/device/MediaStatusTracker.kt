@@ -97,15 +97,15 @@ class MediaStatusTracker : RemoteVideoDevice.StateListener {
         DeviceManager.instance.reportPlayback(playingStatus, position, duration, mediaController is VolumeControl)
     }
 
-    fun setMediaController(cMediaControl: MediaControl) {
-        if (mediaController != cMediaControl) {
+    fun setMediaController(controller: MediaControl) {
+        if (mediaController != controller) {
             (mediaController as? RemoteVideoDevice)?.release()
-            mediaController = cMediaControl
+            mediaController = controller
             // Cancel the loop of a previous controller so only one poll loop runs, or none for a
             // device that pushes its state.
             handler.removeCallbacksAndMessages(null)
-            if (cMediaControl is RemoteVideoDevice) {
-                cMediaControl.setListener(this)
+            if (controller is RemoteVideoDevice) {
+                controller.setListener(this)
             } else {
                 handler.postDelayed(object : Runnable {
                     override fun run() {

@@ -255,8 +255,8 @@ class VolumeControlFragment : Fragment(), View.OnClickListener, MultiNavigationB
                 activity?.finish()
             }
             R.id.current_device_layout -> {
-                val c = DeviceDialog()
-                c.setConnectDialogListener(object : DeviceDialog.ConnectDialogListener {
+                val dialog = DeviceDialog()
+                dialog.setConnectDialogListener(object : DeviceDialog.ConnectDialogListener {
                     override fun onDismiss() {
 
                     }
@@ -268,7 +268,7 @@ class VolumeControlFragment : Fragment(), View.OnClickListener, MultiNavigationB
                 })
                 StatHelper.logInfo(activity, "video_control_change_device")
                 // This throws if the fragment is detached when the click arrives.
-                c.show(activity!!.supportFragmentManager, "connect_device")
+                dialog.show(activity!!.supportFragmentManager, "connect_device")
             }
         }
     }

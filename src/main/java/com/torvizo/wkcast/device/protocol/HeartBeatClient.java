@@ -196,12 +196,11 @@ public class HeartBeatClient {
     /**
      * 这是异步的. 解析后的心跳信息不一定会缓存
      */
-    public void sendHeartBeats(final InetAddress deviceAddress) {
+    public void sendHeartBeats(final InetAddress address) {
         // Sends the query to both ports at once and again after 500 ms, then only to the main port
         // at 1000 ms. Only main-port packets carry the sequence in param1. The repeats give a
         // dropped UDP datagram further chances.
         final int sequence = getSequence();
-        final InetAddress address = deviceAddress;
         Packet packet = Packet.obtain(address, port);
         Packet backup = Packet.obtain(address, backupPort);
         packet.setOperation(RVC_QUERY_VIDEO_HEARTBEAT);
@@ -324,12 +323,10 @@ public class HeartBeatClient {
     /**
      * A single query to the main port, with no backup port and no repeats.
      */
-    public void requestHeartBeat(InetAddress deviceAddress, Context context) {
-        final int sequence = getSequence();
-        final InetAddress address = deviceAddress;
+    public void requestHeartBeat(InetAddress address, Context context) {
         Packet packet = Packet.obtain(address, port);
         packet.setOperation(RVC_QUERY_VIDEO_HEARTBEAT);
-        packet.setParam1(sequence);
+        packet.setParam1(getSequence());
 
         sendPacket(packet);
     }
