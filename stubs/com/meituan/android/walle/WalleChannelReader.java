@@ -24,7 +24,7 @@ public final class WalleChannelReader {
         if (apkPath == null) {
             return null;
         }
-        byte[] payload = f_2.a(new File(apkPath), CHANNEL_BLOCK_ID);
+        byte[] payload = PayloadReader.get(new File(apkPath), CHANNEL_BLOCK_ID);
         if (payload == null) {
             return null;
         }

@@ -8,12 +8,12 @@ import java.nio.channels.FileChannel;
 import java.util.Arrays;
 import java.util.Map;
 
-public final class f_2 {
-    private f_2() {
+public final class PayloadReader {
+    private PayloadReader() {
     }
 
-    public static byte[] a(File apk, int id) {
-        final Map<Integer, ByteBuffer> values = b(apk);
+    public static byte[] get(File apk, int id) {
+        final Map<Integer, ByteBuffer> values = getAll(apk);
         if (values == null) {
             return null;
         }
@@ -21,11 +21,11 @@ public final class f_2 {
         if (buffer == null) {
             return null;
         }
-        return c(buffer);
+        return getBytes(buffer);
     }
 
     // Reads the ID-value pairs of the APK signing block; null if the file can't be read or has no block.
-    private static Map<Integer, ByteBuffer> b(File file) {
+    private static Map<Integer, ByteBuffer> getAll(File file) {
         Map<Integer, ByteBuffer> result = null;
         RandomAccessFile apk = null;
         try {
@@ -60,12 +60,10 @@ public final class f_2 {
         return result;
     }
 
-    private static byte[] c(ByteBuffer buffer) {
-        byte[] bytes;
+    private static byte[] getBytes(ByteBuffer buffer) {
         final int off = buffer.position();
         byte[] array = buffer.array();
         int offset = buffer.arrayOffset();
-        bytes = Arrays.copyOfRange(array, off + offset, buffer.limit() + offset);
-        return bytes;
+        return Arrays.copyOfRange(array, off + offset, buffer.limit() + offset);
     }
 }
