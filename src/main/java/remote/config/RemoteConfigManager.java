@@ -145,27 +145,27 @@ public class RemoteConfigManager {
      * 获取远程配置的值
      *
      * @param key     对应后台的key
-     * @param feature 默认值，支持 String、Integer、Long、Boolean、Double 类型
+     * @param defaultValue 默认值，支持 String、Integer、Long、Boolean、Double 类型
      * @return 配置没初始化时返回默认值，Integer 按 Long 返回. 目前不支持复杂类型解析
      */
-    public Object getValue(String key, Object feature) {
-        // A null feature throws NullPointerException here. The branch is picked by simple class
+    public Object getValue(String key, Object defaultValue) {
+        // A null defaultValue throws NullPointerException here. The branch is picked by simple class
         // name, so Float or any other type reaches the default branch and throws.
-        final String sn = feature.getClass().getSimpleName();
+        final String sn = defaultValue.getClass().getSimpleName();
         ConfigLog.info(key + " sn :  " + sn);
         switch (sn) {
             case "Boolean":
-                return getBoolean(key, (boolean) feature);
+                return getBoolean(key, (boolean) defaultValue);
             case "Long":
-                return getLong(key, (long) feature);
+                return getLong(key, (long) defaultValue);
             case "Double":
-                return getDouble(key, (double) feature);
+                return getDouble(key, (double) defaultValue);
             case "Integer":
                 // An Integer default is widened to long and the result comes back as a Long, so
                 // callers must cast it to Long, not Integer.
-                return getLong(key, (int) feature);
+                return getLong(key, (int) defaultValue);
             case "String":
-                return getString(key, (String) feature);
+                return getString(key, (String) defaultValue);
             default:
                 throw new RuntimeException("current remote config type " +
                         "\"" + sn + "\"" +

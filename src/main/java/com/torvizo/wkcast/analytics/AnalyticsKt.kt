@@ -80,7 +80,7 @@ fun logEventWithValue(key: String, value: String? = null) {
 }
 
 fun logEventWithParams(key: String, vararg params: Map.Entry<String, String>,) {
-    sendParamsEventIfEnabled(key, params = *params)
+    sendParamsEventIfEnabled(key, *params)
 }
 
 fun logEventWithPairs(key: String, vararg params: Pair<String, String>) {

@@ -42,7 +42,7 @@ public abstract class BytesCallback implements okhttp3.Callback {
     }
 
     /**
-     * A cancelled call is silent. A body-read exception or an unsuccessful v0() both report
+     * A cancelled call is silent. A body-read exception or an unsuccessful isSuccessful() both report
      * failure with an empty body, but headers are still extracted.
      */
     @Override

@@ -9,7 +9,7 @@ import com.torvizo.wkcast.util.VideoSignatures
 class VideoInfo2(
   val url: String,
   val duration: Long,
-  val mineType: String,
+  val mimeType: String,
   val type: VideoType
 ) {
 
