@@ -90,7 +90,7 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener,
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Because this runs from onDismiss, the listener fires however the dialog is closed, not
-        // only through b3.
+        // only through dismiss.
         if (dismissListener != null) {
             dismissListener.onDismiss();
         }
@@ -98,7 +98,7 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener,
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        // showing is cleared only by b3, so it can stay true after other kinds of dismissal.
+        // showing is cleared only by dismiss, so it can stay true after other kinds of dismissal.
         showing = true;
         super.show(manager, tag);
     }
@@ -178,7 +178,7 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener,
 
         @Override
         public int getCount() {
-            // Must match the number of pages built in v.
+            // Must match the number of pages built in getItem.
             return 2;
         }
     }

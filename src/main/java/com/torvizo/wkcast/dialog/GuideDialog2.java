@@ -40,8 +40,8 @@ public class GuideDialog2 extends DialogFragment implements View.OnClickListener
     }
 
     /**
-     * Only r3 sets this true, and only b3 sets it false. A dismissal that reaches onDismiss
-     * without going through b3 leaves it true.
+     * Only show sets this true, and only dismiss sets it false. A dismissal that reaches onDismiss
+     * without going through dismiss leaves it true.
      */
     private boolean showing = false;
 
@@ -55,7 +55,7 @@ public class GuideDialog2 extends DialogFragment implements View.OnClickListener
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Without a value from getContext() the view is never built. b3 runs, null is returned, and no
+        // Without a value from getContext() the view is never built. dismiss runs, null is returned, and no
         // stats event is logged.
         if (getContext() == null) {
             dismiss();
@@ -99,7 +99,7 @@ public class GuideDialog2 extends DialogFragment implements View.OnClickListener
     @Override
     public void onDismiss(DialogInterface dialog) {
         // super runs first, then the listener. The listener fires on every dismissal, not only
-        // those started through b3.
+        // those started through dismiss.
         super.onDismiss(dialog);
         if (dismissListener != null) {
             dismissListener.onDismiss();
@@ -134,7 +134,7 @@ public class GuideDialog2 extends DialogFragment implements View.OnClickListener
         int height = DisplayUtil.dpToPx(getContext(), 416);
         Window window = getDialog().getWindow();
         if (window != null) {
-            // Reapplied on every w1 call, which replaces any size set elsewhere.
+            // Reapplied on every onStart call, which replaces any size set elsewhere.
             window.setLayout(width, height);
         }
     }
@@ -144,7 +144,7 @@ public class GuideDialog2 extends DialogFragment implements View.OnClickListener
         Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Any exception from R2 is discarded, so failure leaves no trace.
+        // Any exception from startActivity is discarded, so failure leaves no trace.
         try {
             startActivity(goToMarket);
         } catch (Exception e) {
@@ -198,7 +198,7 @@ public class GuideDialog2 extends DialogFragment implements View.OnClickListener
 
         @Override
         public int getCount() {
-            // Must match the cases in v. A higher count without new cases repeats the last page.
+            // Must match the cases in getItem. A higher count without new cases repeats the last page.
             return 5;
         }
     }

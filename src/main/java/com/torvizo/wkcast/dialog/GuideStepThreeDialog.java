@@ -90,7 +90,7 @@ public class GuideStepThreeDialog extends DialogFragment implements View.OnClick
             case R.id.yindao_three_btn:
                 GuideStepThreeDialog.this.dismiss();
                 break;
-            // Starts the browser with getContext() and then calls b3. The listener below still runs after
+            // Starts the browser with getContext() and then calls dismiss. The listener below still runs after
             // both.
             case R.id.yindao_three_cast_failure_help_page:
                 Intent browserIntent = new Intent(GuideStepThreeDialog.this.getContext(), NormalBrowserActivity.class);
@@ -119,7 +119,7 @@ public class GuideStepThreeDialog extends DialogFragment implements View.OnClick
     }
 
     /**
-     * The click path calls b3 directly rather than dismissIfShown, so shown stays true. A later
+     * The click path calls dismiss directly rather than dismissIfShown, so shown stays true. A later
      * showOnce on this instance then does nothing.
      */
     public void showOnce(FragmentManager manager, String tag) {

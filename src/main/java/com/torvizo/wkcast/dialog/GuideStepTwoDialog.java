@@ -89,7 +89,7 @@ public class GuideStepTwoDialog extends DialogFragment implements View.OnClickLi
     }
 
     public void showOnce(FragmentManager manager, String tag) {
-        // The stat event is logged at most once per instance, before r3, and only while shown is
+        // The stat event is logged at most once per instance, before show, and only while shown is
         // false.
         if (!shown) {
             StatHelper.logInfo(getContext(), "show_yindao_step_two");

@@ -22,7 +22,7 @@ import com.torvizo.wkcast.intl.R;
 
 /**
  * Spinner dialog. The image starts rotating as soon as its view is built, and the animation is
- * cleared in b3 before the superclass call.
+ * cleared in dismiss before the superclass call.
  */
 public class LoadingDialog extends DialogFragment {
 
@@ -39,7 +39,7 @@ public class LoadingDialog extends DialogFragment {
     }
 
     /**
-     * Both fields stay null until d1 runs, so a call before that does nothing.
+     * Both fields stay null until onCreateView runs, so a call before that does nothing.
      */
     private void startRotation() {
         if (loadingView != null && rotateAnimation != null) {
@@ -67,7 +67,7 @@ public class LoadingDialog extends DialogFragment {
 
         View view = inflater.inflate(R.layout.activity_markbookloading, container, false);
         loadingView = (ImageView) view.findViewById(R.id.markbook_loading);
-        // Both fields are reassigned on every d1, so startRotation always uses the current view
+        // Both fields are reassigned on every onCreateView, so startRotation always uses the current view
         // and a freshly loaded animation.
         rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_rotate);
         startRotation();

@@ -18,7 +18,7 @@ import com.torvizo.wkcast.intl.R;
 
 /**
  * Alert with an optional title and message, a cancel button, and an ok button that opens this
- * app's store page. showing is set in r3 and cleared in b3, onCancel and onDismiss.
+ * app's store page. showing is set in show and cleared in dismiss, onCancel and onDismiss.
  */
 public class MessageDialog extends DialogFragment {
 
@@ -28,7 +28,7 @@ public class MessageDialog extends DialogFragment {
     public static MessageDialog newInstance(@Nullable String message) {
         MessageDialog dialog = new MessageDialog();
         Bundle args = new Bundle();
-        // The empty title is skipped by the TextUtils check in h3, so this instance shows no
+        // The empty title is skipped by the TextUtils check in onCreateDialog, so this instance shows no
         // title.
         args.putString(TITLE_KEY, "");
         args.putString(MESSAGE_KEY, message);
@@ -86,7 +86,7 @@ public class MessageDialog extends DialogFragment {
                 builder.setMessage(message);
             }
 
-            // Both buttons end in b3. Ok first calls openMarket.
+            // Both buttons end in dismiss. Ok first calls openMarket.
             builder.setNegativeButton(R.string.dialog_xiaomi_check_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -110,7 +110,7 @@ public class MessageDialog extends DialogFragment {
         Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Any exception from R2 is swallowed, so openMarket never throws into the button handler.
+        // Any exception from startActivity is swallowed, so openMarket never throws into the button handler.
         try {
             startActivity(intent);
         } catch (Exception e) {

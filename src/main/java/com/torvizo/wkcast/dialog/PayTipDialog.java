@@ -34,7 +34,7 @@ public class PayTipDialog extends DialogFragment implements View.OnClickListener
     private static final String KEY_DESC = "desc";
 
     /**
-     * Set in r3 and cleared only in b3 in this class.
+     * Set in show and cleared only in dismiss in this class.
      */
     private boolean showing = false;
 

@@ -70,7 +70,7 @@ public class RemoveAdDialog extends DialogFragment implements View.OnClickListen
 
     /**
      * Each button logs its own event and notifies adListener if one is set. Every branch,
-     * including unknown ids, ends in b3.
+     * including unknown ids, ends in dismiss.
      */
     @Override
     public void onClick(View v) {
@@ -157,7 +157,7 @@ public class RemoveAdDialog extends DialogFragment implements View.OnClickListen
     }
 
     /**
-     * Returns true only when r3 did not throw. An empty tag or an ad-free user returns false.
+     * Returns true only when show did not throw. An empty tag or an ad-free user returns false.
      * fragmentManager is not null-checked here; the show methods above check it.
      */
     public boolean tryShow(Activity activity, FragmentManager fragmentManager, String tag) {

@@ -49,7 +49,7 @@ public class ScoreDialog extends DialogFragment implements View.OnClickListener 
     }
 
     /**
-     * Set true in r3 and cleared only in b3. No dismiss or cancel callback in this class resets
+     * Set true in show and cleared only in dismiss. No dismiss or cancel callback in this class resets
      * it.
      */
     private boolean showing = false;
@@ -124,7 +124,7 @@ public class ScoreDialog extends DialogFragment implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        // Only rate-us and feedback log stats. Every handled id ends in b3, and an id that matches
+        // Only rate-us and feedback log stats. Every handled id ends in dismiss, and an id that matches
         // no case does nothing.
         switch (v.getId()) {
             case R.id.flRateUs: {
@@ -152,7 +152,7 @@ public class ScoreDialog extends DialogFragment implements View.OnClickListener 
     }
 
     /**
-     * Same store URI as in MessageDialog. Exceptions from R2 are swallowed.
+     * Same store URI as in MessageDialog. Exceptions from startActivity are swallowed.
      */
     public void openMarket() {
         Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());

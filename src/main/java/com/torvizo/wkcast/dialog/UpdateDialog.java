@@ -19,7 +19,7 @@ import com.torvizo.wkcast.util.GroupLinkHelper;
 
 /**
  * Update prompt with cancel, go, feedback and close views. A tap calls at most one listener method
- * and then b3.
+ * and then dismiss.
  */
 public class UpdateDialog extends DialogFragment implements View.OnClickListener {
 
@@ -70,7 +70,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
             // Cancel and close both report onDismiss. Only flGo reports onUpdate. Feedback reports
             // neither.
             case R.id.flCancel:
-                // The listener runs before b3, so isShowing() still returns true inside the
+                // The listener runs before dismiss, so isShowing() still returns true inside the
                 // callback.
                 if (dismissListener != null) {
                     dismissListener.onDismiss();
@@ -91,7 +91,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
                 dismiss();
                 break;
             case R.id.imgFeedback:
-                // The null check guards only the feedback call; b3 runs either way.
+                // The null check guards only the feedback call; dismiss runs either way.
                 if (getContext() != null) {
                     GroupLinkHelper.openFeedback(getContext());
                 }

@@ -31,7 +31,7 @@ public class GuideFragment extends Fragment {
 
     /**
      * layout, imgId and tips must be resource ids; they are stored under the KEY_ constants and
-     * read back in d1.
+     * read back in onCreateView.
      */
     public static GuideFragment newInstance(int layout,
                                             int imgId,
