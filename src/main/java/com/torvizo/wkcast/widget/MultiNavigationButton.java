@@ -80,7 +80,7 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
             // Above density 3 the ratio grows by 0.06, for example from the default 0.375 to
             // 0.435.
             if (DisplayUtil.getDensity(context) > 3.0F) {
-                this.sizeRatio = (float) (((double) this.sizeRatio) + 0.06D);
+                this.sizeRatio = (float) (this.sizeRatio + 0.06D);
             }
             this.leftIcon = a.getDrawable(6);
             this.rightIcon = a.getDrawable(11);
@@ -119,7 +119,7 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
         if (this.centerIcon != null) {
             bw = scaleToBackground(this.centerIcon.getIntrinsicWidth());
             bh = scaleToBackground(this.centerIcon.getIntrinsicHeight());
-            canvas.translate((float) ((w - bw) / 2), (float) ((h - bh) / 2));
+            canvas.translate((w - bw) / 2, (h - bh) / 2);
             this.centerIcon.setBounds(0, 0, bw, bh);
             this.centerIcon.draw(canvas);
         }
@@ -137,7 +137,7 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
         if (this.leftArrow != null) {
             bh = scaleToBackground(this.leftArrow.getIntrinsicHeight());
             bw = scaleToBackground(this.leftArrow.getIntrinsicWidth());
-            canvas.translate(padding, (float) ((h - bh) / 2));
+            canvas.translate(padding, (h - bh) / 2);
             this.leftArrow.setBounds(0, 0, bw, bh);
             this.leftArrow.draw(canvas);
         }
@@ -147,7 +147,7 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
             // Translations accumulate after the left arrow's. With the left arrow drawn, this puts
             // the right edge padding px from the view's right edge, at the left arrow's vertical
             // offset.
-            canvas.translate((((float) w) - (2.0F * padding)) - ((float) bw), 0.0F);
+            canvas.translate(w - 2.0F * padding - bw, 0.0F);
             this.rightArrow.setBounds(0, 0, bw, bh);
             this.rightArrow.draw(canvas);
         }
@@ -156,7 +156,7 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
         if (this.topArrow != null) {
             bh = scaleToBackground(this.topArrow.getIntrinsicHeight());
             bw = scaleToBackground(this.topArrow.getIntrinsicWidth());
-            canvas.translate((float) ((w - bw) / 2), padding);
+            canvas.translate((w - bw) / 2, padding);
             this.topArrow.setBounds(0, 0, bw, bh);
             this.topArrow.draw(canvas);
         }
@@ -165,7 +165,7 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
             bw = scaleToBackground(this.bottomArrow.getIntrinsicWidth());
             // This is stacked on the top arrow's translation, so the bottom arrow lands padding px
             // above the bottom edge.
-            canvas.translate(0.0F, (((float) h) - (2.0F * padding)) - ((float) bh));
+            canvas.translate(0.0F, h - 2.0F * padding - bh);
             this.bottomArrow.setBounds(0, 0, bw, bh);
             this.bottomArrow.draw(canvas);
         }
@@ -174,7 +174,7 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
         if (this.okIcon != null) {
             bh = scaleToBackground(this.okIcon.getIntrinsicHeight());
             bw = scaleToBackground(this.okIcon.getIntrinsicWidth());
-            canvas.translate((float) ((w - bw) / 2), (float) ((h - bh) / 2));
+            canvas.translate((w - bw) / 2, (h - bh) / 2);
             this.okIcon.setBounds(0, 0, bw, bh);
             this.okIcon.draw(canvas);
         }
@@ -211,7 +211,7 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
                     canvas.save();
                     int bw = scaleToBackground(this.topIcon.getIntrinsicWidth());
                     int bh = scaleToBackground(this.topIcon.getIntrinsicHeight());
-                    canvas.translate((float) ((width - bw) / 2), 0.0F);
+                    canvas.translate((width - bw) / 2, 0.0F);
                     this.topIcon.setBounds(0, 0, bw, bh);
                     this.topIcon.draw(canvas);
                     // The center icon is placed from the view's corner, not from the edge icon's.
@@ -228,7 +228,7 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
                     canvas.save();
                     int bw = scaleToBackground(this.bottomIcon.getIntrinsicWidth());
                     int bh = scaleToBackground(this.bottomIcon.getIntrinsicHeight());
-                    canvas.translate((float) ((width - bw) / 2), (float) (height - bh));
+                    canvas.translate((width - bw) / 2, height - bh);
                     this.bottomIcon.setBounds(0, 0, bw, bh);
                     this.bottomIcon.draw(canvas);
                     canvas.restore();
@@ -244,7 +244,7 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
                     canvas.save();
                     int bw = scaleToBackground(this.leftIcon.getIntrinsicWidth());
                     int bh = scaleToBackground(this.leftIcon.getIntrinsicHeight());
-                    canvas.translate(0.0F, (float) ((height - bh) / 2));
+                    canvas.translate(0.0F, (height - bh) / 2);
                     this.leftIcon.setBounds(0, 0, bw, bh);
                     this.leftIcon.draw(canvas);
                     canvas.restore();
@@ -260,7 +260,7 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
                     canvas.save();
                     int bw = scaleToBackground(this.rightIcon.getIntrinsicWidth());
                     int bh = scaleToBackground(this.rightIcon.getIntrinsicHeight());
-                    canvas.translate((float) (width - bw), (float) ((height - bh) / 2));
+                    canvas.translate(width - bw, (height - bh) / 2);
                     this.rightIcon.setBounds(0, 0, bw, bh);
                     this.rightIcon.draw(canvas);
                     canvas.restore();
@@ -276,7 +276,7 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
                     canvas.save();
                     int cbw = scaleToBackground(this.centerPressedIcon.getIntrinsicWidth());
                     int cbh = scaleToBackground(this.centerPressedIcon.getIntrinsicHeight());
-                    canvas.translate((float) ((width - cbw) / 2), (float) ((height - cbh) / 2));
+                    canvas.translate((width - cbw) / 2, (height - cbh) / 2);
                     this.centerPressedIcon.setBounds(0, 0, cbw, cbh);
                     this.centerPressedIcon.draw(canvas);
                     canvas.restore();
@@ -314,8 +314,8 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
                 this.touchBounds.set(getLeft(), getTop(), getRight(), getBottom());
                 float x = event.getX();
                 float y = event.getY();
-                float w = (float) getWidth();
-                float h = (float) getHeight();
+                float w = getWidth();
+                float h = getHeight();
                 // The middle third in both axes is the center zone. With a 300×300 view that is
                 // 100 < x < 200 and 100 < y < 200.
                 if (x <= w / 3.0F || x >= (w * 2.0F) / 3.0F || y <= h / 3.0F || y >= (h * 2.0F) / 3.0F) {

@@ -81,21 +81,21 @@ public class RippleStateFrameLayout extends FrameLayout {
         super.onDraw(canvas);
         if (this.rippling) {
             boolean needAnimation = true;
-            float time = (float) (System.currentTimeMillis() - this.startTime);
+            float time = System.currentTimeMillis() - this.startTime;
             // A start time in the future (see hideRipple) draws a static frame without animating
             if (time < 0.0F) {
                 time = this.duration;
                 needAnimation = false;
             }
             for (int i = 0; i < this.ringCount; i++) {
-                float ringTime = time - ((float) (this.ringInterval * i));
+                float ringTime = time - this.ringInterval * i;
                 // A ring that has not started yet has a negative ringTime, and Java's % keeps the
                 // sign, so the check below skips it. When ringTime is an exact multiple of
                 // duration, the result is 0 and the ring is hidden.
-                float ringPercent = (ringTime % ((float) this.duration)) / ((float) this.duration);
+                float ringPercent = (ringTime % this.duration) / this.duration;
                 if (ringPercent > 0.0F) {
                     // The radius grows from 160 to 160 + 2 × maxRadius over one duration.
-                    canvas.drawCircle((float) this.centerX, (float) this.centerY, 160.0F + (((float) (this.maxRadius * 2)) * ringPercent), this.ripplePaint);
+                    canvas.drawCircle(this.centerX, this.centerY, 160.0F + this.maxRadius * 2 * ringPercent, this.ripplePaint);
                 }
             }
             if (needAnimation) {
@@ -115,7 +115,7 @@ public class RippleStateFrameLayout extends FrameLayout {
             // When the first sibling is a RippleStateRelativeLayout, the center sits above this
             // view by 1.2 times that sibling's height. Otherwise centerY keeps its previous value.
             if (titleView instanceof RippleStateRelativeLayout) {
-                this.centerY = 0 - ((int) (((double) titleView.getHeight()) * 1.2d));
+                this.centerY = 0 - ((int) (titleView.getHeight() * 1.2d));
             }
         }
     }

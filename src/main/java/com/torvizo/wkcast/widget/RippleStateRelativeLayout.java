@@ -68,7 +68,7 @@ public class RippleStateRelativeLayout extends RelativeLayout {
         int localWidth = Math.max(this.centerX, width - this.centerX);
         // For a 1080×300 view centered at (540,150), the radius is sqrt(540² + 150²) ≈ 560.
         int localHeight = Math.max(this.centerY, height - this.centerY);
-        this.maxRadius = (float) Math.sqrt((double) ((localWidth * localWidth) + (localHeight * localHeight)));
+        this.maxRadius = (float) Math.sqrt((localWidth * localWidth) + (localHeight * localHeight));
     }
 
     private void updateRippleCenter() {
@@ -122,12 +122,12 @@ public class RippleStateRelativeLayout extends RelativeLayout {
                 time = 400;
             }
             if (this.rippleDirection == RippleDirection.OUTTER) {
-                canvas.drawCircle((float) this.centerX, (float) (this.centerY + this.startOffset), (((float) time) * this.maxRadius) / 400.0F, this.ripplePaint);
+                canvas.drawCircle(this.centerX, this.centerY + this.startOffset, (time * this.maxRadius) / 400.0F, this.ripplePaint);
             } else {
                 // The new color floods in from the edges: it fills everything outside the
                 // shrinking circle, which still shows the old background.
                 Path circle = new Path();
-                circle.addCircle((float) this.centerX, (float) (this.centerY + this.startOffset), this.maxRadius - ((((float) time) * this.maxRadius) / 400.0F), Path.Direction.CW);
+                circle.addCircle(this.centerX, this.centerY + this.startOffset, this.maxRadius - ((time * this.maxRadius) / 400.0F), Path.Direction.CW);
                 canvas.save();
                 canvas.clipPath(circle, Region.Op.DIFFERENCE);
                 canvas.drawPaint(this.ripplePaint);
@@ -151,12 +151,12 @@ public class RippleStateRelativeLayout extends RelativeLayout {
         this.clipPath.reset();
         // With h = 300, the edges rise to y = 250 and the curve's control point sits at y = 300,
         // so the middle of the curve dips to y = 275.
-        float taperY = ((float) h) - (TAPER_RATIO * ((float) h));
+        float taperY = h - (TAPER_RATIO * h);
         // Starts 1 px below the bottom so the filled band leaves no gap at the edge.
-        this.clipPath.moveTo(0.0F, (float) (h + 1));
+        this.clipPath.moveTo(0.0F, h + 1);
         this.clipPath.lineTo(0.0F, taperY);
-        this.clipPath.quadTo((float) (w / 2), ((float) h) - (CONTROL_OFFSET_RATIO * ((float) h)), (float) w, taperY);
-        this.clipPath.lineTo((float) w, (float) (h + 1));
+        this.clipPath.quadTo(w / 2, h - (CONTROL_OFFSET_RATIO * h), w, taperY);
+        this.clipPath.lineTo(w, h + 1);
         this.clipPath.close();
         computeMaxRadius();
     }
