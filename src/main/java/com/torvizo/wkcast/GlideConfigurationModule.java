@@ -25,7 +25,7 @@ public class GlideConfigurationModule implements GlideModule {
         int defaultCacheSize = calculator.getMemoryCacheSize();
         int defaultPoolSize = calculator.getBitmapPoolSize();
         // 20% above the calculated defaults
-        builder.setMemoryCache(new LruResourceCache((int) (((double) defaultCacheSize) * 1.2d)));
-        builder.setBitmapPool(new LruBitmapPool((int) (((double) defaultPoolSize) * 1.2d)));
+        builder.setMemoryCache(new LruResourceCache((int) (defaultCacheSize * 1.2d)));
+        builder.setBitmapPool(new LruBitmapPool((int) (defaultPoolSize * 1.2d)));
     }
 }

@@ -34,7 +34,7 @@ public abstract class WkAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
      * The queue holds 128 tasks. Once all threads are busy and the queue is full, new tasks are
      * silently dropped, so an AsyncTask sent here may never run.
      */
-    public static final Executor THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, 1, TimeUnit.SECONDS, POOL_WORK_QUEUE, THREAD_FACTORY, new ThreadPoolExecutor.DiscardPolicy());
+    public static final Executor THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, POOL_WORK_QUEUE, THREAD_FACTORY, new ThreadPoolExecutor.DiscardPolicy());
 
     public static void execute(Runnable r) {
         THREAD_POOL_EXECUTOR.execute(r);
@@ -42,8 +42,8 @@ public abstract class WkAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
 
     @TargetApi(11)
     public final void executeCompat(Params... params) {
-        // Below API 11, plain execute uses the platform's default executor, not this pool.
-        if (Build.VERSION.SDK_INT >= 11) {
+        // Below Honeycomb, plain execute uses the platform's default executor, not this pool.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(THREAD_POOL_EXECUTOR, params);
         } else {
             execute(params);

@@ -1,6 +1,7 @@
 package com.torvizo.wkcast.activity;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,11 +19,11 @@ public class TourGuideActivity extends FragmentActivity implements ViewPager.OnP
     private DrawablePageIndicator indicator;
     private ViewPager viewPager;
 
-    @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+    @Override
     public void onPageScrollStateChanged(int state) {
     }
 
-    @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+    @Override
     public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
@@ -30,10 +31,10 @@ public class TourGuideActivity extends FragmentActivity implements ViewPager.OnP
     private void updateIndicatorVisibility(int position) {
         // getCount() returns 3, so the indicator hides when position 2 is reached.
         if (this.adapter.getCount() - 1 == position) {
-            // 4 is View.INVISIBLE, which keeps the indicator's layout space. 0 is View.VISIBLE.
-            this.indicator.setVisibility(4);
+            // INVISIBLE keeps the indicator's layout space.
+            this.indicator.setVisibility(View.INVISIBLE);
         } else {
-            this.indicator.setVisibility(0);
+            this.indicator.setVisibility(View.VISIBLE);
         }
     }
 
@@ -41,7 +42,7 @@ public class TourGuideActivity extends FragmentActivity implements ViewPager.OnP
         return this.viewPager;
     }
 
-    @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+    @Override
     public void onPageSelected(int position) {
         // Every position reported here refreshes the indicator's visibility.
         updateIndicatorVisibility(position);

@@ -46,36 +46,36 @@ public class NetAdapter extends BaseMultiItemQuickAdapter<NetModel, BaseViewHold
                 TextView textView = (TextView) helper.getView(R.id.net_name);
                 textView.setText(item.getNetName());
 
-                ImageView conver = (ImageView) helper.getView(R.id.net_pic);
+                ImageView cover = (ImageView) helper.getView(R.id.net_pic);
                 String netPic = item.getNetPic();
                 // getNetPic() must not be null, since isEmpty is called on it directly. Only URLs
                 // ending in lowercase "gif" take this branch, with icon_about as the placeholder.
                 if (!netPic.isEmpty() && netPic.endsWith("gif")) {
                     try {
-                        Glide.with(conver.getContext()
+                        Glide.with(cover.getContext()
                                 .getApplicationContext())
                                 .load(netPic)
                                 .asGif()
                                 .placeholder(R.drawable.icon_about)
                                 .centerCrop()
-                                .into(conver);
+                                .into(cover);
                     } catch (Exception e) {
                         // If the first chain throws, the image is loaded again with the view's own
                         // context and without the placeholder.
-                        Glide.with(conver.getContext())
+                        Glide.with(cover.getContext())
                                 .load(item.getNetPic())
                                 .dontAnimate()
-                                .into(conver);
+                                .into(cover);
                     }
                 } else {
                     // Every other URL, including an empty one, is loaded here with logo as the
                     // placeholder.
-                    Glide.with(conver.getContext())
+                    Glide.with(cover.getContext())
                             .load(item.getNetPic())
                             .dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .placeholder(R.drawable.logo)
-                            .into(conver);
+                            .into(cover);
                 }
             }
             break;

@@ -121,8 +121,7 @@ public class PreferenceStore {
         if (TextUtils.isEmpty(key)) {
             return defaultObject;
         } else {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences sp = context.getSharedPreferences("preference", 0);
+            SharedPreferences sp = context.getSharedPreferences("preference", Context.MODE_PRIVATE);
 
             try {
                 if (defaultObject instanceof String) {
@@ -184,7 +183,7 @@ public class PreferenceStore {
      */
     public static void put(@NonNull Context context, @NonNull String key, @NonNull Object object) {
         if (!TextUtils.isEmpty(key)) {
-            SharedPreferences sp = context.getSharedPreferences("preference", 0);
+            SharedPreferences sp = context.getSharedPreferences("preference", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
 
             try {
