@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.torvizo.wkcast.intl.R;
-import com.torvizo.wkcast.config.ViewIdHolder;
 import com.torvizo.wkcast.util.DisplayUtil;
 
 /**
@@ -72,29 +71,27 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
     public MultiNavigationButton(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
         Drawable backgroundDrawable;
-        // The numeric indices follow the order of the attributes in the styleable array, so
-        // reordering that array changes what each read returns.
-        final TypedArray a = context.getTheme().obtainStyledAttributes(attributeSet, ViewIdHolder.Styleables.MultiNavigationButton, 0, 0);
+        final TypedArray a = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.MultiNavigationButton, 0, 0);
         try {
-            this.sizeRatio = a.getFloat(9, 0.375F);
+            this.sizeRatio = a.getFloat(R.styleable.MultiNavigationButton_navRatio, 0.375F);
             // Above density 3 the ratio grows by 0.06, for example from the default 0.375 to
             // 0.435.
             if (DisplayUtil.getDensity(context) > 3.0F) {
                 this.sizeRatio = (float) (this.sizeRatio + 0.06D);
             }
-            this.leftIcon = a.getDrawable(6);
-            this.rightIcon = a.getDrawable(11);
-            this.topIcon = a.getDrawable(13);
-            this.bottomIcon = a.getDrawable(2);
-            this.leftIcon = a.getDrawable(6);
-            this.centerIcon = a.getDrawable(3);
-            this.centerPressedIcon = a.getDrawable(4);
-            backgroundDrawable = a.getDrawable(0);
-            this.okIcon = a.getDrawable(8);
-            this.leftArrow = a.getDrawable(5);
-            this.rightArrow = a.getDrawable(10);
-            this.topArrow = a.getDrawable(12);
-            this.bottomArrow = a.getDrawable(1);
+            this.leftIcon = a.getDrawable(R.styleable.MultiNavigationButton_navLeftIcon);
+            this.rightIcon = a.getDrawable(R.styleable.MultiNavigationButton_navRightIcon);
+            this.topIcon = a.getDrawable(R.styleable.MultiNavigationButton_navTopIcon);
+            this.bottomIcon = a.getDrawable(R.styleable.MultiNavigationButton_navBottomIcon);
+            this.leftIcon = a.getDrawable(R.styleable.MultiNavigationButton_navLeftIcon);
+            this.centerIcon = a.getDrawable(R.styleable.MultiNavigationButton_navCenterIcon);
+            this.centerPressedIcon = a.getDrawable(R.styleable.MultiNavigationButton_navCenterPressedIcon);
+            backgroundDrawable = a.getDrawable(R.styleable.MultiNavigationButton_navBackground);
+            this.okIcon = a.getDrawable(R.styleable.MultiNavigationButton_navOkIcon);
+            this.leftArrow = a.getDrawable(R.styleable.MultiNavigationButton_navLeftArrow);
+            this.rightArrow = a.getDrawable(R.styleable.MultiNavigationButton_navRightArrow);
+            this.topArrow = a.getDrawable(R.styleable.MultiNavigationButton_navTopArrow);
+            this.bottomArrow = a.getDrawable(R.styleable.MultiNavigationButton_navBottomArrow);
             setBackgroundDrawable(backgroundDrawable);
         } finally {
             a.recycle();

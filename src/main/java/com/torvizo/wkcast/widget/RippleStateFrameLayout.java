@@ -10,7 +10,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.torvizo.wkcast.config.ViewIdHolder;
+import com.torvizo.wkcast.intl.R;
 
 /**
  * Draws ringCount concentric rings that expand repeatedly, staggered evenly over one duration.
@@ -36,14 +36,14 @@ public class RippleStateFrameLayout extends FrameLayout {
         float strokeWidth;
         int alpha;
         int rippleColor;
-        TypedArray a = context.obtainStyledAttributes(attributeSet, ViewIdHolder.Styleables.RippleStateFrameLayout, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.RippleStateFrameLayout, 0, 0);
         try {
-            rippleColor = a.getColor(1, 0);
-            this.ringCount = a.getInt(3, this.ringCount);
-            this.duration = a.getInt(2, this.duration);
+            rippleColor = a.getColor(R.styleable.RippleStateFrameLayout_rippleColor, 0);
+            this.ringCount = a.getInt(R.styleable.RippleStateFrameLayout_rippleRingCount, this.ringCount);
+            this.duration = a.getInt(R.styleable.RippleStateFrameLayout_rippleDuration, this.duration);
             // The attribute is a 0 to 1 fraction, for example 0.5 gives alpha 127.
-            alpha = (int) (a.getFloat(0, 1.0F) * 255.0F);
-            strokeWidth = a.getDimension(4, 4.0F);
+            alpha = (int) (a.getFloat(R.styleable.RippleStateFrameLayout_rippleAlpha, 1.0F) * 255.0F);
+            strokeWidth = a.getDimension(R.styleable.RippleStateFrameLayout_rippleStrokeWidth, 4.0F);
         } finally {
             a.recycle();
         }

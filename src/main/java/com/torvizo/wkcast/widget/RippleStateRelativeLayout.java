@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.torvizo.wkcast.config.ViewIdHolder;
+import com.torvizo.wkcast.intl.R;
 
 /**
  * Floods a new background color as a circle growing from, or shrinking toward, the ripple start
@@ -50,11 +50,11 @@ public class RippleStateRelativeLayout extends RelativeLayout {
         this.ripplePaint = new Paint();
         this.ripplePaint.setAntiAlias(true);
         this.ripplePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        TypedArray a = context.obtainStyledAttributes(attributeSet, ViewIdHolder.Styleables.RippleStateRelativeLayout, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.RippleStateRelativeLayout, 0, 0);
         try {
             // The default has alpha 0, so the bottom band draws nothing until a color is set.
-            setFakeTransparentColor(a.getColor(0, 0x00FFFFFF));
-            this.rippleStartViewId = a.getResourceId(1, 0);
+            setFakeTransparentColor(a.getColor(R.styleable.RippleStateRelativeLayout_fakeTransparentColor, 0x00FFFFFF));
+            this.rippleStartViewId = a.getResourceId(R.styleable.RippleStateRelativeLayout_rippleStartView, 0);
         } finally {
             a.recycle();
         }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.torvizo.wkcast.config.ViewIdHolder;
+import com.torvizo.wkcast.intl.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,17 +44,17 @@ public class RippleView extends FrameLayout {
     private int ringRadius;
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, ViewIdHolder.Styleables.RippleView, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RippleView, 0, 0);
         int rippleColor = 0;
         float ringWidth = 1.0f;
         try {
-            rippleColor = ta.getColor(1, rippleColor);
-            rippleCount = ta.getInt(3, rippleCount);
-            duration = ta.getFloat(2, duration);
+            rippleColor = ta.getColor(R.styleable.RippleView_rippleColor, rippleColor);
+            rippleCount = ta.getInt(R.styleable.RippleView_rippleRingCount, rippleCount);
+            duration = ta.getFloat(R.styleable.RippleView_rippleDuration, duration);
             // Attribute 0 is a fraction from 0 to 1, scaled to a paint alpha from 0 to 255. The
             // default 1.0 gives 255 and replaces the field's 90.
-            maxAlpha = (int) (ta.getFloat(0, 1.0f) * 255);
-            ringWidth = ta.getDimension(4, ringWidth);
+            maxAlpha = (int) (ta.getFloat(R.styleable.RippleView_rippleAlpha, 1.0f) * 255);
+            ringWidth = ta.getDimension(R.styleable.RippleView_rippleStrokeWidth, ringWidth);
         } finally {
             ta.recycle();
         }

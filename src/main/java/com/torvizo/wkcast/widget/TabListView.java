@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.Scroller;
 
 import com.torvizo.wkcast.intl.R;
-import com.torvizo.wkcast.config.ViewIdHolder;
 import com.torvizo.wkcast.widget.prlistview.PRListViewFooter;
 import com.torvizo.wkcast.widget.prlistview.PRListViewHeader;
 
@@ -74,10 +73,10 @@ public class TabListView extends ListView implements AbsListView.OnScrollListene
     public TabListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initWithContext(context);
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewIdHolder.Styleables.TabListView,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabListView,
                 defStyle, defStyle);
         // Attribute 0 is the parallax height. The default -1 leaves parallax off.
-        parallaxHeight = a.getDimension(0, -1);
+        parallaxHeight = a.getDimension(R.styleable.TabListView_parallaxHeight, -1);
         a.recycle();
         if (parallaxHeight != -1) {
             parallaxEnabled = true;

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.torvizo.wkcast.config.ViewIdHolder;
+import com.torvizo.wkcast.intl.R;
 
 /**
  * Unless the height is EXACTLY, it is set from the width and the aspect ratio. The default
@@ -36,11 +36,11 @@ public class WkImageView extends RoundedImageView {
 
     public WkImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewIdHolder.Styleables.WkImageView,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WkImageView,
                 defStyle, defStyle);
         // Index 1 is the width part and index 0 the height part. The width part must not be 0.
-        aspectWidth = a.getInteger(1, 1280);
-        aspectHeight = a.getInteger(0, 720);
+        aspectWidth = a.getInteger(R.styleable.WkImageView_aspectWidth, 1280);
+        aspectHeight = a.getInteger(R.styleable.WkImageView_aspectHeight, 720);
         a.recycle();
     }
 }
