@@ -45,8 +45,7 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener,
     }
 
     public static GuideDialog newInstance() {
-        GuideDialog fragment = new GuideDialog();
-        return fragment;
+        return new GuideDialog();
     }
 
     @Nullable
@@ -83,7 +82,6 @@ public class GuideDialog extends DialogFragment implements View.OnClickListener,
     }
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     @Override

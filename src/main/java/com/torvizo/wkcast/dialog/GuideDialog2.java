@@ -35,8 +35,7 @@ public class GuideDialog2 extends DialogFragment implements View.OnClickListener
     private GuideDialogListener dismissListener;
 
     public static GuideDialog2 newInstance() {
-        GuideDialog2 guideDialog2 = new GuideDialog2();
-        return guideDialog2;
+        return new GuideDialog2();
     }
 
     /**
@@ -93,7 +92,6 @@ public class GuideDialog2 extends DialogFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
     }
 
     @Override

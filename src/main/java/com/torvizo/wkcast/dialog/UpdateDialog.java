@@ -26,8 +26,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
     private UpdateDialogListener dismissListener;
 
     public static UpdateDialog newInstance() {
-        UpdateDialog dialog = new UpdateDialog();
-        return dialog;
+        return new UpdateDialog();
     }
 
     private boolean showing = false;

@@ -39,7 +39,7 @@ public class DrawableUtil {
 
     @SuppressLint("NewApi")
     public static int getColorCompat(@NonNull Context context, int resId) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getResources().getColor(resId, context.getTheme());
         } else {
             return context.getResources().getColor(resId);
@@ -72,7 +72,7 @@ public class DrawableUtil {
     public static ColorStateList getColorStateListCompat(@NonNull Context context, @ColorRes int resId) {
         Resources resources = context.getResources();
         //noinspection deprecation /** For compatible **/
-        return Build.VERSION.SDK_INT >= 23 ? resources.getColorStateList(resId, null) : resources.getColorStateList(resId);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? resources.getColorStateList(resId, null) : resources.getColorStateList(resId);
     }
 
     public static Drawable getDrawableOrNull(Context mContext, int resId) {
@@ -86,7 +86,7 @@ public class DrawableUtil {
         }
         // From API 22 the drawable is loaded with the context theme; earlier versions use the
         // unthemed call.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return mContext.getResources().getDrawable(resId, mContext.getTheme());
         } else {
             return mContext.getResources().getDrawable(resId);
@@ -200,26 +200,23 @@ public class DrawableUtil {
         }
     }
 
-    public static void setTextViewDrawables(Context c, TextView v, int drawable, int drawable2, int drawable3, int drawable4, int tint) {
+    public static void setTextViewDrawables(Context c, TextView v, int leftRes, int topRes, int rightRes, int bottomRes, int tint) {
         if (c == null || v == null) {
             return;
         }
-        // drawable to drawable4 go to the left, top, right and bottom slots.
         ColorStateList colorStateList = c.getResources().getColorStateList(tint);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StateListDrawable drawable1 = createTintedSelector(getDrawableOrNull(c, drawable), colorStateList);
-            StateListDrawable drawable2_ = createTintedSelector(getDrawableOrNull(c, drawable2), colorStateList);
-            StateListDrawable drawable3_ = createTintedSelector(getDrawableOrNull(c, drawable3), colorStateList);
-            StateListDrawable drawable4_ = createTintedSelector(getDrawableOrNull(c, drawable4), colorStateList);
-            v.setCompoundDrawablesWithIntrinsicBounds(drawable1, drawable2_, drawable3_, drawable4_);
+            StateListDrawable left = createTintedSelector(getDrawableOrNull(c, leftRes), colorStateList);
+            StateListDrawable top = createTintedSelector(getDrawableOrNull(c, topRes), colorStateList);
+            StateListDrawable right = createTintedSelector(getDrawableOrNull(c, rightRes), colorStateList);
+            StateListDrawable bottom = createTintedSelector(getDrawableOrNull(c, bottomRes), colorStateList);
+            v.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
         } else {
-            Drawable d1 = tintDrawableList(getDrawableOrNull(c, drawable), colorStateList);
-            // d2 holds drawable3 and d3 holds drawable2. The call passes (d1, d3, d2, d4), so each
-            // image still lands in the same slot as on the Lollipop path.
-            Drawable d2 = tintDrawableList(getDrawableOrNull(c, drawable3), colorStateList);
-            Drawable d3 = tintDrawableList(getDrawableOrNull(c, drawable2), colorStateList);
-            Drawable d4 = tintDrawableList(getDrawableOrNull(c, drawable4), colorStateList);
-            v.setCompoundDrawablesWithIntrinsicBounds(d1, d3, d2, d4);
+            Drawable left = tintDrawableList(getDrawableOrNull(c, leftRes), colorStateList);
+            Drawable right = tintDrawableList(getDrawableOrNull(c, rightRes), colorStateList);
+            Drawable top = tintDrawableList(getDrawableOrNull(c, topRes), colorStateList);
+            Drawable bottom = tintDrawableList(getDrawableOrNull(c, bottomRes), colorStateList);
+            v.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
         }
     }
 

@@ -116,7 +116,7 @@ public class TabListView extends ListView implements AbsListView.OnScrollListene
                 parallaxOffset = (int) (-newHeight + parallaxHeight);
                 if (headerHeight == newHeight) {
                     // Below API 16 only removeGlobalOnLayoutListener exists.
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         header.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     else
                         header.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -146,7 +146,7 @@ public class TabListView extends ListView implements AbsListView.OnScrollListene
                 int newHeight = headerLayoutView.getHeight();
                 parallaxOffset = (int) (-newHeight + parallaxHeight);
                 if (headerHeight == newHeight) {
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         header.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     else
                         header.getViewTreeObserver().removeOnGlobalLayoutListener(this);
