@@ -40,7 +40,7 @@ public abstract class WkAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
         THREAD_POOL_EXECUTOR.execute(r);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final void executeCompat(Params... params) {
         // Below Honeycomb, plain execute uses the platform's default executor, not this pool.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

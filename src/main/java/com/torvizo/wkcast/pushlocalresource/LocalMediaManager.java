@@ -158,7 +158,7 @@ public class LocalMediaManager {
     }
 
     @SuppressLint("InlinedApi")
-    @TargetApi(11)
+    @TargetApi(VERSION_CODES.HONEYCOMB)
     private List<ResourceEntry> queryImageItems(Context context, Uri uri) {
         if (context == null) {
             return null;
@@ -274,7 +274,7 @@ public class LocalMediaManager {
     }
 
     @SuppressLint("InlinedApi")
-    @TargetApi(11)
+    @TargetApi(VERSION_CODES.HONEYCOMB)
     private List<ResourceEntry> queryVideoItems(Context context, Uri uri) {
         if (context == null) {
             return null;
@@ -324,7 +324,7 @@ public class LocalMediaManager {
     }
 
     @SuppressLint("InlinedApi")
-    @TargetApi(11)
+    @TargetApi(VERSION_CODES.HONEYCOMB)
     private List<ResourceEntry> queryVideoItemsChecked(Context context, Uri uri) {
         if (context == null) {
             return null;
@@ -800,7 +800,7 @@ public class LocalMediaManager {
     private class FolderLoadTask extends WkAsyncTask<Void, Void, List<ResourceCategory>> {
 
         @Override
-        @TargetApi(11)
+        @TargetApi(VERSION_CODES.HONEYCOMB)
         protected List<ResourceCategory> doInBackground(Void... params) {
             Context context = contextRef.get();
             if (context == null) {
@@ -841,7 +841,7 @@ public class LocalMediaManager {
     private class MediaLoadTask extends WkAsyncTask<Void, Void, List<ResourceEntry>> {
 
         @Override
-        @TargetApi(11)
+        @TargetApi(VERSION_CODES.HONEYCOMB)
         protected List<ResourceEntry> doInBackground(Void... params) {
             Context context = contextRef.get();
             if (context == null) {
@@ -906,7 +906,7 @@ public class LocalMediaManager {
         }
 
         @Override
-        @TargetApi(11)
+        @TargetApi(VERSION_CODES.HONEYCOMB)
         protected Void doInBackground(Void... params) {
             // startTypeScan loads fileTypes and sets contextRef before executing. Without them the
             // scan ends at once and only the finished event is posted.
@@ -971,7 +971,7 @@ public class LocalMediaManager {
         }
 
         @Override
-        @TargetApi(11)
+        @TargetApi(VERSION_CODES.HONEYCOMB)
         protected Void doInBackground(Void... params) {
             if (contextRef == null || contextRef.get() == null || fileTypes == null || fileTypes.isEmpty()) {
                 return null;
@@ -1024,7 +1024,7 @@ public class LocalMediaManager {
 
     }
 
-    @TargetApi(11)
+    @TargetApi(VERSION_CODES.HONEYCOMB)
     public List<LocalFileItem> queryFilesByType(Context context, Uri uri, String name, List<String> mimeTypes) {
         if (context == null || uri == null || mimeTypes == null || mimeTypes.isEmpty()) {
             return null;
