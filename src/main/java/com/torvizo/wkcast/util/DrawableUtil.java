@@ -25,14 +25,14 @@ public class DrawableUtil {
     public static final int STATE_SELECTED = android.R.attr.state_selected;
 
     /**
-     * color2 applies when checked and color otherwise. The checked entry comes first because the
-     * first matching state wins, and {} matches everything. Passing (grey, blue) gives blue when
-     * checked.
+     * checkedColor applies when checked and uncheckedColor otherwise. The checked entry comes first
+     * because the first matching state wins, and {} matches everything. Passing (grey, blue) gives
+     * blue when checked.
      */
-    public static ColorStateList createColorStateList(Context c, int color, int color2) {
-        int c1 = resolveColor(c, color);
-        int c2 = resolveColor(c, color2);
-        int[] colors = {c2, c1};
+    public static ColorStateList createColorStateList(Context c, int uncheckedColor, int checkedColor) {
+        int unchecked = resolveColor(c, uncheckedColor);
+        int checked = resolveColor(c, checkedColor);
+        int[] colors = {checked, unchecked};
         int[][] states = {{android.R.attr.state_checked}, {}};
         return new ColorStateList(states, colors);
     }
@@ -53,19 +53,19 @@ public class DrawableUtil {
     public static int resolveColor(Context c, int color) {
         if (c == null)
             return 0;
-        int c1 = 0;
+        int resolved = 0;
         switch (c.getResources().getResourceTypeName(color)) {
             case "color":
-                c1 = c.getResources().getColor(color);
+                resolved = c.getResources().getColor(color);
                 break;
             case "attr":
                 TypedValue typedValue = new TypedValue();
                 c.getTheme().resolveAttribute(color, typedValue, true);
                 // data holds the color only when the attribute resolves to a plain color value.
-                c1 = typedValue.data;
+                resolved = typedValue.data;
                 break;
         }
-        return c1;
+        return resolved;
     }
 
     @SuppressLint("UseCompatLoadingForColorStateLists")
@@ -181,22 +181,22 @@ public class DrawableUtil {
             // From Lollipop, iconChecked and iconUnchecked each get one fixed color, and icon is
             // ignored. Below Lollipop, icon is tinted through a state list, and the other two ids
             // are ignored. Either way, only the top slot is set.
-            Drawable d3 = getDrawableOrNull(c, iconUnchecked);
-            Drawable d4 = getDrawableOrNull(c, iconChecked);
+            Drawable unchecked = getDrawableOrNull(c, iconUnchecked);
+            Drawable checked = getDrawableOrNull(c, iconChecked);
             // tintChecked and tintUnChecked must be color resources here. On older versions
             // createColorStateList also accepts attrs.
-            int color1 = c.getResources().getColor(tintChecked);
-            int color2 = c.getResources().getColor(tintUnChecked);
-            StateListDrawable drawable2 = new StateListDrawable();
-            drawable2.addState(new int[]{android.R.attr.state_checked}, tintDrawable(d4, color1));
-            drawable2.addState(new int[]{}, tintDrawable(d3, color2));
-            button.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null);
+            int checkedColor = c.getResources().getColor(tintChecked);
+            int uncheckedColor = c.getResources().getColor(tintUnChecked);
+            StateListDrawable selector = new StateListDrawable();
+            selector.addState(new int[]{android.R.attr.state_checked}, tintDrawable(checked, checkedColor));
+            selector.addState(new int[]{}, tintDrawable(unchecked, uncheckedColor));
+            button.setCompoundDrawablesWithIntrinsicBounds(null, selector, null, null);
         } else {
             // createColorStateList uses its second color for checked, which is why tintChecked is
             // passed second.
             ColorStateList colorStateList = createColorStateList(c, tintUnChecked, tintChecked);
-            Drawable drawable1 = getDrawableOrNull(c, icon);
-            button.setCompoundDrawablesWithIntrinsicBounds(null, tintDrawableList(drawable1, colorStateList), null, null);
+            Drawable iconDrawable = getDrawableOrNull(c, icon);
+            button.setCompoundDrawablesWithIntrinsicBounds(null, tintDrawableList(iconDrawable, colorStateList), null, null);
         }
     }
 

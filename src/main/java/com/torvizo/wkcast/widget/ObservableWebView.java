@@ -41,7 +41,7 @@ public class ObservableWebView extends WebView {
     }
 
     public interface ScrollChangedCallback {
-        void onScrolled(int i, int i2);
+        void onScrolled(int x, int y);
     }
 
 }
