@@ -1033,7 +1033,7 @@ public class LocalMediaManager {
         Cursor cursor = null;
         String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE,
                 MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.TITLE};
-        List<LocalFileItem> items = new ArrayList<LocalFileItem>();
+        List<LocalFileItem> files = new ArrayList<LocalFileItem>();
         try {
 
             StringBuilder mimeTypeBuilder = new StringBuilder();
@@ -1056,13 +1056,13 @@ public class LocalMediaManager {
                     File file = new File(path);
                     if (file.exists() && file.canRead() && file.isFile()) {
                         LocalFileItem item = new LocalFileItem(file, name);
-                        items.add(item);
+                        files.add(item);
                     }
                 } while (cursor.moveToNext());
             }
             // Returns null rather than an empty list when nothing matched, so callers check both.
-            if (!items.isEmpty()) {
-                return items;
+            if (!files.isEmpty()) {
+                return files;
             }
             return null;
         } catch (Exception e) {

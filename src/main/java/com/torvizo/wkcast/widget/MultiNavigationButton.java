@@ -83,7 +83,6 @@ public class MultiNavigationButton extends AppCompatButton implements View.OnLon
             this.rightIcon = a.getDrawable(R.styleable.MultiNavigationButton_navRightIcon);
             this.topIcon = a.getDrawable(R.styleable.MultiNavigationButton_navTopIcon);
             this.bottomIcon = a.getDrawable(R.styleable.MultiNavigationButton_navBottomIcon);
-            this.leftIcon = a.getDrawable(R.styleable.MultiNavigationButton_navLeftIcon);
             this.centerIcon = a.getDrawable(R.styleable.MultiNavigationButton_navCenterIcon);
             this.centerPressedIcon = a.getDrawable(R.styleable.MultiNavigationButton_navCenterPressedIcon);
             backgroundDrawable = a.getDrawable(R.styleable.MultiNavigationButton_navBackground);
